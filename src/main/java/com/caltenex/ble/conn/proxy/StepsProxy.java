@@ -1,0 +1,146 @@
+package com.caltenex.ble.conn.proxy;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.caltenex.ble.conn.bean.CRPStepsInfo;
+import com.caltenex.ble.conn.listener.CRPStepsChangeListener;
+import com.caltenex.ble.conn.queue.BleMessageQueueManage;
+import com.caltenex.ble.log.BleLog;
+import com.caltenex.ble.util.ByteUtils;
+import com.caltenex.callback.ProtocolVersionManager;
+import com.caltenex.history.StepsParser;
+import com.caltenex.j.ConnectionManager;
+import com.caltenex.l.MotionSensorManager;
+import com.caltenex.m.QueuedMessage;
+import com.caltenex.n.DeviceServices;
+
+public class StepsProxy extends BaseProxy {
+
+    private CRPStepsChangeListener stepsChangeListener;
+
+    public void requestSleep() {
+        sendCommand((byte) 0x10);
+    }
+
+    public void requestSteps() {
+        sendCommand((byte) 0x11);
+    }
+
+    public void requestHeartRate() {
+        sendCommand((byte) 0x12);
+    }
+
+    public void requestDeviceInfo() {
+        sendCommand((byte) 0x13);
+    }
+
+    public void setStepsChangeListener(CRPStepsChangeListener stepsListener) {
+        this.stepsChangeListener = stepsListener;
+    }
+
+    /**
+     * The queued read is completed before any parsing, so an empty or unmatched value still frees
+     * the queue.
+     */
+    public void onCharacteristicRead(BluetoothGattCharacteristic characteristic) {
+        BleMessageQueueManage.getInstance().messageHandleComplete();
+
+        byte[] value = characteristic.getValue();
+        if (ByteUtils.isEmpty(value)) {
+            return;
+        }
+
+        // UUIDs are matched by substring on the UUID text, so the first matching branch wins and
+        // branch order matters.
+        String uuid = characteristic.getUuid().toString();
+        if (uuid.contains("2a28")) {
+
+        } else if (uuid.contains("2a19")) {
+            onBatteryData(value);
+        } else if (uuid.contains("fdd1")) {
+            onStepsData(value);
+        } else if (uuid.contains("2a24")) {
+
+        } else if (uuid.contains("2a29")) {
+            onManufacturerName(value);
+        }
+    }
+
+    /**
+     * Codes 16, 17, 18 and 20 select a characteristic. Any other code, or missing services,
+     * completes the queued message without a read.
+     */
+    public void readCharacteristicByType(int type) {
+        DeviceServices deviceServices = getDeviceServices();
+        if (deviceServices == null) {
+            BleMessageQueueManage.getInstance().messageHandleComplete();
+            return;
+        }
+
+        BluetoothGattCharacteristic gattCharacteristic = null;
+        switch (type) {
+            case 17:
+                gattCharacteristic = deviceServices.getStepsCharacteristic();
+                break;
+            case 18:
+                gattCharacteristic = deviceServices.getHeartRateCharacteristic();
+                break;
+            case 16:
+                gattCharacteristic = deviceServices.getSleepCharacteristic();
+                break;
+            case 20:
+                gattCharacteristic = deviceServices.getDeviceInfoCharacteristic();
+                break;
+            default:
+                break;
+        }
+
+        readCharacteristic2(gattCharacteristic);
+    }
+
+    private void readCharacteristic2(BluetoothGattCharacteristic gattCharacteristic) {
+        if (gattCharacteristic == null) {
+            BleMessageQueueManage.getInstance().messageHandleComplete();
+            return;
+        }
+
+        BluetoothGatt gatt = ConnectionManager.getInstance().getGatt();
+        // A false return means the read was not started. The link is dropped instead of waiting
+        // for onCharacteristicRead.
+        boolean readSuccess = gatt.readCharacteristic(gattCharacteristic);
+        BleLog.d("readCharacteristic: " + readSuccess);
+        if (!readSuccess) {
+            disconnect();
+        }
+    }
+
+    private void onManufacturerName(byte[] value) {
+        // The bytes are decoded with the platform default charset, and the whole value is passed
+        // on as the protocol version.
+        String manufacturerName = new String(value);
+        ProtocolVersionManager.getInstance().onProtocolVersionReceived(manufacturerName);
+    }
+
+    private void onStepsData(byte[] value) {
+        // Without a listener, the steps value is never parsed.
+        if (stepsChangeListener != null) {
+            CRPStepsInfo stepsInfo = StepsParser.parseStepsInfoCompact(value);
+            stepsChangeListener.onCurrentSteps(stepsInfo);
+        }
+    }
+
+    private void onBatteryData(byte[] value) {
+        // Only the first byte is used. The empty check in onCharacteristicRead ensures it exists.
+        int batteryLevel = ByteUtils.byte2int(value[0]);
+        MotionSensorManager.getInstance().updateBattery(batteryLevel);
+    }
+
+    // Queues a single-byte message of type 3
+    private void sendCommand(byte cmd) {
+        byte[] cmdBytes = {cmd};
+        QueuedMessage queuedMessage = new QueuedMessage(3, cmdBytes);
+        // The command only goes into the shared queue and is not written to the device here.
+        BleMessageQueueManage.getInstance().insert(queuedMessage);
+    }
+}

@@ -1,0 +1,40 @@
+package com.caltenex.command;
+
+import com.caltenex.ble.conn.type.CRPActivationState;
+import com.caltenex.ble.util.ByteUtils;
+
+/**
+ * Manages device activation state.
+ */
+public class ActivationCommands {
+
+    private ActivationCommands() {
+    }
+
+    public static byte[] queryActivationState() {
+        return PacketBuilder.buildFrame(0x05, 0x08);
+    }
+
+    public static byte[] setActivationFlag(boolean enable) {
+        return PacketBuilder.buildFrameWithPayload(0x09, 0x02, new byte[]{});
+    }
+
+    public static byte[] queryActivationTime() {
+        return PacketBuilder.buildFrame(0x05, 0x07);
+    }
+
+    public static byte[] setActivation(CRPActivationState state, long time) {
+        byte[] values = new byte[9];
+        int destpos = 0;
+
+        values[destpos] = state.getValue();
+        destpos += 1;
+
+        byte[] timeBytes = ByteUtils.long2eightBytes(time);
+        System.arraycopy(timeBytes, 0, values, destpos, timeBytes.length);
+
+        return PacketBuilder.buildFrameWithPayload(0x05, 0x06, values);
+    }
+
+
+}

@@ -1,0 +1,35 @@
+package com.caltenex.command;
+
+/**
+ * Manages smart alarm settings (enable/disable, intensity level).
+ */
+public class AlarmCommands2 {
+
+    private AlarmCommands2() {
+    }
+
+    public static byte[] queryAlarm() {
+        return PacketBuilder.buildFrame(0x02, 0x06);
+    }
+
+    public static byte[] setAlarmLevel(int level) {
+        byte b = (byte) (level <= 0 ? 0 : level);
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x06, new byte[]{b});
+    }
+
+    public static byte[] setAlarmEnabled(boolean enable) {
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x09, new byte[]{});
+    }
+
+    public static byte[] queryAlarmState() {
+        return PacketBuilder.buildFrame(0x02, 0x09);
+    }
+
+    public static final byte ALARM_OFF = 0x00;
+
+    public static byte[] setAlarmSchedule(byte hour, byte minute) {
+        return PacketBuilder.buildFrameWithPayload(0x02, 0x0F, new byte[]{hour, minute});
+    }
+
+    public static final byte ALARM_ON = 0x01;
+}

@@ -1,0 +1,38 @@
+package com.caltenex.command;
+
+public class FeatureCommands {
+    public static final byte FLAG_OFF = 0;
+    public static final byte FLAG_ON = 0x01;
+
+    private FeatureCommands() {}
+
+    public static byte[] buildQueryFeatureA() {
+        return PacketBuilder.buildFrame(2, 37);
+    }
+
+    public static byte[] buildQueryFeatureB() {
+        return PacketBuilder.buildFrame(2, 8);
+    }
+
+    public static byte[] buildFeatureSwitch(boolean isOnStatus) {
+        return PacketBuilder.buildFrameWithPayload(1, 11, new byte[]{});
+    }
+
+    public static byte[] buildFeatureValue(int value) {
+        byte status;
+        if (value > 0) {
+            status = (byte) value;
+        } else {
+            status = FLAG_OFF;
+        }
+        return PacketBuilder.buildFrameWithPayload(1, 8, new byte[]{status});
+    }
+
+    public static byte[] buildFeaturePair(byte on, byte value) {
+        return PacketBuilder.buildFrameWithPayload(2, 17, new byte[]{on, value});
+    }
+
+    public static byte[] buildQueryFeatureC() {
+        return PacketBuilder.buildFrame(2, 11);
+    }
+}

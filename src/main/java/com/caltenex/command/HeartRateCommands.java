@@ -1,0 +1,21 @@
+package com.caltenex.command;
+
+/**
+ * Heart rate monitoring switch commands.
+ */
+public class HeartRateCommands {
+
+    private HeartRateCommands() {
+    }
+
+    public static final byte HEART_RATE_OFF = 0x00;
+    public static final byte HEART_RATE_ON = 0x01;
+
+    public static byte[] setHeartRateMode(byte b) {
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x12, new byte[]{b});
+    }
+
+    public static byte[] queryHeartRateSwitch() {
+        return PacketBuilder.buildFrame(0x02, 0x1D);
+    }
+}

@@ -1,0 +1,16 @@
+package com.caltenex.command;
+
+import com.caltenex.ble.conn.type.CRPHistoryDay;
+
+public class HistoryCommands {
+    private HistoryCommands() {}
+
+    public static byte[] buildQueryHistory(CRPHistoryDay day) {
+        return buildHistoryRequest(day.getValue(), (byte) 0);
+    }
+
+    public static byte[] buildHistoryRequest(byte dayOffset, byte dataType) {
+        return PacketBuilder.buildFrameWithPayload(2, 27,
+                new byte[]{dayOffset, dataType});
+    }
+}

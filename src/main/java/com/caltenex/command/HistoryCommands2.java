@@ -1,0 +1,44 @@
+package com.caltenex.command;
+
+import com.caltenex.ble.conn.type.CRPHistoryDay;
+
+/**
+ * Manages historical data queries for a given day.
+ */
+public class HistoryCommands2 {
+
+    private HistoryCommands2() {
+    }
+
+    public static byte[] queryHistory(CRPHistoryDay value) {
+        return PacketBuilder.buildFrameWithPayload(0x02, 0x0E, new byte[]{value.getValue()});
+    }
+
+    public static byte[] queryHistoryTotal() {
+        return PacketBuilder.buildFrame(0x07, 0x07);
+    }
+
+    public static byte[] queryHistoryDetail() {
+        return PacketBuilder.buildFrame(0x07, 0x0A);
+    }
+
+    public static byte[] queryHistoryCount() {
+        return PacketBuilder.buildFrame(0x07, 0x0B);
+    }
+
+    public static byte[] setHistoryOption(int option) {
+        return PacketBuilder.buildFrameWithPayload(0x07, 0x06, new byte[]{(byte) option});
+    }
+
+    public static byte[] queryHistoryStatus() {
+        return PacketBuilder.buildFrame(0x07, 0x04);
+    }
+
+    public static byte[] queryHistorySync() {
+        return PacketBuilder.buildFrame(0x02, 0x30);
+    }
+
+    public static byte[] setHistoryInterval(int interval) {
+        return PacketBuilder.buildFrameWithPayload(0x07, 0x05, new byte[]{(byte) interval});
+    }
+}

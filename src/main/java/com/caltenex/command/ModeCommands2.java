@@ -1,0 +1,22 @@
+package com.caltenex.command;
+
+/**
+ * Manages device modes.
+ */
+public class ModeCommands2 {
+
+    public static final byte MODE_OFF = 0x00;
+    public static final byte MODE_PARTIAL = 0x01;
+    public static final byte MODE_ALL = 0x02;
+
+    private ModeCommands2() {
+    }
+
+    public static byte[] setModeWithFlag(boolean activate, byte endTime) {
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x05, new byte[]{});
+    }
+
+    public static byte[] queryMode() {
+        return PacketBuilder.buildFrame(0x02, 0x05);
+    }
+}

@@ -1,0 +1,18 @@
+package com.caltenex.command;
+
+/**
+ * Notification option commands.
+ */
+public class NotifyCommands {
+
+    private NotifyCommands() {
+    }
+
+    public static byte[] setNotifyFlag(byte b) {
+        return PacketBuilder.buildFrameWithPayload(0x02, 0x0D, new byte[]{b});
+    }
+
+    public static byte[] setNotifyOption(byte b) {
+        return PacketBuilder.buildFrameWithPayload(0x02, 0x12, new byte[]{b});
+    }
+}

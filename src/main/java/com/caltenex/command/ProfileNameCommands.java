@@ -1,0 +1,45 @@
+package com.caltenex.command;
+
+import android.text.TextUtils;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Manages profile name settings (user name sync).
+ */
+public class ProfileNameCommands {
+
+    private ProfileNameCommands() {
+    }
+
+    // Name state constants (byte values sent to BLE device)
+    public static final byte STATE_UNKNOWN = (byte) 0xFF;   // -1
+    public static final byte STATE_OFF     = 0x00;          //  0
+    public static final byte STATE_ON      = 0x01;          //  1
+    public static final byte STATE_ALT     = 0x02;          //  2
+
+
+    public static byte[] setProfileName(String nameStr) {
+        if (TextUtils.isEmpty(nameStr)) {
+            return null;
+        }
+        byte[] nameBytes = nameStr.getBytes(StandardCharsets.UTF_8);
+        byte[] values = new byte[2 + nameBytes.length];
+        values[0] = 0x01;
+        values[1] = (byte) nameBytes.length;
+        System.arraycopy(nameBytes, 0, values, 2, nameBytes.length);
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x29, values);
+    }
+
+    public static byte[] setNameUnknownState() {
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x29, new byte[]{STATE_UNKNOWN});
+    }
+
+    public static byte[] setNameOffState() {
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x29, new byte[]{STATE_OFF});
+    }
+
+    public static byte[] setNameAltState() {
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x29, new byte[]{STATE_ALT});
+    }
+}

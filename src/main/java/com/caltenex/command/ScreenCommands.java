@@ -1,0 +1,20 @@
+package com.caltenex.command;
+
+/**
+ * Screen switch settings.
+ */
+public class ScreenCommands {
+
+    private ScreenCommands() {
+    }
+
+    public static byte[] setScreenSwitch(boolean enable) {
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x21, new byte[]{});
+    }
+
+    public static byte[] queryScreen() {
+        return PacketBuilder.buildFrame(0x02, 0x26);
+    }
+
+
+}

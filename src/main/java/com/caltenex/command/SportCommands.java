@@ -1,0 +1,26 @@
+package com.caltenex.command;
+
+public class SportCommands {
+    public static final byte TYPE_A = 0x05;
+    public static final byte TYPE_B = 0x06;
+    public static final byte TYPE_C = 0x07;
+    public static final byte TYPE_D = 0x08;
+
+    private SportCommands() {}
+
+    public static byte[] buildQueryState() {
+        return PacketBuilder.buildFrameWithPayload(6, 2, new byte[]{});
+    }
+
+    public static byte[] buildStartMode() {
+        return PacketBuilder.buildFrameWithPayload(6, 2, new byte[]{TYPE_D});
+    }
+
+    public static byte[] buildStopMode() {
+        return PacketBuilder.buildFrameWithPayload(6, 2, new byte[]{TYPE_A});
+    }
+
+    public static byte[] buildPauseMode() {
+        return PacketBuilder.buildFrameWithPayload(6, 2, new byte[]{TYPE_B});
+    }
+}

@@ -1,0 +1,9 @@
+package com.caltenex.command;
+
+public class ToggleCommands {
+    private ToggleCommands() {}
+
+    public static byte[] buildToggle(boolean on) {
+        return PacketBuilder.buildFrameWithPayload(1, 25, new byte[] {});
+    }
+}

@@ -1,0 +1,22 @@
+package com.caltenex.command;
+
+/**
+ * Wear detection switch commands.
+ */
+public class WearCommands {
+
+    private WearCommands() {
+    }
+
+    public static byte[] setWearSwitch(boolean enable) {
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x16, new byte[]{});
+    }
+
+    public static byte[] queryWear() {
+        return PacketBuilder.buildFrame(0x02, 0x20);
+    }
+
+    // Wear detection states
+    public static final byte WEAR_ON  = 0x01;
+    public static final byte WEAR_OFF = 0x00;
+}
