@@ -1,0 +1,120 @@
+package com.ralrovia.one
+
+import android.os.Looper
+import com.facebook.react.ReactApplication
+import com.facebook.react.bridge.Arguments
+import com.facebook.react.bridge.NativeModule
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReactMethod
+import com.facebook.react.bridge.ReadableArray
+import com.facebook.react.bridge.ReadableMap
+import java.io.File
+import java.time.Duration
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The app's console: starts the app under Robolectric as Android does and plays its JavaScript side
+ * from a call script (-Dcalls=path). Not a test: it runs only when named, with -Dtest=AppConsole.
+ *
+ * Script lines: `Module.method [json args]`, `wait <ms>`, `# comment`, and the host's lines below.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppConsole {
+
+  @Test
+  fun run() {
+    val script = System.getProperty("calls") ?: error("name the call script with -Dcalls=<path>")
+    play(File(script).readLines()) { println(it) }
+  }
+
+  fun play(lines: List<String>, out: (String) -> Unit) {
+    Robolectric.buildActivity(MainActivity::class.java).setup()
+    val host = (RuntimeEnvironment.getApplication() as ReactApplication).reactNativeHost
+    host.reactApplicationContext.setEventListener { name, params -> out("event $name ${json(params)}") }
+    val modules = host.nativeModules.associateBy { it.name }
+    for (raw in lines) {
+      val line = raw.trim()
+      if (line.isEmpty() || line.startsWith("#")) continue
+      val words = line.split(Regex("\\s+"))
+      when (words[0]) {
+        "wait" -> advance(words[1].toLong())
+        else -> call(modules, line, out)
+      }
+    }
+    advance(0)
+  }
+
+  /** Moves the main looper's clock on by [ms], letting background threads run in between. */
+  private fun advance(ms: Long) {
+    val looper = shadowOf(Looper.getMainLooper())
+    var left = ms
+    do {
+      val step = minOf(left, 50L)
+      Thread.sleep(5)
+      looper.idleFor(Duration.ofMillis(step))
+      left -= step
+    } while (left > 0)
+  }
+
+  private fun call(modules: Map<String, NativeModule>, line: String, out: (String) -> Unit) {
+    val name = line.substringBefore(' ')
+    val args = JSONArray(line.substringAfter(' ', "[]"))
+    val module = modules[name.substringBefore('.')] ?: return out("$name -> no such module")
+    val method = module.javaClass.methods.firstOrNull {
+      it.name == name.substringAfter('.') && it.isAnnotationPresent(ReactMethod::class.java)
+    } ?: return out("$name -> no such method")
+    val types = method.parameterTypes
+    val values = arrayOfNulls<Any>(types.size)
+    for (i in 0 until args.length()) values[i] = convert(args.get(i), types[i])
+    val promise = types.lastOrNull() == Promise::class.java
+    if (promise) values[types.size - 1] = ConsolePromise(name, out)
+    try {
+      method.invoke(module, *values)
+      if (!promise) out("$name -> done")
+    } catch (e: java.lang.reflect.InvocationTargetException) {
+      out("$name -> threw ${e.targetException}")
+    }
+  }
+
+  private fun convert(value: Any, type: Class<*>): Any? = when {
+    value == JSONObject.NULL -> null
+    type == Int::class.java -> (value as Number).toInt()
+    type == Long::class.java -> (value as Number).toLong()
+    type == Double::class.java -> (value as Number).toDouble()
+    type == Float::class.java -> (value as Number).toFloat()
+    type == Boolean::class.java -> value as Boolean
+    type == ReadableArray::class.java -> Arguments.fromList(plain(value) as List<*>)
+    else -> if (value is JSONObject || value is JSONArray) value.toString() else value
+  }
+
+  private fun plain(value: Any?): Any? = when (value) {
+    is JSONArray -> (0 until value.length()).map { plain(value.get(it)) }
+    is JSONObject -> value.keys().asSequence().associateWith { plain(value.get(it)) }
+    JSONObject.NULL -> null
+    else -> value
+  }
+
+  private class ConsolePromise(val name: String, val out: (String) -> Unit) : Promise {
+    override fun resolve(value: Any?) = out("$name -> resolve ${json(value)}")
+    override fun reject(code: String, message: String?) = out("$name -> reject $code $message")
+    override fun reject(code: String, throwable: Throwable?) = reject(code, throwable?.message)
+    override fun reject(code: String, message: String?, throwable: Throwable?) = reject(code, message)
+  }
+
+  companion object {
+    fun json(value: Any?): String = when (value) {
+      null -> "null"
+      is ReadableMap -> JSONObject(value.toHashMap() as Map<*, *>).toString()
+      is ReadableArray -> JSONArray(value.toArrayList()).toString()
+      is String -> JSONObject.quote(value)
+      else -> value.toString()
+    }
+  }
+}

@@ -1,0 +1,12 @@
+package com.ralrovia.one
+
+import com.facebook.react.ReactPackage
+import com.facebook.react.bridge.NativeModule
+import com.facebook.react.bridge.ReactApplicationContext
+import com.ralrovia.one.nightmode.NightModeModule
+
+/** The app's native modules, as JavaScript reaches them by name. */
+class AppPackage : ReactPackage {
+  override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> =
+    listOf(NightModeModule(reactContext))
+}

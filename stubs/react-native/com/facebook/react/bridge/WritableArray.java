@@ -1,0 +1,8 @@
+/* Stand-in for React Native's bridge (com.facebook.react), whose native libraries cannot run here: only the members this app calls. */
+package com.facebook.react.bridge;
+
+public interface WritableArray extends ReadableArray {
+    void pushInt(int value);
+
+    void pushMap(ReadableMap value);
+}
