@@ -1,6 +1,14 @@
 package com.ralrovia.one
 
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.bluetooth.BluetoothAdapter
+import android.content.Context
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.NativeModule
@@ -8,6 +16,7 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
+import com.ralrovia.one.widgets.WidgetStore
 import java.io.File
 import java.time.Duration
 import org.json.JSONArray
@@ -45,10 +54,45 @@ class AppConsole {
       val words = line.split(Regex("\\s+"))
       when (words[0]) {
         "wait" -> advance(words[1].toLong())
+        "bluetooth" -> bluetooth(words[1] == "on")
+        "widgets" -> widgets(words[1], out)
         else -> call(modules, line, out)
       }
     }
     advance(0)
+  }
+
+  /** The phone's Bluetooth adapter turning on or off: its state, then the system's ACTION_STATE_CHANGED. */
+  private fun bluetooth(on: Boolean) {
+    val state = if (on) BluetoothAdapter.STATE_ON else BluetoothAdapter.STATE_OFF
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(state)
+    RuntimeEnvironment.getApplication()
+      .sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state))
+    advance(0)
+  }
+
+  /**
+   * The host's widgets: stores the file's text as their payload, then each provider in the manifest gets a widget id
+   * and the system's update; prints the text of each widget's TextViews, a line each.
+   */
+  private fun widgets(path: String, out: (String) -> Unit) {
+    val app = RuntimeEnvironment.getApplication()
+    app.getSharedPreferences(WidgetStore.PREFS, Context.MODE_PRIVATE).edit()
+      .putString(WidgetStore.KEY, File(path).readText()).commit()
+    val manager = shadowOf(AppWidgetManager.getInstance(app))
+    val update = Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.packageName)
+    for (receiver in app.packageManager.queryBroadcastReceivers(update, 0)) {
+      val provider = Class.forName(receiver.activityInfo.name).asSubclass(AppWidgetProvider::class.java)
+      val view = manager.getViewFor(manager.createWidget(provider, R.layout.widget_empty))
+      out("widget ${provider.simpleName}")
+      texts(view).flatMap { it.lines() }.forEach { out("  $it") }
+    }
+  }
+
+  private fun texts(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
   }
 
   /** Moves the main looper's clock on by [ms], letting background threads run in between. */
