@@ -16,7 +16,7 @@ public class ActivationCommands {
     }
 
     public static byte[] setActivationFlag(boolean enable) {
-        return PacketBuilder.buildFrameWithPayload(0x09, 0x02, new byte[]{});
+        return PacketBuilder.buildFrameWithPayload(0x09, 0x02, new byte[]{(byte) (enable ? 0x01 : 0x00)});
     }
 
     public static byte[] queryActivationTime() {

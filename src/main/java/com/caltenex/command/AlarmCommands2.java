@@ -18,7 +18,7 @@ public class AlarmCommands2 {
     }
 
     public static byte[] setAlarmEnabled(boolean enable) {
-        return PacketBuilder.buildFrameWithPayload(0x01, 0x09, new byte[]{});
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x09, new byte[]{enable ? ALARM_ON : ALARM_OFF});
     }
 
     public static byte[] queryAlarmState() {

@@ -15,7 +15,7 @@ public class CameraCommands {
     }
 
     public static byte[] setCameraSwitch(boolean enable) {
-        return PacketBuilder.buildFrameWithPayload(0x01, 0x0E, new byte[]{});
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x0E, new byte[]{enable ? CAMERA_ON : CAMERA_OFF});
     }
 
     public static byte[] queryCameraStatus() {

@@ -15,7 +15,7 @@ public class FeatureCommands {
     }
 
     public static byte[] buildFeatureSwitch(boolean isOnStatus) {
-        return PacketBuilder.buildFrameWithPayload(1, 11, new byte[]{});
+        return PacketBuilder.buildFrameWithPayload(1, 11, new byte[]{isOnStatus ? FLAG_ON : FLAG_OFF});
     }
 
     public static byte[] buildFeatureValue(int value) {

@@ -13,7 +13,7 @@ public class ModeCommands2 {
     }
 
     public static byte[] setModeWithFlag(boolean activate, byte endTime) {
-        return PacketBuilder.buildFrameWithPayload(0x01, 0x05, new byte[]{});
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x05, new byte[]{(byte) (activate ? 0x01 : 0x00), endTime});
     }
 
     public static byte[] queryMode() {

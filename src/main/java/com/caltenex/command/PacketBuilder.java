@@ -1,5 +1,6 @@
 package com.caltenex.command;
 
+import com.caltenex.ble.conn.type.CRPProtocolVersion;
 import com.caltenex.ble.util.ByteUtils;
 import com.caltenex.connection.ConnectionManager;
 import com.caltenex.constant.BleConstants;
@@ -54,7 +55,7 @@ public class PacketBuilder {
 
     /**
      * Build a legacy data packet whose third header byte is 0x10 when
-     * {@link #getProtocolVersion()} returns 20, otherwise 0x20.
+     * {@link #getProtocolVersion()} returns V1, otherwise 0x20.
      *
      * @param command message command (e.g. 11, 12, 13 ...)
      * @param payload additional data, can be null
@@ -68,11 +69,11 @@ public class PacketBuilder {
             payloadLength = payload.length;
         }
 
-        int version = getProtocolVersion();
+        CRPProtocolVersion version = getProtocolVersion();
         byte[] data = new byte[BleConstants.SIZE_S + payloadLength];
         data[0] = BleConstants.CODE_LOW_T;
         data[1] = BleConstants.CODE_LOW_U;
-        if (version == BleConstants.COUNT_V) {
+        if (version == CRPProtocolVersion.V1) {
             data[2] = BleConstants.CODE_LOW_W;
         } else {
             data[2] = BleConstants.CODE_LOW_X;
@@ -88,7 +89,7 @@ public class PacketBuilder {
         return data;
     }
 
-    public static int getProtocolVersion() {
-        return ConnectionManager.getInstance().getMtu();
+    public static CRPProtocolVersion getProtocolVersion() {
+        return ConnectionManager.getInstance().getProtocolVersion();
     }
 }

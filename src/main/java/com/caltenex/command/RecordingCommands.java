@@ -169,7 +169,7 @@ public class RecordingCommands {
     }
 
     public static byte[] setStreamSwitch(boolean enable) {
-        byte[] result = buildRecordingCmdWithData(CMD_STREAM_SWITCH, new byte[]{});
+        byte[] result = buildRecordingCmdWithData(CMD_STREAM_SWITCH, new byte[]{(byte) (enable ? 0x01 : 0x00)});
         BleLog.d("Recording setStreamSwitchCmd: enable=" + enable + ", command=" + ByteUtils.byte2hex(result));
         return result;
     }

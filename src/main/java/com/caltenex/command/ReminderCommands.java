@@ -11,11 +11,11 @@ public class ReminderCommands {
     public static final byte LEVEL_OFF = 0x00;
 
     public static byte[] setReminderSwitch(boolean enable) {
-        return PacketBuilder.buildFrameWithPayload(0x01, 0x0D, new byte[]{});
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x0D, new byte[]{(byte) (enable ? 0x01 : 0x00)});
     }
 
     public static byte[] setReminderEnabled(boolean enable) {
-        return PacketBuilder.buildFrameWithPayload(0x01, 0x20, new byte[]{});
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x20, new byte[]{(byte) (enable ? 0x01 : 0x00)});
     }
 
     public static byte[] queryReminder() {

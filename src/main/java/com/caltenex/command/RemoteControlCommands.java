@@ -12,7 +12,7 @@ public class RemoteControlCommands {
     }
 
     public static byte[] setRemoteMode(boolean enable) {
-        return PacketBuilder.buildFrameWithPayload(0x01, 0x23, new byte[]{});
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x23, new byte[]{(byte) (enable ? 0x01 : 0x00)});
     }
 
     public static byte[] queryRemoteConfig() {
@@ -37,7 +37,7 @@ public class RemoteControlCommands {
     }
 
     public static byte[] setRemoteSwitch(boolean enable) {
-        return PacketBuilder.buildFrameWithPayload(0x01, 0x0F, new byte[]{});
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x0F, new byte[]{(byte) (enable ? 0x01 : 0x00)});
     }
 
     public static byte[] setRemoteControlType(CRPRemoteControlType type) {

@@ -9,7 +9,7 @@ public class ScreenCommands {
     }
 
     public static byte[] setScreenSwitch(boolean enable) {
-        return PacketBuilder.buildFrameWithPayload(0x01, 0x21, new byte[]{});
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x21, new byte[]{(byte) (enable ? 0x01 : 0x00)});
     }
 
     public static byte[] queryScreen() {

@@ -26,7 +26,7 @@ public class SleepCommands {
     }
 
     public static byte[] setSleepSwitch(boolean enable) {
-        return PacketBuilder.buildFrameWithPayload(0x01, 0x0A, new byte[]{});
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x0A, new byte[]{(byte) (enable ? 0x01 : 0x00)});
     }
 
     public static byte[] querySleepSwitch() {

@@ -9,7 +9,7 @@ public class SportCommands {
     private SportCommands() {}
 
     public static byte[] buildQueryState() {
-        return PacketBuilder.buildFrameWithPayload(6, 2, new byte[]{});
+        return PacketBuilder.buildFrameWithPayload(6, 2, new byte[]{TYPE_C});
     }
 
     public static byte[] buildStartMode() {

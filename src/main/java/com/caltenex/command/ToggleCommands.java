@@ -4,6 +4,6 @@ public class ToggleCommands {
     private ToggleCommands() {}
 
     public static byte[] buildToggle(boolean on) {
-        return PacketBuilder.buildFrameWithPayload(1, 25, new byte[] {});
+        return PacketBuilder.buildFrameWithPayload(1, 25, new byte[] {(byte) (on ? 0x01 : 0x00)});
     }
 }

@@ -9,7 +9,7 @@ public class WearCommands {
     }
 
     public static byte[] setWearSwitch(boolean enable) {
-        return PacketBuilder.buildFrameWithPayload(0x01, 0x16, new byte[]{});
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x16, new byte[]{enable ? WEAR_ON : WEAR_OFF});
     }
 
     public static byte[] queryWear() {

@@ -113,14 +113,15 @@ import com.caltenex.command.ToggleCommands;
 import com.caltenex.command.UserInfoCommands;
 import com.caltenex.command.VibrationCommands;
 import com.caltenex.command.WearCommands;
+import com.caltenex.history.RecordingParser;
 import com.caltenex.history.SelfTestParser;
-import com.caltenex.j.ConnectionManager;
+import com.caltenex.connection.ConnectionManager;
 import com.caltenex.notify.BleGattHelper;
 import com.caltenex.notify.BleNotifyDispatcher;
-import com.caltenex.l.MotionSensorManager;
+import com.caltenex.battery.BatteryManager;
 import com.caltenex.transfer.RecordingDownloader;
 import com.caltenex.ota.OtaController;
-import com.caltenex.x.OtaFilePicker;
+import com.caltenex.firmware.OtaFilePicker;
 
 import java.io.File;
 import java.util.List;
@@ -129,7 +130,7 @@ import java.util.List;
  * Implements CRPBleConnection by building a command with a command class and handing it to the
  * write proxy, or by forwarding to a singleton (OTA controller, recording downloader, firmware
  * picker). Callbacks and listeners are stored in callbackRegistry, the write proxy,
- * OtaCallbackManager or MotionSensorManager, and each stays until the next call that sets the same
+ * OtaCallbackManager or BatteryManager, and each stays until the next call that sets the same
  * slot.
  */
 public class BleConnectionImpl implements CRPBleConnection {
@@ -139,7 +140,7 @@ public class BleConnectionImpl implements CRPBleConnection {
      * cannot.
      */
     private final BleWriteCharacteristicProxy writeProxy = BleWriteCharacteristicProxy.getInstance();
-    private BaseProxy connectionManager;
+    private BleConnectionManage connectionManager;
     private StepsProxy deviceProxy;
     private BleNotifyDispatcher callbackRegistry;
 
@@ -162,8 +163,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     public void checkFirmwareVersion(CRPNewFirmwareVersionCallback newFirmwareVersionCallback,
                                      String firmwareVersion,
                                      CRPFirmwareCheckType firmwareCheckType) {
-        // The arguments reach the picker in a different order from this method's parameters.
-        OtaFilePicker.getInstance().checkFirmwareVersion(firmwareVersion, firmwareCheckType, newFirmwareVersionCallback);
+        OtaFilePicker.getInstance().checkFirmwareVersion(newFirmwareVersionCallback, firmwareVersion, firmwareCheckType);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     public void deletePINCode(CRPPINCodeCallback pinCodeCallback) {
         // deletePINCode, queryPINCode and sendPINCode share one callback slot, so each call
         // replaces the callback stored by the others.
-        callbackRegistry.setPinCodeCallback(pinCodeCallback);
+        callbackRegistry.setPINCodeCallback(pinCodeCallback);
         sendRawMessage(ProfileNameCommands.setNameUnknownState());
     }
 
@@ -577,13 +577,13 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryPINCode(CRPPINCodeCallback pinCodeCallback) {
-        callbackRegistry.setPinCodeCallback(pinCodeCallback);
+        callbackRegistry.setPINCodeCallback(pinCodeCallback);
         sendRawMessage(ProfileNameCommands.setNameOffState());
     }
 
     @Override
     public void queryRFPower(CRPRFPowerCallback rfPowerCallback) {
-        callbackRegistry.setRfPowerCallback(rfPowerCallback);
+        callbackRegistry.setRFPowerCallback(rfPowerCallback);
         sendRawMessage(SettingCommands.buildQuerySettingI());
     }
 
@@ -605,6 +605,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryRecordingFileList() {
+        RecordingParser.clearCache();
         sendRawMessage(RecordingCommands.queryFileList());
     }
 
@@ -915,7 +916,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void sendPINCode(String pinCode, CRPPINCodeCallback pinCodeCallback) {
-        callbackRegistry.setPinCodeCallback(pinCodeCallback);
+        callbackRegistry.setPINCodeCallback(pinCodeCallback);
         sendRawMessage(ProfileNameCommands.setProfileName(pinCode));
     }
 
@@ -997,9 +998,9 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void setBatteryListener(CRPBatteryListener batteryListener) {
-        // Held by MotionSensorManager rather than callbackRegistry, so a later bindManager does
+        // Held by BatteryManager rather than callbackRegistry, so a later bindManager does
         // not replace it.
-        MotionSensorManager.getInstance().setBatteryListener(batteryListener);
+        BatteryManager.getInstance().setBatteryListener(batteryListener);
     }
 
     @Override
@@ -1300,7 +1301,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     }
 
     // Takes the proxies from the manager; the steps proxy also serves characteristic reads.
-    protected void bindManager(BaseProxy bleConnectionManage) {
+    protected void bindManager(BleConnectionManage bleConnectionManage) {
         // Must run before any method that reads connectionManager, deviceProxy or
         // callbackRegistry. Until then those fields are null and such calls throw
         // NullPointerException. Calling it again replaces all three fields.

@@ -49,7 +49,7 @@ public class HeartRateParser {
                 byte[] time = new byte[4];
                 System.arraycopy(value, i, time, 0, 4);
                 // Seconds to milliseconds; the unshifted millis are kept next to the shifted date.
-                long millis = ByteUtils.fourBytes2long(time) * 1000;
+                long millis = ByteUtils.fourBytes2long(time) * 1000L;
                 long gmt8Millis = TimeCommands.toGmt8Millis(millis);
                 heartRateInfoList.add(
                         new CRPHistoryHeartRateInfo(new Date(gmt8Millis), millis, hr));

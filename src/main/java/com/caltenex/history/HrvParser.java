@@ -40,7 +40,7 @@ public class HrvParser {
                 i += 2;
                 System.arraycopy(value, i, time, 0, 4);
 
-                long millis = ByteUtils.fourBytes2long(time) * 1000;
+                long millis = ByteUtils.fourBytes2long(time) * 1000L;
                 long gmt8Millis = TimeCommands.toGmt8Millis(millis);
 
                 CRPHistoryHrvInfo HistoryHrvInfo =

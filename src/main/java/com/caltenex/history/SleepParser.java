@@ -79,7 +79,7 @@ public class SleepParser {
         byte[] time = new byte[4];
         for (int i = 0; i < value.length; i += 4) {
             System.arraycopy(value, i, time, 0, 4);
-            long milles = ByteUtils.fourBytes2long(time) * 1000;
+            long milles = ByteUtils.fourBytes2long(time) * 1000L;
             historyDurationTimeInfoList
                     .add(new CRPHistorySleepTimeInfo(TimeCommands.toGmt8Millis(milles), milles));
         }
@@ -138,14 +138,14 @@ public class SleepParser {
             byte[] timestamp = new byte[4];
 
             System.arraycopy(value, index, timestamp, 0, 4);
-            long startTime = ByteUtils.fourBytes2long(timestamp) * 1000;
+            long startTime = ByteUtils.fourBytes2long(timestamp) * 1000L;
             long gmtStartTime = TimeCommands.toGmt8Millis(startTime);
             sleepDetailsInfo.setStartDate(new Date(gmtStartTime));
             sleepDetailsInfo.setRawStartTime(startTime);
 
             index += 4;
             System.arraycopy(value, index, timestamp, 0, 4);
-            long endTime = ByteUtils.fourBytes2long(timestamp) * 1000;
+            long endTime = ByteUtils.fourBytes2long(timestamp) * 1000L;
             long gmtEndTime = TimeCommands.toGmt8Millis(endTime);
             sleepDetailsInfo.setEndDate(new Date(gmtEndTime));
             sleepDetailsInfo.setRawEndTime(endTime);
@@ -200,7 +200,7 @@ public class SleepParser {
 
             prevState = state;
             //正在进行的睡眠数据
-            if (i == len - 2 && state != 0) {
+            if (i == len - 3 && state != 0) {
                 int currentHour = Integer.parseInt(TimeFormatter.formatCurrent("HH"));
                 int currentMinute = Integer.parseInt(TimeFormatter.formatCurrent("mm"));
 

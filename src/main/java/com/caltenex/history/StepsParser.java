@@ -24,7 +24,7 @@ public class StepsParser {
      * move time. The constructor takes move time second.
      */
     public static CRPStepsInfo parseStepsInfo(byte[] value) {
-        if (value.length < stepsPerPacket * stepsFieldCount + 1) {
+        if (value.length < stepsPerPacket * (stepsFieldCount + 1) + 1) {
             return null;
         }
 
@@ -46,8 +46,9 @@ public class StepsParser {
     }
 
     public static CRPStepsInfo parseStepsInfoCompact(byte[] value) {
-        // Length must be a multiple of 3. Fields are 3 bytes: steps, calories, distance.
-        if (ByteUtils.isEmpty(value) || (value.length % 3 != 0)) {
+        // Length must be a multiple of 3 and at least 9. Fields are 3 bytes: steps, calories,
+        // distance.
+        if (ByteUtils.isEmpty(value) || value.length < 9 || (value.length % 3 != 0)) {
             return null;
         }
 

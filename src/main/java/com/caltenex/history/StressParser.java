@@ -38,7 +38,7 @@ public class StressParser {
                 // The post-increment moves past the stress byte; i += 3 plus the loop step skip
                 // the timestamp. With 11 bytes, records start at 1 and 6.
                 System.arraycopy(value, i, time, 0, 4);
-                long millis = ByteUtils.fourBytes2long(time) * 1000;
+                long millis = ByteUtils.fourBytes2long(time) * 1000L;
                 long gmt8Millis = TimeCommands.toGmt8Millis(millis);
                 CRPHistoryStressInfo historyStressInfo =
                         new CRPHistoryStressInfo(new Date(gmt8Millis), millis, stress);

@@ -1,6 +1,6 @@
 package com.caltenex.history;
 
-import com.caltenex.time.DayClock;
+import com.caltenex.a0.DayClock;
 import com.caltenex.ble.conn.bean.CRPHistoryTempInfo;
 import com.caltenex.ble.conn.proxy.BleWriteCharacteristicProxy;
 import com.caltenex.ble.conn.type.CRPHistoryDay;
@@ -95,7 +95,7 @@ public class TempHistoryParser {
         if (index == CRPHistoryDay.TODAY.getValue()) {
             // Slots are five minutes wide, so at minute 600 (10:00) slot 120 and every later slot
             // become null.
-            int currentSlot = DayClock.getMinuteOfDay() / TODAY_SLOT_DIVISOR;
+            int currentSlot = DayClock.currentMinuteOfDay() / TODAY_SLOT_DIVISOR;
             if (currentSlot < values.size()) {
                 for (int i = currentSlot; i < values.size(); i++) {
                     values.set(i, null);

@@ -94,7 +94,7 @@ public class TrainingParser {
     private static final int RECORD_SIZE = 5;
     private static final int INT_BYTES = 4;
     private static final int DAILY_MIN_LENGTH = 21;
-    private static final int MIN_DETAIL_LENGTH = 28;
+    private static final int MIN_DETAIL_LENGTH = 30;
 
     /**
      * Byte 1 is the session key, 2-5 start, 6-9 end, 10-11 valid time, 13 type, 14-17 steps, 18-21
@@ -231,8 +231,12 @@ public class TrainingParser {
         System.arraycopy(protocolData, 17, intBytes, 0, INT_BYTES);
         int calories = ByteUtils.fourBytes2long(intBytes);
 
-        CRPDailyTrainingInfo dailyTrainingInfo = new CRPDailyTrainingInfo(id, startTime, endTime,
-                distance, calories);
+        CRPDailyTrainingInfo dailyTrainingInfo = new CRPDailyTrainingInfo();
+        dailyTrainingInfo.setId(id);
+        dailyTrainingInfo.setStartDate(startTime);
+        dailyTrainingInfo.setEndDate(endTime);
+        dailyTrainingInfo.setDistance(distance);
+        dailyTrainingInfo.setCalories(calories);
         // The raw dates keep the values from before the toGmt8Millis shift.
         dailyTrainingInfo.setRawStartDate(rawStartTime);
         dailyTrainingInfo.setRawEndDate(rawEndTime);

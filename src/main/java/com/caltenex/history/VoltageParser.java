@@ -51,7 +51,7 @@ public class VoltageParser {
             List<Integer> secondValues = collectSecondValues(day);
 
             CRPHistoryDay historyDay = CRPHistoryDay.getInstance(day);
-            CRPVoltageInfo voltageInfo = new CRPVoltageInfo(historyDay, firstValues, secondValues);
+            CRPVoltageInfo voltageInfo = new CRPVoltageInfo(historyDay, secondValues, firstValues);
             return voltageInfo;
         }
 

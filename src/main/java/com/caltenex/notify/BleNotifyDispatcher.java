@@ -210,7 +210,7 @@ public class BleNotifyDispatcher extends BaseProxy {
         } else if (characteristicUuid.contains("2a19")) {
             BatteryManager.getInstance().notifyBatteryLevel(ByteUtils.byte2int(value[0]));
         } else if (characteristicUuid.contains("fdd6")) {
-            RecordingDownloader.getInstance().onFileData(value);
+            RecordingDownloader.getInstance().onDataReceived(value);
         } else if (appendPacket(value)) {
             dispatchPacket();
         }
@@ -593,7 +593,7 @@ public class BleNotifyDispatcher extends BaseProxy {
 
     private void parseHeartRate(byte[] data) {
         if (heartRateChangeListener != null) {
-            heartRateChangeListener.onHeartRate(heartRateParser.parseValue(data));
+            heartRateChangeListener.onHeartRate(heartRateParser.parseCount(data));
         }
     }
 
@@ -625,7 +625,7 @@ public class BleNotifyDispatcher extends BaseProxy {
 
     private void parseRealtimeTemperature(byte[] data) {
         if (tempChangeListener != null && 2 <= data.length) {
-            float temperature = temperatureParser.parseTemperature(data[1], data[0]);
+            float temperature = temperatureParser.toTemperature(data[1], data[0]);
             tempChangeListener.onMeasureComplete(temperature);
         }
     }
@@ -676,7 +676,7 @@ public class BleNotifyDispatcher extends BaseProxy {
 
     private void parseHistoryListSleep(byte[] data) {
         if (sleepChangeListener != null) {
-            sleepChangeListener.onHistorySleepListChange(SleepParser.parseHistoryList(data));
+            sleepChangeListener.onHistorySleepListChange(SleepParser.parseSleepTimes(data));
         }
     }
 
@@ -748,7 +748,7 @@ public class BleNotifyDispatcher extends BaseProxy {
 
     private void parseCurrentSteps(byte[] data) {
         if (stepsChangeListener != null) {
-            CRPStepsInfo stepsInfo = StepsParser.parseCurrentSteps(data);
+            CRPStepsInfo stepsInfo = StepsParser.parseStepsInfoCompact(data);
             stepsChangeListener.onCurrentSteps(stepsInfo);
         }
     }
@@ -823,7 +823,7 @@ public class BleNotifyDispatcher extends BaseProxy {
 
     private void parseHeartRateInterval(byte[] data) {
         if (heartRateChangeListener != null) {
-            int interval = heartRateParser.parseTimingInterval(data);
+            int interval = heartRateParser.parseDay(data);
             heartRateChangeListener.onTimingInterval(interval);
         }
     }
@@ -882,7 +882,7 @@ public class BleNotifyDispatcher extends BaseProxy {
                 TrainingParser.cacheTrainingInfo(data);
                 break;
             case 5:
-                CRPTrainingInfo trainingInfo = TrainingParser.parseDaily(data);
+                CRPTrainingInfo trainingInfo = TrainingParser.parseHeartRateChunk(data);
                 if (trainingInfo != null) {
                     trainingChangeListener.onTrainingChange(trainingInfo);
                 }
@@ -891,21 +891,21 @@ public class BleNotifyDispatcher extends BaseProxy {
     }
 
     private void parseDailyTraining(byte[] data) {
-        CRPDailyTrainingInfo dailyTrainingInfo = TrainingParser.parseDailyTraining(data);
+        CRPDailyTrainingInfo dailyTrainingInfo = TrainingParser.parseDaily(data);
         if (trainingChangeListener != null && dailyTrainingInfo != null) {
             trainingChangeListener.onDailyTrainingChange(dailyTrainingInfo);
         }
     }
 
     private void parseHistoryDailyTraining(byte[] data) {
-        List<Long> historyList = TrainingParser.parseHistoryDailyTraining(data);
+        List<Long> historyList = TrainingParser.parseTimestamps(data);
         if (trainingChangeListener != null && historyList != null) {
             trainingChangeListener.onHistoryDailyTrainingChange(historyList);
         }
     }
 
     private void parseSupportTraining(byte[] data) {
-        List<Integer> supportList = TrainingParser.parseSupportList(data);
+        List<Integer> supportList = TrainingParser.parseHeartRates(data);
         if (trainingChangeListener != null && supportList != null) {
             trainingChangeListener.onSupportTrainingList(supportList);
         }
@@ -1017,7 +1017,7 @@ public class BleNotifyDispatcher extends BaseProxy {
 
     private void parseDfuResult(byte[] data) {
         if (!ByteUtils.isEmpty(data) && data.length >= 2 && data[0] == 0) {
-            OtaCallbackManager.getInstance().notifyDfuResult(data[1]);
+            OtaCallbackManager.getInstance().notifyBootLoaderState(data[1]);
         }
     }
 
@@ -1047,7 +1047,7 @@ public class BleNotifyDispatcher extends BaseProxy {
 
     private void parseHrvInterval(byte[] data) {
         if (hrvChangeListener != null) {
-            int interval = hrvParser.parseTimingInterval(data);
+            int interval = hrvParser.parseDay(data);
             hrvChangeListener.onTimingInterval(interval);
         }
     }
@@ -1402,7 +1402,7 @@ public class BleNotifyDispatcher extends BaseProxy {
         CRPActivationState activationState = CRPActivationState.getInstance(data[0]);
         byte[] timeBytes = new byte[4];
         System.arraycopy(data, 1, timeBytes, 0, 4);
-        long time = TimeCommands.convertToLocalTime(ByteUtils.fourBytes2long(timeBytes) * 1000L);
+        long time = TimeCommands.toGmt8Millis(ByteUtils.fourBytes2long(timeBytes) * 1000L);
         Date date = new Date(time);
         activationStateCallback.onActivationState(activationState, date);
     }
@@ -1438,7 +1438,7 @@ public class BleNotifyDispatcher extends BaseProxy {
             return;
         }
 
-        CRPPhysicalStrengthInfo physicalStrengthInfo = PhysicalStrengthParser.parse(data);
+        CRPPhysicalStrengthInfo physicalStrengthInfo = PhysicalStrengthParser.parseTiming(data);
         if (physicalStrengthInfo != null) {
             physicalStrengthListener.onFullDayPhysicalStrength(physicalStrengthInfo);
         }
@@ -1464,7 +1464,7 @@ public class BleNotifyDispatcher extends BaseProxy {
                 break;
             case 7:
             case 8:
-                int[] threshold = IntPairParser.parse(data);
+                int[] threshold = IntPairParser.parseIntPair(data);
                 if (threshold != null) {
                     thresholdChangeListener.onThreshold(threshold[0], threshold[1]);
                 }
@@ -1511,7 +1511,7 @@ public class BleNotifyDispatcher extends BaseProxy {
 
         switch (data[0]) {
             case 1:
-                CRPSupportTestInfo supportTestInfo = SelfTestParser.parseSupportTest(data, packetBuffer);
+                CRPSupportTestInfo supportTestInfo = SelfTestParser.parseSupportInfo(data, packetBuffer);
                 testListener.onSupportTestList(supportTestInfo);
                 break;
             case 2:
@@ -1701,8 +1701,8 @@ public class BleNotifyDispatcher extends BaseProxy {
             return;
         }
 
-        RecordingParser.FileListResult fileListResult = RecordingParser.parseFileListData(data);
-        if (fileListResult != null) {
+        RecordingParser.FileListResult fileListResult = RecordingParser.parseFileList(data);
+        if (fileListResult != null && fileListResult.getRemaining() == 0) {
             recordingListener.onRecordingFileList(fileListResult.getFiles());
         }
     }
@@ -1734,7 +1734,7 @@ public class BleNotifyDispatcher extends BaseProxy {
             return;
         }
 
-        CRPRecordingStorageInfo storageInfo = RecordingParser.parseStorage(data);
+        CRPRecordingStorageInfo storageInfo = RecordingParser.parseStorageInfo(data);
         if (storageInfo != null) {
             recordingListener.onRecordingStorageInfo(storageInfo);
         }

@@ -246,9 +246,9 @@ public class FileChunkReader {
      * 获取分包个数
      */
     public int getChunkCount() {
-        // The stored count is floored, and one is added for the trailing partial chunk. For 10000
-        // bytes in 4096-byte chunks this gives 3.
-        return chunkCount + 1;
+        // The stored count is floored, and one is added only for a trailing partial chunk. For
+        // 10000 bytes in 4096-byte chunks this gives 3, for 8192 bytes 2.
+        return getLength() % chunkSize == 0 ? chunkCount : chunkCount + 1;
     }
 
 }

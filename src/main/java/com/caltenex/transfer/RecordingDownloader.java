@@ -6,7 +6,7 @@ import com.caltenex.ble.conn.listener.CRPRecordingTransListener;
 import com.caltenex.ble.conn.proxy.BleWriteCharacteristicProxy;
 import com.caltenex.ble.log.BleLog;
 import com.caltenex.command.RecordingCommands;
-import com.caltenex.context.AppContext;
+import com.caltenex.util.AppContext;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,9 +54,10 @@ public class RecordingDownloader {
     public void startDownload(String fileName, CRPRecordingTransListener listener) {
         if (state != TransferState.IDLE) {
             BleLog.e("Recording startDownload: busy, current state=" + state);
-            // At this point listener still belongs to the running transfer. The listener passed in
-            // is not stored.
-            notifyError(fileName, 3);
+            // The running transfer keeps its listener; the new caller is told it is busy.
+            if (listener != null) {
+                listener.onError(fileName, 3);
+            }
             return;
         }
 

@@ -10,7 +10,7 @@ import com.caltenex.ble.conn.proxy.BleWriteCharacteristicProxy;
 import com.caltenex.ble.conn.type.CRPOtaState;
 import com.caltenex.ble.conn.type.CRPOtaType;
 import com.caltenex.ble.log.BleLog;
-import com.caltenex.callback.BleCallbackManager;
+import com.caltenex.callback.OtaCallbackManager;
 import com.caltenex.command.SettingCommands;
 import com.caltenex.ota.OtaManager;
 
@@ -57,7 +57,7 @@ public class GoodixOtaStrategy implements OtaStrategy {
     }
 
     private void startBootloader() {
-        BleCallbackManager.getInstance().setBootLoaderCallback(new CRPBootLoaderCallback() {
+        OtaCallbackManager.getInstance().setBootLoaderCallback(new CRPBootLoaderCallback() {
             @Override
             public void onBootLoaderState(boolean enteredBootLoader) {
                 BleLog.d("onBootLoaderState: " + enteredBootLoader);
@@ -86,7 +86,7 @@ public class GoodixOtaStrategy implements OtaStrategy {
     }
 
     private void listenDfuState() {
-        BleCallbackManager.getInstance().setOtaStateCallback(new CRPOtaStateCallback() {
+        OtaCallbackManager.getInstance().setOtaStateCallback(new CRPOtaStateCallback() {
             @Override
             public void onDfuState(CRPOtaState otaState, CRPOtaType crpOtaType) {
                 BleLog.d("onDfuState: " + otaState + ", " + crpOtaType);

@@ -16,6 +16,7 @@ public class CRPDailyTrainingInfo {
      * 3:未知数据类型
      */
     private int type;
+    private int id;
     private long startDate;
     /**
      * The raw times are set only through their setters. The five-argument constructor leaves both
@@ -25,6 +26,7 @@ public class CRPDailyTrainingInfo {
     private long endDate;
     private long rawEndDate;
     private int steps;
+    private int distance;
     private int calories;
 
     /**
@@ -37,11 +39,13 @@ public class CRPDailyTrainingInfo {
     public String toString() {
         return "CRPDailyTrainingInfo{" +
                 "type=" + type +
+                ", id=" + id +
                 ", startDate=" + startDate +
                 ", rawStartDate=" + rawStartDate +
                 ", endDate=" + endDate +
                 ", rawEndDate=" + rawEndDate +
                 ", steps=" + steps +
+                ", distance=" + distance +
                 ", calories=" + calories +
                 '}';
     }
@@ -66,8 +70,16 @@ public class CRPDailyTrainingInfo {
         return calories;
     }
 
+    public int getDistance() {
+        return distance;
+    }
+
     public long getEndDate() {
         return endDate;
+    }
+
+    public int getId() {
+        return id;
     }
 
     public long getRawEndDate() {
@@ -94,8 +106,16 @@ public class CRPDailyTrainingInfo {
         this.calories = calories;
     }
 
+    public void setDistance(int distance) {
+        this.distance = distance;
+    }
+
     public void setEndDate(long endDate) {
         this.endDate = endDate;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 
     public void setRawEndDate(long rawEndDate) {

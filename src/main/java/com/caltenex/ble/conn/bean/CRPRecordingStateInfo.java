@@ -16,12 +16,12 @@ public class CRPRecordingStateInfo {
      */
     private int duration;
     /**
-     * 录音开始时间戳
+     * 当前录音文件大小
      */
-    private long startTimestamp;
+    private long fileSize;
 
     /**
-     * Leaves state null, duration 0 and startTimestamp 0. Callers reading getState must allow for
+     * Leaves state null, duration 0 and fileSize 0. Callers reading getState must allow for
      * null.
      */
     public CRPRecordingStateInfo() {
@@ -32,26 +32,26 @@ public class CRPRecordingStateInfo {
         return "CRPRecordingStateInfo{" +
                 "state=" + state +
                 ", duration=" + duration +
-                ", startTimestamp=" + startTimestamp +
+                ", fileSize=" + fileSize +
                 '}';
     }
 
     /**
      * Nothing ties the three values together. A stopped state can still carry a duration and a
-     * start time.
+     * file size.
      */
-    public CRPRecordingStateInfo(CRPRecordingState state, int duration, long startTimestamp) {
+    public CRPRecordingStateInfo(CRPRecordingState state, int duration, long fileSize) {
         this.state = state;
         this.duration = duration;
-        this.startTimestamp = startTimestamp;
+        this.fileSize = fileSize;
     }
 
     public int getDuration() {
         return duration;
     }
 
-    public long getStartTimestamp() {
-        return startTimestamp;
+    public long getFileSize() {
+        return fileSize;
     }
 
     public CRPRecordingState getState() {
@@ -62,8 +62,8 @@ public class CRPRecordingStateInfo {
         this.duration = duration;
     }
 
-    public void setStartTimestamp(long startTimestamp) {
-        this.startTimestamp = startTimestamp;
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
     }
 
     public void setState(CRPRecordingState state) {

@@ -2,8 +2,8 @@ package com.caltenex.ble.conn.proxy;
 
 import android.bluetooth.BluetoothGatt;
 
-import com.caltenex.j.ConnectionManager;
-import com.caltenex.notify.GattController;
+import com.caltenex.connection.ConnectionManager;
+import com.caltenex.notify.BleGattHelper;
 import com.caltenex.n.DeviceServices;
 import com.caltenex.n.DeviceServicesManager;
 
@@ -19,6 +19,6 @@ public abstract class BaseProxy {
      */
     public static void disconnect() {
         BluetoothGatt gatt = ConnectionManager.getInstance().getGatt();
-        GattController.disconnect(gatt);
+        BleGattHelper.disconnect(gatt);
     }
 }

@@ -3,6 +3,7 @@ package com.caltenex.ble.conn.proxy;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
+import com.caltenex.battery.BatteryManager;
 import com.caltenex.ble.conn.bean.CRPStepsInfo;
 import com.caltenex.ble.conn.listener.CRPStepsChangeListener;
 import com.caltenex.ble.conn.queue.BleMessageQueueManage;
@@ -10,9 +11,8 @@ import com.caltenex.ble.log.BleLog;
 import com.caltenex.ble.util.ByteUtils;
 import com.caltenex.callback.ProtocolVersionManager;
 import com.caltenex.history.StepsParser;
-import com.caltenex.j.ConnectionManager;
-import com.caltenex.l.MotionSensorManager;
-import com.caltenex.m.QueuedMessage;
+import com.caltenex.connection.ConnectionManager;
+import com.caltenex.message.QueuedMessage;
 import com.caltenex.n.DeviceServices;
 
 public class StepsProxy extends BaseProxy {
@@ -32,7 +32,7 @@ public class StepsProxy extends BaseProxy {
     }
 
     public void requestDeviceInfo() {
-        sendCommand((byte) 0x13);
+        sendCommand((byte) 0x14);
     }
 
     public void setStepsChangeListener(CRPStepsChangeListener stepsListener) {
@@ -133,7 +133,7 @@ public class StepsProxy extends BaseProxy {
     private void onBatteryData(byte[] value) {
         // Only the first byte is used. The empty check in onCharacteristicRead ensures it exists.
         int batteryLevel = ByteUtils.byte2int(value[0]);
-        MotionSensorManager.getInstance().updateBattery(batteryLevel);
+        BatteryManager.getInstance().notifyBatteryLevel(batteryLevel);
     }
 
     // Queues a single-byte message of type 3

@@ -5,8 +5,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 
 import com.caltenex.ble.conn.queue.BleMessageQueueManage;
-import com.caltenex.j.ConnectionManager;
-import com.caltenex.notify.NotifyHelper;
+import com.caltenex.connection.ConnectionManager;
+import com.caltenex.notify.BleGattHelper;
 import com.caltenex.n.DeviceServices;
 
 public class WriteProxy extends BaseProxy {
@@ -54,7 +54,7 @@ public class WriteProxy extends BaseProxy {
         BluetoothGatt gatt = ConnectionManager.getInstance().getGatt();
         // On success the queue stays busy until onDescriptorWrite completes the message. On
         // failure the link is dropped.
-        boolean isSuccess = NotifyHelper.enableNotify(gatt, gattCharacteristic);
+        boolean isSuccess = BleGattHelper.enableNotify(gatt, gattCharacteristic);
         if (!isSuccess) {
             disconnect();
         }

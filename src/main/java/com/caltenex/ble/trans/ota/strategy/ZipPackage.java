@@ -122,7 +122,7 @@ public final class ZipPackage {
     /**
      * Unlike getImageSet, this returns null rather than an empty set when no cache entry exists.
      */
-    public CacheImageSet getCacheImageSet() throws IOException {
+    public CacheImageSet getCacheImageSet() throws IOException, McuMgrException {
         CacheImageSet result = null;
         if (manifest != null && manifest.files != null) {
             for (Manifest.FileEntry image : manifest.files) {
@@ -202,9 +202,12 @@ public final class ZipPackage {
             throw new IllegalStateException("File is outside extraction target directory.");
         }
 
-        // Drops the leading separator, so "/manifest.json" becomes "manifest.json" when the
-        // working directory is the root.
-        return canonicalTargetPath.substring(1);
+        // Drops the working directory and the separator after it, so "manifest.json" stays
+        // "manifest.json" wherever the process runs.
+        int prefixLength = canonicalDestinationDirectoryPath.endsWith(File.separator)
+                ? canonicalDestinationDirectoryPath.length()
+                : canonicalDestinationDirectoryPath.length() + 1;
+        return canonicalTargetPath.substring(prefixLength);
     }
 
     private static class Manifest {

@@ -1,0 +1,9 @@
+package com.caltenex.ble.conn.callback;
+
+/**
+ * Answers queryFirmwareHash.
+ */
+public interface CRPFirmwareHashCallback {
+
+    void onHash(String hash);
+}

@@ -1,0 +1,9 @@
+package com.caltenex.ble.conn.callback;
+
+/**
+ * Answers queryRestartCount.
+ */
+public interface CRPRestartCountCallback {
+
+    void onRestartCount(int count);
+}
