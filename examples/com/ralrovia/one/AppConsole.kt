@@ -5,7 +5,10 @@ import android.appwidget.AppWidgetProvider
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
+import android.media.AudioManager
 import android.os.Looper
+import android.os.Vibrator
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -16,8 +19,12 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
+import com.ralrovia.one.s26watch.S26WatchModule
 import com.ralrovia.one.widgets.WidgetStore
+import com.sun.net.httpserver.HttpServer
+import com.yucheng.ycbtsdk.WatchMemory
 import java.io.File
+import java.net.InetSocketAddress
 import java.time.Duration
 import org.json.JSONArray
 import org.json.JSONObject
@@ -27,6 +34,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
+import org.robolectric.shadows.util.DataSource
 
 /**
  * The app's console: starts the app under Robolectric as Android does and plays its JavaScript side
@@ -49,17 +59,56 @@ class AppConsole {
     host.reactApplicationContext.setEventListener { name, params -> out("event $name ${json(params)}") }
     val modules = host.nativeModules.associateBy { it.name }
     for (raw in lines) {
-      val line = raw.trim()
+      val line = raw.trim().replace("\$serve", served)
       if (line.isEmpty() || line.startsWith("#")) continue
       val words = line.split(Regex("\\s+"))
       when (words[0]) {
         "wait" -> advance(words[1].toLong())
         "bluetooth" -> bluetooth(words[1] == "on")
         "widgets" -> widgets(words[1], out)
+        "serve" -> serve(words[1], out)
+        "grant" -> phone.grant(words[1])
+        "contact" -> line.split(Regex("\\s+"), 3).let { phone.contact(it[1], it[2]) }
+        "notify" -> toWatch(out) { notify(words) }
+        "notify-removed" -> toWatch(out) { phone.notifyRemoved(words[1]) }
+        "notification-access" -> phone.notificationAccess(words[1] == "on")
+        "ringtone" -> ringtone()
+        "ringer" -> ringer(modules["S26Watch"], out)
         else -> call(modules, line, out)
       }
     }
     advance(0)
+    server?.stop(0)
+  }
+
+  private var server: HttpServer? = null
+  private var served = "\$serve"
+
+  /** Serves the files of [dir] over http://127.0.0.1 (404 for others); later lines may write its base URL as $serve. */
+  private fun serve(dir: String, out: (String) -> Unit) {
+    val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    http.createContext("/") { ex ->
+      val file = File(dir, ex.requestURI.path.substringAfterLast('/'))
+      ex.sendResponseHeaders(if (file.isFile) 200 else 404, if (file.isFile && file.length() > 0) file.length() else -1)
+      if (file.isFile) ex.responseBody.write(file.readBytes())
+      ex.close()
+    }
+    server = http.apply { start() }
+    served = "http://127.0.0.1:${http.address.port}"
+    out("serve $served")
+  }
+
+  /** The phone's default ringtone (30 s) and an alarm volume above 0: what find-phone plays. */
+  private fun ringtone() {
+    val app = RuntimeEnvironment.getApplication()
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI), MediaInfo(30_000, 0))
+    (app.getSystemService(Context.AUDIO_SERVICE) as AudioManager).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0)
+  }
+
+  /** Prints whether the phone rings (the watch module's ringtone) and vibrates. */
+  private fun ringer(watch: NativeModule?, out: (String) -> Unit) {
+    val vibrator = RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+    out("ringer ringing=${(watch as S26WatchModule).findPhoneRingtone?.isPlaying == true} vibrating=${shadowOf(vibrator).isVibrating}")
   }
 
   /** The phone's Bluetooth adapter turning on or off: its state, then the system's ACTION_STATE_CHANGED. */
@@ -88,6 +137,25 @@ class AppConsole {
       texts(view).flatMap { it.lines() }.forEach { out("  $it") }
     }
   }
+
+  private val phone by lazy { PhoneHost() }
+
+  /** `notify <package> <title> <text…> [call]`: the title is one word, the text the rest. */
+  private fun notify(words: List<String>) {
+    val call = words.size > 4 && words.last() == "call"
+    phone.notify(words[1], words[2], words.subList(3, words.size - if (call) 1 else 0).joinToString(" "), call)
+  }
+
+  /** Runs what the phone does, then prints each message that reached the watch meanwhile. */
+  private fun toWatch(out: (String) -> Unit, phoneSide: () -> Unit) {
+    val before = messages().length()
+    phoneSide()
+    advance(0)
+    val after = messages()
+    for (i in before until after.length()) out("watch message ${after.get(i)}")
+  }
+
+  private fun messages() = WatchMemory.state().optJSONArray("messages") ?: JSONArray()
 
   private fun texts(view: View): List<String> = when (view) {
     is TextView -> listOf(view.text.toString())

@@ -29,11 +29,11 @@ internal class FinishJlDialInfoCallback(
             // Example: 3 dials and 3 names give dial i the name jlNames[i], with its other fields
             // kept.
             jlNames.size == dials.size ->
-                dials.mapIndexed { i, d -> d.copy(name = jlNames[i]) }
+                dials.mapIndexed { i, d -> d.copy(fileName = jlNames[i]) }
             jlNames.isNotEmpty() -> {
                 Log.w("S26Watch", "dial count mismatch yc=${dials.size} fat=${jlNames.size}")
                 // Entries built here carry zeros and false and keep only the JL name.
-                jlNames.map { DialEntry(0, 0, 0, false, name = it) }
+                jlNames.map { DialEntry(0, 0, 0, false, fileName = it) }
             }
             else -> dials
         }
