@@ -572,6 +572,16 @@ public final class YCBTClient {
         transfer("jlWatchDialDownload", r, m -> {
             if (file.length() == 0) throw new WatchMemory.Refused(0x4104);
             JSONObject dials = WatchMemory.obj(m, "dials");
+            // A pack whose "version_id" is not one the watch accepts is refused (ERR_VERSION_NOT_MATCH).
+            String bytes;
+            try {
+                bytes = new String(Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+            } catch (java.io.IOException e) {
+                throw new WatchMemory.Refused(0x4104);
+            }
+            java.util.regex.Matcher version = java.util.regex.Pattern.compile("\"version_id\"\\s*:\\s*\"([^\"]*)\"").matcher(bytes);
+            List<Object> accepted = WatchMemory.list(WatchMemory.arr(dials, "matchVersions"));
+            if (!accepted.isEmpty() && version.find() && !accepted.contains(version.group(1))) throw new WatchMemory.Refused(0x4200);
             JSONArray files = WatchMemory.arr(dials, "files");
             try {
                 jlFile(files, name);
