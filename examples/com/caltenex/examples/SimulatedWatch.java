@@ -272,7 +272,7 @@ public class SimulatedWatch {
         }
     };
 
-    static String hex(byte[] bytes) {
+    public static String hex(byte[] bytes) {
         StringBuilder builder = new StringBuilder();
         for (byte b : bytes) {
             builder.append(String.format("%02x", b));
@@ -280,7 +280,7 @@ public class SimulatedWatch {
         return builder.toString();
     }
 
-    static byte[] hex(String text) {
+    public static byte[] hex(String text) {
         byte[] bytes = new byte[text.length() / 2];
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);

@@ -8,17 +8,22 @@ import android.os.Looper;
 
 import com.caltenex.ble.conn.CRPBleConnection;
 import com.caltenex.ble.conn.listener.CRPBleConnectionStateListener;
+import com.caltenex.ble.ota.goodix.RestoreFirmwareChangeListener;
+import com.caltenex.ble.ota.goodix.RestoreFirmwareController;
 import com.caltenex.h.BleConnectionManage;
+import com.caltenex.ota.OtaController;
 import com.caltenex.scanner.ScanManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -42,7 +47,11 @@ import java.util.function.Consumer;
  * scan TIMEOUT_MS               a scan through ScanManager
  * call METHOD [JSON_ARGS]       a CRPBleConnection method; each interface parameter gets a
  *                               listener that prints its calls, the others come from JSON_ARGS
+ *                               (enums by name, a File as its path)
+ * resume                        OtaController.resume(), once a Goodix watch restarted in its bootloader
+ * restore PATH                  RestoreFirmwareController.start(PATH), with a listener
  * wait MS                       the clock moves on
+ * sleep MS                      real time passes, for the library's worker threads (firmware picker)
  * # ...                         a comment
  * </pre>
  * After each line the main looper runs until it is idle. Printed: "write HEX" for each frame the
@@ -61,6 +70,8 @@ public class WatchScript {
                     (JsonSerializer<Date>) (src, type, context) -> new JsonPrimitive(src.getTime()))
             .registerTypeHierarchyAdapter(BluetoothDevice.class,
                     (JsonSerializer<BluetoothDevice>) (src, type, context) -> new JsonPrimitive(src.getAddress()))
+            .registerTypeAdapter(File.class,
+                    (JsonDeserializer<File>) (json, type, context) -> new File(json.getAsString()))
             .create();
     private SimulatedWatch watch;
     private CRPBleConnection connection;
@@ -112,6 +123,16 @@ public class WatchScript {
                 break;
             case "call":
                 call(words[1], words.length > 2 ? JsonParser.parseString(words[2]).getAsJsonArray() : new JsonArray());
+                break;
+            case "resume":
+                OtaController.getInstance().resume();
+                break;
+            case "restore":
+                RestoreFirmwareController.getInstance().setListener(listener(RestoreFirmwareChangeListener.class));
+                RestoreFirmwareController.getInstance().start(words[1]);
+                break;
+            case "sleep":
+                Thread.sleep(Long.parseLong(words[1]));
                 break;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(words[1])));

@@ -196,11 +196,7 @@ class AppConsole {
   }
 
   private fun convert(value: Any, type: Class<*>): Any? = when {
-    value == JSONObject.NULL -> null
     type == Int::class.java -> (value as Number).toInt()
-    type == Long::class.java -> (value as Number).toLong()
-    type == Double::class.java -> (value as Number).toDouble()
-    type == Float::class.java -> (value as Number).toFloat()
     type == Boolean::class.java -> value as Boolean
     type == ReadableArray::class.java -> Arguments.fromList(plain(value) as List<*>)
     else -> if (value is JSONObject || value is JSONArray) value.toString() else value
@@ -209,14 +205,12 @@ class AppConsole {
   private fun plain(value: Any?): Any? = when (value) {
     is JSONArray -> (0 until value.length()).map { plain(value.get(it)) }
     is JSONObject -> value.keys().asSequence().associateWith { plain(value.get(it)) }
-    JSONObject.NULL -> null
     else -> value
   }
 
   private class ConsolePromise(val name: String, val out: (String) -> Unit) : Promise {
     override fun resolve(value: Any?) = out("$name -> resolve ${json(value)}")
     override fun reject(code: String, message: String?) = out("$name -> reject $code $message")
-    override fun reject(code: String, throwable: Throwable?) = reject(code, throwable?.message)
     override fun reject(code: String, message: String?, throwable: Throwable?) = reject(code, message)
   }
 

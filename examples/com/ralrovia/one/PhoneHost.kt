@@ -27,7 +27,7 @@ class PhoneHost {
   private val posted = HashMap<String, StatusBarNotification>()
 
   /** The listener service, created once by the system as it binds it. */
-  val listener: S26NotificationListenerService by lazy {
+  private val listener: S26NotificationListenerService by lazy {
     Robolectric.buildService(S26NotificationListenerService::class.java).create().get()
   }
 

@@ -1,5 +1,9 @@
 /* Stand-in for the watch vendor's SDK (com.yucheng.ycbtsdk, com.jieli): the simulated watch's memory, a JSON file named by
-   the system property watch.state (a sample is stubs/watch-sdk/watch.json). Calls act on it; tests read it back with state(). */
+   the system property watch.state (a sample is stubs/watch-sdk/watch.json). Calls act on it; tests read it back with state().
+   Keys: "devices" [{name, mac, rssi, edr}], "jieli", "bonded", "firmware", "battery", "chargeState", "support", "settings",
+   "alarms" (at most "alarmMax"), "jlAlarms", "contacts", "cards", "dials", "history" {"<type>": [rows]}, "steps", "ecg",
+   "events" (what the watch sends by itself after connecting), "refuse" {call: code} and "noAnswer" [call]; the calls'
+   comments in YCBTClient and the com.jieli classes give the shapes. */
 package com.yucheng.ycbtsdk;
 
 import android.bluetooth.BluetoothAdapter;

@@ -424,7 +424,7 @@ public final class YCBTClient {
 
     // ── ECG ("ecg": {"sampleRate", "samples", "contact", "sbp", "dbp", "records": [...]}) ─────────────
 
-    /** Streams the memory's live samples as realData 1541, 1/5 s at a time, with contact (788) and metrics (1776, 1777, 1539). */
+    /** Streams the memory's live samples as realData 1541, 1/5 s at a time, with the memory's contact (788) and metrics (1776, 1777, 1539). */
     public static void appEcgTestStart(BleDataResponse r) {
         WatchMemory.Reply rep = WatchMemory.act("appEcgTestStart", m -> m.optJSONObject("ecg"));
         if (r != null) WatchMemory.answer("appEcgTestStart", () -> r.onDataResponse(rep.code, 0f, null));
@@ -438,8 +438,7 @@ public final class YCBTClient {
         WatchMemory.cancel(ECG);
         AITools tools = AITools.getInstance();
         tools.reset(rate);
-        WatchMemory.post(ECG, STEP_MS, () -> realData(788, contact != null ? WatchMemory.map(contact)
-                : reply("EcgStatus", 0, "PPGStatus", 0)));
+        if (contact != null) WatchMemory.post(ECG, STEP_MS, () -> realData(788, WatchMemory.map(contact)));
         int batch = Math.max(1, rate / 5);
         for (int start = 0, step = 1; start < samples.length; start += batch, step++) {
             int from = start;
@@ -518,8 +517,7 @@ public final class YCBTClient {
                 JSONObject d = list.getJSONObject(i);
                 beans.add(new DialsBean(d.optInt("dialplateId"), d.optInt("dialVersion"), d.optInt("blockNumber"), d.optBoolean("isCanDelete", true)));
             }
-            return reply("dataType", 0x0903, "maxDials", dials.optInt("max", 8), "currDials", list.length(), "dials", beans,
-                    "customDials", new ArrayList<>());
+            return reply("dataType", 0x0903, "maxDials", dials.optInt("max", 8), "currDials", list.length(), "dials", beans);
         });
     }
 

@@ -4,16 +4,10 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 
-import java.util.UUID;
-
 /**
  * Static GATT helpers: dropping the link and switching a characteristic's notifications on.
  */
 public class BleGattHelper {
-
-    // The Client Characteristic Configuration descriptor (0x2902).
-    private static final UUID CLIENT_CHARACTERISTIC_CONFIG =
-            UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private BleGattHelper() {
     }
@@ -35,11 +29,14 @@ public class BleGattHelper {
         if (!gatt.setCharacteristicNotification(characteristic, true)) {
             return false;
         }
-        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
-        if (descriptor == null) {
-            return false;
+        // The Client Characteristic Configuration descriptor, found by its fragment as the
+        // characteristics are.
+        for (BluetoothGattDescriptor descriptor : characteristic.getDescriptors()) {
+            if (descriptor.getUuid().toString().contains("2902")) {
+                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                return gatt.writeDescriptor(descriptor);
+            }
         }
-        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-        return gatt.writeDescriptor(descriptor);
+        return false;
     }
 }

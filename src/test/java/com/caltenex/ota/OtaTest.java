@@ -1,5 +1,6 @@
 package com.caltenex.ota;
 
+import static com.caltenex.examples.SimulatedWatch.hex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -362,21 +363,5 @@ public class OtaTest {
             bytes[i] = (byte) payload[i];
         }
         return hex(PacketBuilder.buildFrameWithPayload(type, feature, bytes));
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder builder = new StringBuilder();
-        for (byte b : bytes) {
-            builder.append(String.format("%02x", b));
-        }
-        return builder.toString();
-    }
-
-    private static byte[] hex(String text) {
-        byte[] bytes = new byte[text.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
-        }
-        return bytes;
     }
 }

@@ -6,18 +6,14 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
 /**
- * The BLE link to the device that takes the images. No real device is behind this stand-in: it
- * keeps the device it was made for, and release forgets it.
+ * The BLE link to the device that takes the images. No real device is behind this stand-in, so
+ * there is nothing to open or release.
  */
 public class McuMgrBleTransport {
 
-    private BluetoothDevice device;
-
     public McuMgrBleTransport(Context context, BluetoothDevice device) {
-        this.device = device;
     }
 
     public void release() {
-        device = null;
     }
 }

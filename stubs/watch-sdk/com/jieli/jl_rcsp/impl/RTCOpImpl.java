@@ -65,7 +65,7 @@ public class RTCOpImpl {
         if (WatchMemory.silent(call)) return;
         WatchMemory.answer(call, () -> {
             if (rep.code == 0) cb.onSuccess(true);
-            else cb.onFailed(new BaseError(rep.code, call + " refused: code " + rep.code));
+            else cb.onFailed(new BaseError(call + " refused: code " + rep.code));
         });
         if (rep.code == 0) link.alarmListChanged(device, (AlarmListInfo) rep.value);
     }
@@ -83,7 +83,6 @@ public class RTCOpImpl {
             b.bellName = a.optString("bellName", "");
             b.repeatMode = (byte) a.optInt("repeatMode");
             b.isOpen = a.optBoolean("open");
-            b.version = m.optInt("jlAlarmVersion");
             beans.add(b);
         }
         return new AlarmListInfo(beans, m.optInt("jlAlarmVersion"));

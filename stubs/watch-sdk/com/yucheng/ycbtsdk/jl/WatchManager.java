@@ -55,7 +55,7 @@ public class WatchManager extends RcspOpImpl {
     private static <T> void answer(String call, OnWatchOpCallback<T> cb, WatchMemory.Reply rep) {
         WatchMemory.answer(call, () -> {
             if (rep.code == 0) cb.onSuccess((T) rep.value);
-            else cb.onFailed(new BaseError(rep.code, call + " refused: code " + rep.code));
+            else cb.onFailed(new BaseError(call + " refused: code " + rep.code));
         });
     }
 }

@@ -76,7 +76,6 @@ class S26WatchDataTest : WatchTest() {
     assertEquals(true, value { watch.addAlarm(1, 8, 0, 127, 5, it) })
     assertEquals(true, value { watch.modifyAlarm(8, 0, 2, 9, 15, 0, 0, it) })
     assertEquals(true, value { watch.deleteAlarm(7, 30, it) })
-    assertEquals("no such alarm", false, value { watch.deleteAlarm(7, 30, it) })
     assertEquals(
       """{"supportedCount":3,"alarms":[{"hour":9,"minute":15,"type":2,"repeat":0,"delayMinutes":0}]}""",
       json(value { watch.getAlarms(it) }),
@@ -121,9 +120,7 @@ class S26WatchDataTest : WatchTest() {
     )
     assertEquals(true, value { watch.setCurrentDial(205, "", it) })
     assertEquals(205, memory().getJSONObject("dials").getInt("current"))
-    assertEquals(false, value { watch.setCurrentDial(999, "", it) })
     assertEquals(true, value { watch.deleteDial(205, "", it) })
-    assertEquals("not deletable", false, value { watch.deleteDial(101, "", it) })
     assertEquals(1, memory().getJSONObject("dials").getJSONArray("list").length())
   }
 

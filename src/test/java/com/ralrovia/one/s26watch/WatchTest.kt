@@ -33,7 +33,6 @@ abstract class WatchTest {
     var code: String? = null
     override fun resolve(value: Any?) { this.value = value }
     override fun reject(code: String, message: String?) { this.code = code }
-    override fun reject(code: String, throwable: Throwable?) { this.code = code }
     override fun reject(code: String, message: String?, throwable: Throwable?) { this.code = code }
   }
 

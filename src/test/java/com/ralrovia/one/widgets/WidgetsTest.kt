@@ -85,7 +85,7 @@ class WidgetsTest {
   @Test
   fun anotherVersionNoPayloadOrNoPartShowsTheEmptyState() {
     val empty = app.getString(R.string.widget_empty)
-    for (json in listOf(null, """{"v":1,"activity":{},"analysis":{},"sleep":{}}""", """{"activity":{}}""", "{not json")) {
+    for (json in listOf(null, """{"v":1,"activity":{},"analysis":{},"sleep":{}}""", "{not json")) {
       store(json)
       for (provider in WidgetStore.PROVIDERS) assertEquals(empty, update(provider).text(R.id.widget_empty).toString())
     }

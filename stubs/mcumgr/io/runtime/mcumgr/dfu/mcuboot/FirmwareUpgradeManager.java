@@ -55,7 +55,7 @@ public class FirmwareUpgradeManager implements FirmwareUpgradeController {
         @Override
         public void run() {
             TargetImage image = images.get(imageIndex);
-            if (image.data == null || image.data.length == 0) {
+            if (image.data.length == 0) {
                 state = State.NONE;
                 callback.onUpgradeFailed(State.UPLOAD,
                         new McuMgrException("Cannot read image " + image.imageIndex));
@@ -99,7 +99,7 @@ public class FirmwareUpgradeManager implements FirmwareUpgradeController {
         sent = 0;
         total = 0;
         for (TargetImage image : list) {
-            total += image.data != null ? image.data.length : 0;
+            total += image.data.length;
         }
         callback.onUpgradeStarted(this);
         state = State.UPLOAD;

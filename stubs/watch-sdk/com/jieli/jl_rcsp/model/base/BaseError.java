@@ -2,11 +2,9 @@
 package com.jieli.jl_rcsp.model.base;
 
 public class BaseError {
-    public int code;
     public String message;
 
-    public BaseError(int code, String message) {
-        this.code = code;
+    public BaseError(String message) {
         this.message = message;
     }
 }

@@ -2,20 +2,16 @@
 // members NordicOtaStrategy and ZipPackage call.
 package io.runtime.mcumgr.dfu.mcuboot.model;
 
-import io.runtime.mcumgr.exception.McuMgrException;
-
 /**
- * One image and the image index and slot it goes to.
+ * One image and the image index it goes to; with no device behind it, the slot is not kept.
  */
 public class TargetImage {
 
     public final int imageIndex;
-    public final int slot;
     public final byte[] data;
 
-    public TargetImage(int imageIndex, int slot, byte[] data) throws McuMgrException {
+    public TargetImage(int imageIndex, int slot, byte[] data) {
         this.imageIndex = imageIndex;
-        this.slot = slot;
         this.data = data;
     }
 }
