@@ -82,6 +82,8 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         const val NAME = "S26Watch"
         const val MAX_WATCH_CONTACTS = 30
         private const val FIND_PHONE_RING_MS = 30_000L
+        private const val LIVE_ECG_RELEASE_MS = 15_000L
+        private const val ECG_HISTORY_LIST_TIMEOUT_MS = 30_000L
         private const val TAG = "S26Watch"
 
         private const val EVENT_SPORT_DATA = "S26Watch_onSportData"
@@ -1446,12 +1448,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         // Example: the callback arrives at 2 s and drops the count to 0. The 30 s post then finds
         // released already set and changes nothing.
         collectWindows.incrementAndGet()
-        val released = AtomicBoolean(false)
-        val endSafely = {
-            if (released.compareAndSet(false, true)) {
-                collectWindows.decrementAndGet()
-            }
-        }
+        val endSafely = BeginCollectWindowRelease(AtomicBoolean(false), this)
         // The delayed release closes the window even when the SDK never calls back.
         mainHandler.postDelayed({ endSafely() }, maxMs)
         return endSafely
@@ -1615,10 +1612,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                 "samples=$count original=${original?.size ?: -1} " +
                 "min=${if (count <= 0) 0 else min} max=${if (count > 0) max else 0}",
         )
-            readAiDiagnosis { data ->
-                // A diagnosis miss still resolves the waveform.
-                promise.resolve((data ?: Arguments.createMap()).apply { putArray("samples", samples) })
-            }
+            readAiDiagnosis(DecodeEcgRecording(promise, samples))
         } catch (t: Throwable) {
             Log.e(TAG, "decodeEcgRecording index=$index failed", t)
             promise.reject("ECG_HISTORY_DECODE_ERROR", t.message, t)
@@ -2154,16 +2148,12 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             val ok = downloadToFile(
                 url = url,
                 dest = cacheDest,
-                cancelled = { otaCancelled },
-                onProgress = { pct ->
-                    emitOtaEvent("downloading", pct)
-                },
+                cancelled = StartOtaCancelledCheck,
+                onProgress = StartOtaProgress(this),
                 onError = { msg ->
                     emitOtaEvent("error", 0, msg ?: "DOWNLOAD_FAILED")
                 },
-                onAborted = {
-                    emitOtaEvent("aborted", 0)
-                }
+                onAborted = StartOtaAborted(this)
             )
             otaDownloadThread = null
             if (!ok) {
@@ -3019,7 +3009,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         promise: Promise,
     ) {
         // Resolves with the YCBT dial data alone when the JieLi watch list is unavailable.
-        val fallback = { promise.resolve(buildDialInfoMap(maxDials, currDials, dials, customDials, null)) }
+        val fallback = FinishJlDialInfoFallback(promise, this, maxDials, currDials, dials, customDials)
         // Any throw from getInstance is treated as no manager and falls back.
         val manager: WatchManager? = try { WatchManager.getInstance() } catch (e: Throwable) { null }
         if (manager == null) {
@@ -3124,13 +3114,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                         // If the SDK callback has already settled the promise, the read-back is
                         // skipped.
                         if (settled.get()) return@postDelayed
-                        verifyCurrentDial(expectedName = name) { matches ->
-                            if (settled.compareAndSet(false, true)) {
-                                val ok = matches
-                                Log.d(TAG, "setCurrentDial verified id=$dialId file=$fileName -> $ok")
-                                promise.resolve(ok)
-                            }
-                        }
+                        verifyCurrentDial(name, SetCurrentDialVerified(settled, dialId, fileName, promise))
                     },
                     DIAL_SWITCH_TIMEOUT_MS
                 )
@@ -3465,13 +3449,10 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             val ok = downloadToFile(
                 url,
                 dest,
-                { dialInstallCancelled },
-                { progress -> emitDialProgress("downloading", progress) },
+                InstallDialCancelledCheck(this),
+                InstallDialProgress(this),
                 InstallDialFailed(this),
-                {
-                    finishDialInstall()
-                    emitDialProgress("aborted", 0)
-                }
+                InstallDialAborted(this)
             )
             // On error or abort, downloadToFile has already run the matching callback, which
             // cleared the install state and emitted the event, so nothing is left to do here.
