@@ -4,6 +4,7 @@ import android.content.Context
 import android.media.AudioManager
 import android.os.Vibrator
 import android.provider.Settings
+import com.yucheng.ycbtsdk.AITools
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -39,6 +40,16 @@ class LiveAndEcgTest : WatchTest() {
     events.filter { it.first.removePrefix("S26Watch_on") in names }.map { "${it.first.removePrefix("S26Watch_on")} ${json(it.second)}" }
 
   private fun session() = json(value { watch.getHeartRateSessionState(it) })
+
+  /** The AITools stand-in's answer for the samples it holds now, under the keys the module resolves. */
+  private fun standInDiagnosis(): JSONObject {
+    var bean: AITools.DiagnosisBean? = null
+    AITools.getInstance().getAIDiagnosisResult { bean = it }
+    run(0)
+    return JSONObject().put("heart", bean!!.heart.toInt()).put("qrsType", bean!!.qrstype)
+      .put("isAfib", bean!!.is_atrial_fibrillation).put("hrv", AITools.getInstance().hrv)
+      .put("heartRri", AITools.getInstance().heart)
+  }
 
   @Test
   fun liveHeartRateRunsASessionThatEndsWhenQuietOrOnAResult() {
@@ -102,7 +113,7 @@ class LiveAndEcgTest : WatchTest() {
       """EcgMetrics {"rr":800}""",
       """EcgMetrics {"heart":75,"sbp":118,"dbp":76,"hrv":40}""",
     ), seen("EcgContactStatus", "EcgMetrics"))
-    assertEquals("""{"heart":75,"qrsType":1,"isAfib":false,"hrv":40,"heartRri":73}""", json(value { watch.getEcgDiagnosis(it) }))
+    assertEquals(standInDiagnosis().toString(), json(value { watch.getEcgDiagnosis(it) }))
     assertEquals(true, value { watch.stopEcgMeasurement(it) })
   }
 
@@ -110,17 +121,25 @@ class LiveAndEcgTest : WatchTest() {
   fun ecgHistoryListsDatedRecordingsAndFetchesOneDecodedWithItsDiagnosis() {
     connected(watchJson(""""ecg":{"records":[
       |{"collectSN":1,"collectStartTime":$T,"samplingRate":100,"collectDigits":16,"samples":${ecg(60, 100, 70, 110, 65)}},
-      |{"collectSN":2,"samplingRate":100,"samples":[0]},{"collectStartTime":$T,"samples":[0]}]}""".trimMargin()))
+      |{"collectSN":2,"samplingRate":100,"samples":${ecg(80, 80, 80, 80)}},{"collectStartTime":$T,"samples":[0]}]}""".trimMargin()))
     assertEquals("""[{"index":1,"startTime":$T,"sampleRate":100,"totalBytes":850,"digits":16}]""",
       json(value { watch.listEcgHistory(it) }))
-    val fetched = call { watch.fetchEcgHistoryRecording(1, it) }
-    // The watch sends the bytes in 200 ms; they are decoded on the module's worker thread.
-    for (i in 0 until 100) if (fetched.value == null) { run(200); Thread.sleep(20) }
-    val recording = JSONObject(json(fetched.value))
+    fun fetch(index: Int): JSONObject {
+      val fetched = call { watch.fetchEcgHistoryRecording(index, it) }
+      // The watch sends the bytes in 200 ms; they are decoded on the module's worker thread.
+      for (i in 0 until 100) if (fetched.value == null) { run(200); Thread.sleep(20) }
+      return JSONObject(json(fetched.value))
+    }
+    val recording = fetch(1)
     assertEquals(425, recording.getJSONArray("samples").length())
     assertEquals(300, recording.getJSONArray("samples").getInt(10))
     recording.remove("samples")
-    assertEquals("""{"heart":74,"qrsType":2,"isAfib":true,"hrv":391,"heartRri":86}""", recording.toString())
+    assertEquals(standInDiagnosis().toString(), recording.toString())
+    // A regular rhythm: the stand-in's HRV is 0, and the module leaves it out.
+    val regular = fetch(2).apply { remove("samples") }
+    val expected = standInDiagnosis()
+    assertEquals(0, expected.remove("hrv"))
+    assertEquals(expected.toString(), regular.toString())
     assertEquals("ECG_HISTORY_FETCH_FAILED", call { watch.fetchEcgHistoryRecording(9, it) }.code)
   }
 
