@@ -184,14 +184,17 @@ class AppConsole {
     } ?: return out("$name -> no such method")
     val types = method.parameterTypes
     val values = arrayOfNulls<Any>(types.size)
-    for (i in 0 until args.length()) values[i] = convert(args.get(i), types[i])
     val promise = types.lastOrNull() == Promise::class.java
-    if (promise) values[types.size - 1] = ConsolePromise(name, out)
     try {
+      for (i in 0 until args.length()) values[i] = convert(args.get(i), types[i])
+      if (promise) values[types.size - 1] = ConsolePromise(name, out)
       method.invoke(module, *values)
       if (!promise) out("$name -> done")
     } catch (e: java.lang.reflect.InvocationTargetException) {
       out("$name -> threw ${e.targetException}")
+    } catch (e: RuntimeException) {
+      // Arguments that don't fit the method's parameters: this call's line, and the script goes on.
+      out("$name -> wrong arguments $e")
     }
   }
 
