@@ -1,4 +1,5 @@
-/* Stand-in for androidx.core's NotificationManagerCompat (not served here): reads the platform's enabled listeners setting. */
+/* Stand-in for androidx.core's NotificationManagerCompat (not served here): reads the platform's enabled listeners
+   setting. */
 package androidx.core.app;
 
 import android.content.ComponentName;
@@ -15,10 +16,14 @@ public final class NotificationManagerCompat {
     public static Set<String> getEnabledListenerPackages(Context context) {
         Set<String> packages = new HashSet<>();
         String setting = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
-        if (setting == null) return packages;
+        if (setting == null) {
+            return packages;
+        }
         for (String flat : setting.split(":")) {
             ComponentName component = ComponentName.unflattenFromString(flat);
-            if (component != null) packages.add(component.getPackageName());
+            if (component != null) {
+                packages.add(component.getPackageName());
+            }
         }
         return packages;
     }

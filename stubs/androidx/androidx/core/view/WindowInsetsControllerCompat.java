@@ -1,4 +1,5 @@
-/* Stand-in for androidx.core's WindowInsetsControllerCompat (not served here): the light-bars flags, on the platform controller. */
+/* Stand-in for androidx.core's WindowInsetsControllerCompat (not served here): the light-bars flags, on the platform
+   controller. */
 package androidx.core.view;
 
 import android.view.Window;

@@ -1,4 +1,5 @@
-/* Stand-in for React Native's bridge (com.facebook.react), whose native libraries cannot run here: only the members this app calls. */
+/* Stand-in for React Native's bridge (com.facebook.react), whose native libraries cannot run here: only the members
+   this app calls. */
 package com.facebook.react;
 
 import android.app.Activity;

@@ -1,4 +1,5 @@
-/* Stand-in for React Native's bridge (com.facebook.react), whose native libraries cannot run here: only the members this app calls. */
+/* Stand-in for React Native's bridge (com.facebook.react), whose native libraries cannot run here: only the members
+   this app calls. */
 package com.facebook.react;
 
 import android.app.Application;
@@ -23,7 +24,9 @@ public abstract class ReactNativeHost {
     protected abstract List<ReactPackage> getPackages();
 
     public synchronized ReactApplicationContext getReactApplicationContext() {
-        if (reactContext == null) reactContext = new ReactApplicationContext(application);
+        if (reactContext == null) {
+            reactContext = new ReactApplicationContext(application);
+        }
         return reactContext;
     }
 

@@ -1,5 +1,6 @@
 /* Stand-in for the watch vendor's SDK (com.yucheng.ycbtsdk.AITools), whose ECG analysis runs in its native libEcgAnaly:
-   here in Java. It keeps the last ECG samples (the live stream, or the last recording decoded) and finds their R peaks. */
+   here in Java. It keeps the last ECG samples (the live stream, or the last recording decoded) and finds their R
+   peaks. */
 package com.yucheng.ycbtsdk;
 
 import java.util.ArrayList;
@@ -53,36 +54,49 @@ public final class AITools {
     }
 
     /**
-     * Peaks are local maxima above 60 % of the window's range, at least 250 ms apart (the higher one wins). Needs three peaks.
-     * Irregular: the mean successive RR difference is over 10 % of the mean RR, over at least three RR intervals.
+     * Peaks are local maxima above 60 % of the window's range, at least 250 ms apart (the higher one wins). Needs three
+     * peaks. Irregular: the mean successive RR difference is over 10 % of the mean RR, over at least three RR
+     * intervals.
      */
     synchronized Beats beats() {
         int n = Math.min(samples.length, rate * WINDOW_SEC);
         int[] x = Arrays.copyOfRange(samples, samples.length - n, samples.length);
-        if (n < 3) return null;
+        if (n < 3) {
+            return null;
+        }
         int min = Integer.MAX_VALUE;
         int max = Integer.MIN_VALUE;
         for (int v : x) {
             min = Math.min(min, v);
             max = Math.max(max, v);
         }
-        if (max - min < 2) return null;
+        if (max - min < 2) {
+            return null;
+        }
         double threshold = min + 0.6 * (max - min);
         int refractory = Math.max(1, rate / 4);
         ArrayList<Integer> peaks = new ArrayList<>();
         for (int i = 1; i < n - 1; i++) {
-            if (x[i] < threshold || x[i] < x[i - 1] || x[i] <= x[i + 1]) continue;
+            if (x[i] < threshold || x[i] < x[i - 1] || x[i] <= x[i + 1]) {
+                continue;
+            }
             int last = peaks.isEmpty() ? -1 : peaks.get(peaks.size() - 1);
             if (last >= 0 && i - last < refractory) {
-                if (x[i] > x[last]) peaks.set(peaks.size() - 1, i);
+                if (x[i] > x[last]) {
+                    peaks.set(peaks.size() - 1, i);
+                }
             } else {
                 peaks.add(i);
             }
         }
-        if (peaks.size() < 3) return null;
+        if (peaks.size() < 3) {
+            return null;
+        }
         double[] rr = new double[peaks.size() - 1];
         double sum = 0;
-        for (int k = 0; k < rr.length; k++) sum += rr[k] = (peaks.get(k + 1) - peaks.get(k)) * 1000.0 / rate;
+        for (int k = 0; k < rr.length; k++) {
+            sum += rr[k] = (peaks.get(k + 1) - peaks.get(k)) * 1000.0 / rate;
+        }
         double mean = sum / rr.length;
         double sq = 0;
         double abs = 0;
@@ -128,12 +142,14 @@ public final class AITools {
     }
 
     /**
-     * Decodes a recording (16-bit little-endian samples) into "originalData" and "data" (a 3-point moving average), which
-     * becomes the last samples.
+     * Decodes a recording (16-bit little-endian samples) into "originalData" and "data" (a 3-point moving average),
+     * which becomes the last samples.
      */
     public HashMap<String, Object> ecgRealWaveFilteringMap(byte[] bytes) {
         int[] raw = new int[bytes.length / 2];
-        for (int i = 0; i < raw.length; i++) raw[i] = (short) ((bytes[2 * i] & 0xFF) | (bytes[2 * i + 1] << 8));
+        for (int i = 0; i < raw.length; i++) {
+            raw[i] = (short) ((bytes[2 * i] & 0xFF) | (bytes[2 * i + 1] << 8));
+        }
         int[] filtered = new int[raw.length];
         ArrayList<Object> original = new ArrayList<>();
         ArrayList<Object> data = new ArrayList<>();
@@ -141,7 +157,9 @@ public final class AITools {
             int from = Math.max(0, i - 1);
             int to = Math.min(raw.length - 1, i + 1);
             int sum = 0;
-            for (int k = from; k <= to; k++) sum += raw[k];
+            for (int k = from; k <= to; k++) {
+                sum += raw[k];
+            }
             filtered[i] = Math.round(sum / (float) (to - from + 1));
             original.add(raw[i]);
             data.add(filtered[i]);

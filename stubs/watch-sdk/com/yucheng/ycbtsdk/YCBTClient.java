@@ -1,5 +1,5 @@
-/* Stand-in for the watch vendor's SDK (com.yucheng.ycbtsdk.YCBTClient) and the watch behind it: the members the app calls,
-   acting on the watch's memory (WatchMemory). Every answer arrives on the main looper; code 0 is success. */
+/* Stand-in for the watch vendor's SDK (com.yucheng.ycbtsdk.YCBTClient) and the watch behind it: the members the app
+   calls, acting on the watch's memory (WatchMemory). Every answer arrives on the main looper; code 0 is success. */
 package com.yucheng.ycbtsdk;
 
 import android.app.Activity;
@@ -46,7 +46,9 @@ public final class YCBTClient {
 
     private static HashMap<String, Object> reply(Object... keysAndValues) {
         HashMap<String, Object> out = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) out.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            out.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
         return out;
     }
 
@@ -54,14 +56,18 @@ public final class YCBTClient {
     private static void call(String name, BleDataResponse r, WatchMemory.Act act) {
         WatchMemory.Reply rep = WatchMemory.act(name, act);
         HashMap<?, ?> map = rep.value instanceof HashMap ? (HashMap<?, ?>) rep.value : null;
-        if (r != null) WatchMemory.answer(name, () -> r.onDataResponse(rep.code, 0f, map));
+        if (r != null) {
+            WatchMemory.answer(name, () -> r.onDataResponse(rep.code, 0f, map));
+        }
     }
 
     /** A setting stored under "settings". */
     private static void setting(String name, BleDataResponse r, Object... keysAndValues) {
         call(name, r, m -> {
             JSONObject s = WatchMemory.obj(m, "settings");
-            for (int i = 0; i < keysAndValues.length; i += 2) s.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                s.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
             return null;
         });
     }
@@ -69,7 +75,9 @@ public final class YCBTClient {
     private static JSONObject find(JSONArray a, String k1, int v1, String k2, int v2) {
         for (int i = 0; i < a.length(); i++) {
             JSONObject o = a.optJSONObject(i);
-            if (o != null && o.optInt(k1, -1) == v1 && (k2 == null || o.optInt(k2, -1) == v2)) return o;
+            if (o != null && o.optInt(k1, -1) == v1 && (k2 == null || o.optInt(k2, -1) == v2)) {
+                return o;
+            }
         }
         throw new WatchMemory.Refused(WatchMemory.NO_SUCH);
     }
@@ -114,7 +122,9 @@ public final class YCBTClient {
         WatchMemory.link = state;
         WatchMemory.mac = address;
         BleConnectResponse l = stateListener;
-        if (l != null) WatchMemory.post(null, 0, () -> l.onConnectResponse(state));
+        if (l != null) {
+            WatchMemory.post(null, 0, () -> l.onConnectResponse(state));
+        }
     }
 
     public static boolean isScaning() {
@@ -128,11 +138,15 @@ public final class YCBTClient {
         JSONArray devices = WatchMemory.state().optJSONArray("devices");
         for (int i = 0; devices != null && i < devices.length(); i++) {
             JSONObject d = devices.optJSONObject(i);
-            if (d == null) continue;
+            if (d == null) {
+                continue;
+            }
             ScanDeviceBean bean = new ScanDeviceBean(d.optString("name", null), d.optString("mac", null),
                     WatchMemory.device(d.optString("mac", null)), d.optInt("rssi"));
             WatchMemory.post(SCAN, (i + 1) * STEP_MS, () -> {
-                if (scanning) r.onScanResponse(0, bean);
+                if (scanning) {
+                    r.onScanResponse(0, bean);
+                }
             });
         }
         WatchMemory.post(SCAN, timeoutSec * 1000L, () -> scanning = false);
@@ -143,15 +157,22 @@ public final class YCBTClient {
         scanning = false;
     }
 
-    /** Connects to a mac of the memory's "devices" (state 10) unless the watch is powered off; otherwise times out (state 1). */
+    /**
+     * Connects to a mac of the memory's "devices" (state 10) unless the watch is powered off; otherwise times out
+     * (state 1).
+     */
     public static void reconnectDevice(String address, BleConnectResponse r) {
         stop();
         setLink(6, null);
         boolean known = WatchMemory.deviceEntry(address) != null && !WatchMemory.state().optBoolean("poweredOff");
         WatchMemory.post(LINK, known ? CONNECT_MS : CONNECT_TIMEOUT_MS, () -> {
             setLink(known ? 10 : 1, known ? address.toUpperCase() : null);
-            if (r != null) r.onConnectResponse(known ? 10 : 1);
-            if (known) sendOwnEvents();
+            if (r != null) {
+                r.onConnectResponse(known ? 10 : 1);
+            }
+            if (known) {
+                sendOwnEvents();
+            }
         });
     }
 
@@ -166,29 +187,41 @@ public final class YCBTClient {
         WatchMemory.cancel(TRANSFER);
     }
 
-    /** The memory's "events": each {"delay": ms, "realData"|"deviceToApp": {"dataType": n, ...}}, sent after connecting. */
+    /**
+     * The memory's "events": each {"delay": ms, "realData"|"deviceToApp": {"dataType": n, ...}}, sent after connecting.
+     */
     private static void sendOwnEvents() {
         JSONArray events = WatchMemory.state().optJSONArray("events");
         for (int i = 0; events != null && i < events.length(); i++) {
             JSONObject e = events.optJSONObject(i);
-            if (e == null) continue;
+            if (e == null) {
+                continue;
+            }
             JSONObject real = e.optJSONObject("realData");
             JSONObject own = e.optJSONObject("deviceToApp");
             WatchMemory.post(LINK, e.optLong("delay"), () -> {
-                if (real != null) realData(real.optInt("dataType"), WatchMemory.map(real));
-                if (own != null) toApp(WatchMemory.map(own));
+                if (real != null) {
+                    realData(real.optInt("dataType"), WatchMemory.map(real));
+                }
+                if (own != null) {
+                    toApp(WatchMemory.map(own));
+                }
             });
         }
     }
 
     private static void realData(int type, HashMap<String, Object> map) {
         BleRealDataResponse l = realDataListener;
-        if (l != null) l.onRealDataResponse(type, map);
+        if (l != null) {
+            l.onRealDataResponse(type, map);
+        }
     }
 
     private static void toApp(HashMap<String, Object> map) {
         BleDeviceToAppDataResponse l = deviceToAppListener;
-        if (l != null) l.onDataResponse(0, map);
+        if (l != null) {
+            l.onDataResponse(0, map);
+        }
     }
 
     public static boolean isJieLi() {
@@ -213,7 +246,9 @@ public final class YCBTClient {
         call("getDeviceInfo", r, m -> {
             HashMap<String, Object> data = reply("deviceVersion", m.optString("firmware", null),
                     "deviceBatteryState", m.optInt("chargeState"));
-            if (m.has("battery")) data.put("deviceBatteryValue", m.optInt("battery"));
+            if (m.has("battery")) {
+                data.put("deviceBatteryValue", m.optInt("battery"));
+            }
             return reply("data", data);
         });
     }
@@ -221,13 +256,16 @@ public final class YCBTClient {
     /** The watch turns off: it answers, drops the link and connects no more. */
     public static void appShutDown(int type, BleDataResponse r) {
         call("appShutDown", r, m -> m.put("poweredOff", true));
-        if (WatchMemory.state().optBoolean("poweredOff")) WatchMemory.post(null, STEP_MS, YCBTClient::disconnectBle);
+        if (WatchMemory.state().optBoolean("poweredOff")) {
+            WatchMemory.post(null, STEP_MS, YCBTClient::disconnectBle);
+        }
     }
 
     /** Clears what the user stored on the watch. */
     public static void settingRestoreFactory(BleDataResponse r) {
         call("settingRestoreFactory", r, m -> {
-            for (String key : new String[] {"settings", "alarms", "jlAlarms", "contacts", "cards", "history", "weather", "messages"}) {
+            for (String key : new String[] {"settings", "alarms", "jlAlarms", "contacts", "cards", "history", "weather",
+                    "messages"}) {
                 m.remove(key);
             }
             return null;
@@ -278,7 +316,8 @@ public final class YCBTClient {
     }
 
     public static void settingBloodPressureMonitor(int mode, int interval, BleDataResponse r) {
-        setting("settingBloodPressureMonitor", r, "bloodPressureMonitor", mode, "bloodPressureMonitorInterval", interval);
+        setting("settingBloodPressureMonitor", r, "bloodPressureMonitor", mode, "bloodPressureMonitorInterval",
+                interval);
     }
 
     public static void appBloodCalibration(int sbp, int dbp, BleDataResponse r) {
@@ -301,27 +340,29 @@ public final class YCBTClient {
         setting("appControlTakePhoto", r, "camera", enter);
     }
 
-    public static void appTodayWeather(String low, String high, String cur, int type, String windDirection, String windPower,
-                                       String location, int lunarPhase, BleDataResponse r) {
+    public static void appTodayWeather(String low, String high, String cur, int type, String windDirection,
+                                       String windPower, String location, int lunarPhase, BleDataResponse r) {
         weather(0, low, high, cur, type, windDirection, windPower, location, lunarPhase, r);
     }
 
-    public static void appTomorrowWeather(String low, String high, String cur, int type, String windDirection, String windPower,
-                                          String location, int lunarPhase, BleDataResponse r) {
+    public static void appTomorrowWeather(String low, String high, String cur, int type, String windDirection,
+                                          String windPower, String location, int lunarPhase, BleDataResponse r) {
         weather(1, low, high, cur, type, windDirection, windPower, location, lunarPhase, r);
     }
 
     public static void appDayAfterTomorrowWeather(String low, String high, String cur, int type, String windDirection,
-                                                  String windPower, String location, int lunarPhase, BleDataResponse r) {
+                                                  String windPower, String location, int lunarPhase,
+                                                  BleDataResponse r) {
         weather(2, low, high, cur, type, windDirection, windPower, location, lunarPhase, r);
     }
 
     /** Kept under "weather" by day (0 today, 1 tomorrow, 2 the day after). */
-    private static void weather(int day, String low, String high, String cur, int type, String windDirection, String windPower,
-                                String location, int lunarPhase, BleDataResponse r) {
+    private static void weather(int day, String low, String high, String cur, int type, String windDirection,
+                                String windPower, String location, int lunarPhase, BleDataResponse r) {
         call("weather", r, m -> WatchMemory.obj(m, "weather").put(String.valueOf(day), new JSONObject()
-                .put("low", low).put("high", high).put("current", cur).put("type", type).put("windDirection", windDirection)
-                .put("windPower", windPower).put("location", location).put("lunarPhase", lunarPhase)));
+                .put("low", low).put("high", high).put("current", cur).put("type", type)
+                .put("windDirection", windDirection).put("windPower", windPower).put("location", location)
+                .put("lunarPhase", lunarPhase)));
     }
 
     /** Kept under "messages", in order. */
@@ -336,7 +377,9 @@ public final class YCBTClient {
     public static void appNewPushContacts(Context context, List<ContactsBean> contacts, BleDataResponse r) {
         call("appNewPushContacts", r, m -> {
             JSONArray book = new JSONArray();
-            for (ContactsBean c : contacts) book.put(new JSONObject().put("id", c.id).put("name", c.name).put("number", c.number));
+            for (ContactsBean c : contacts) {
+                book.put(new JSONObject().put("id", c.id).put("name", c.name).put("number", c.number));
+            }
             return m.put("contacts", book);
         });
     }
@@ -362,7 +405,9 @@ public final class YCBTClient {
         call("getCardInfo", r, m -> {
             HashMap<String, Object> out = reply("cardType", type);
             JSONObject cards = m.optJSONObject("cards");
-            if (cards != null && cards.has(String.valueOf(type))) out.put("cardNumber", cards.getString(String.valueOf(type)));
+            if (cards != null && cards.has(String.valueOf(type))) {
+                out.put("cardNumber", cards.getString(String.valueOf(type)));
+            }
             return out;
         });
     }
@@ -370,20 +415,24 @@ public final class YCBTClient {
     // ── Alarms ("alarms": alarmType, alarmHour, alarmMin, alarmRepeat, alarmDelayTime; at most "alarmMax") ──
 
     public static void settingGetAllAlarm(BleDataResponse r) {
-        call("settingGetAllAlarm", r, m -> reply("tSupportAlarmNum", m.optInt("alarmMax", 5), "data", WatchMemory.list(m.optJSONArray("alarms"))));
+        call("settingGetAllAlarm", r, m -> reply("tSupportAlarmNum", m.optInt("alarmMax", 5), "data",
+                WatchMemory.list(m.optJSONArray("alarms"))));
     }
 
     public static void settingAddAlarm(int type, int hour, int minute, int repeat, int delay, BleDataResponse r) {
         call("settingAddAlarm", r, m -> {
             JSONArray alarms = WatchMemory.arr(m, "alarms");
-            if (alarms.length() >= m.optInt("alarmMax", 5)) throw new WatchMemory.Refused(WatchMemory.FULL);
+            if (alarms.length() >= m.optInt("alarmMax", 5)) {
+                throw new WatchMemory.Refused(WatchMemory.FULL);
+            }
             return alarms.put(alarm(new JSONObject(), type, hour, minute, repeat, delay));
         });
     }
 
-    public static void settingModfiyAlarm(int oldHour, int oldMinute, int type, int hour, int minute, int repeat, int delay,
-                                          BleDataResponse r) {
-        call("settingModfiyAlarm", r, m -> alarm(find(WatchMemory.arr(m, "alarms"), "alarmHour", oldHour, "alarmMin", oldMinute),
+    public static void settingModfiyAlarm(int oldHour, int oldMinute, int type, int hour, int minute, int repeat,
+                                          int delay, BleDataResponse r) {
+        call("settingModfiyAlarm", r, m -> alarm(
+                find(WatchMemory.arr(m, "alarms"), "alarmHour", oldHour, "alarmMin", oldMinute),
                 type, hour, minute, repeat, delay));
     }
 
@@ -395,7 +444,8 @@ public final class YCBTClient {
         });
     }
 
-    private static JSONObject alarm(JSONObject a, int type, int hour, int minute, int repeat, int delay) throws JSONException {
+    private static JSONObject alarm(JSONObject a, int type, int hour, int minute, int repeat, int delay)
+            throws JSONException {
         return a.put("alarmType", type).put("alarmHour", hour).put("alarmMin", minute).put("alarmRepeat", repeat)
                 .put("alarmDelayTime", delay);
     }
@@ -405,14 +455,17 @@ public final class YCBTClient {
     public static void healthHistoryData(int type, BleDataResponse r) {
         call("healthHistoryData", r, m -> {
             JSONObject history = m.optJSONObject("history");
-            return reply("dataType", type, "data", WatchMemory.list(history == null ? null : history.optJSONArray(String.valueOf(type))));
+            return reply("dataType", type, "data",
+                    WatchMemory.list(history == null ? null : history.optJSONArray(String.valueOf(type))));
         });
     }
 
     /** 1346 deletes the heart-rate history (1286); other types are refused. */
     public static void deleteHealthHistoryData(int type, BleDataResponse r) {
         call("deleteHealthHistoryData", r, m -> {
-            if (type != 1346) throw new WatchMemory.Refused(WatchMemory.NO_SUCH);
+            if (type != 1346) {
+                throw new WatchMemory.Refused(WatchMemory.NO_SUCH);
+            }
             return WatchMemory.obj(m, "history").remove("1286");
         });
     }
@@ -424,11 +477,18 @@ public final class YCBTClient {
 
     // ── ECG ("ecg": {"sampleRate", "samples", "contact", "sbp", "dbp", "records": [...]}) ─────────────
 
-    /** Streams the memory's live samples as realData 1541, 1/5 s at a time, with the memory's contact (788) and metrics (1776, 1777, 1539). */
+    /**
+     * Streams the memory's live samples as realData 1541, 1/5 s at a time, with the memory's contact (788) and metrics
+     * (1776, 1777, 1539).
+     */
     public static void appEcgTestStart(BleDataResponse r) {
         WatchMemory.Reply rep = WatchMemory.act("appEcgTestStart", m -> m.optJSONObject("ecg"));
-        if (r != null) WatchMemory.answer("appEcgTestStart", () -> r.onDataResponse(rep.code, 0f, null));
-        if (rep.code != 0) return;
+        if (r != null) {
+            WatchMemory.answer("appEcgTestStart", () -> r.onDataResponse(rep.code, 0f, null));
+        }
+        if (rep.code != 0) {
+            return;
+        }
         JSONObject ecg = rep.value == null ? new JSONObject() : (JSONObject) rep.value;
         int rate = ecg.optInt("sampleRate", 250);
         int[] samples = WatchMemory.ints(ecg.optJSONArray("samples"));
@@ -438,7 +498,9 @@ public final class YCBTClient {
         WatchMemory.cancel(ECG);
         AITools tools = AITools.getInstance();
         tools.reset(rate);
-        if (contact != null) WatchMemory.post(ECG, STEP_MS, () -> realData(788, WatchMemory.map(contact)));
+        if (contact != null) {
+            WatchMemory.post(ECG, STEP_MS, () -> realData(788, WatchMemory.map(contact)));
+        }
         int batch = Math.max(1, rate / 5);
         for (int start = 0, step = 1; start < samples.length; start += batch, step++) {
             int from = start;
@@ -447,14 +509,19 @@ public final class YCBTClient {
             WatchMemory.post(ECG, (step + 1) * STEP_MS, () -> {
                 ArrayList<Object> wave = new ArrayList<>();
                 int[] part = new int[to - from];
-                for (int i = from; i < to; i++) wave.add(part[i - from] = samples[i]);
+                for (int i = from; i < to; i++) {
+                    wave.add(part[i - from] = samples[i]);
+                }
                 tools.feed(part);
                 realData(1541, reply("data", wave));
                 AITools.Beats beats = metrics ? tools.beats() : null;
-                if (beats == null) return;
+                if (beats == null) {
+                    return;
+                }
                 realData(1776, reply("data", beats.rmssd));
                 realData(1777, reply("data", beats.meanRr));
-                realData(1539, reply("heartValue", Math.round(60000f / beats.meanRr), "bloodSBP", sbp, "bloodDBP", dbp, "hrv", beats.rmssd));
+                realData(1539, reply("heartValue", Math.round(60000f / beats.meanRr), "bloodSBP", sbp, "bloodDBP", dbp,
+                        "hrv", beats.rmssd));
             });
         }
         // The watch ends the measurement itself once its samples are played.
@@ -475,7 +542,9 @@ public final class YCBTClient {
             for (int i = 0; records != null && i < records.length(); i++) {
                 HashMap<String, Object> entry = WatchMemory.map(records.getJSONObject(i));
                 Object samples = entry.remove("samples");
-                if (!entry.containsKey("collectTotalLen") && samples instanceof List) entry.put("collectTotalLen", ((List<?>) samples).size() * 2);
+                if (!entry.containsKey("collectTotalLen") && samples instanceof List) {
+                    entry.put("collectTotalLen", ((List<?>) samples).size() * 2);
+                }
                 out.add(entry);
             }
             return reply("data", out);
@@ -488,7 +557,9 @@ public final class YCBTClient {
             JSONObject ecg = m.optJSONObject("ecg");
             return find(ecg == null ? new JSONArray() : WatchMemory.arr(ecg, "records"), "collectSN", index, null, 0);
         });
-        if (WatchMemory.silent("collectEcgDataWithIndex")) return;
+        if (WatchMemory.silent("collectEcgDataWithIndex")) {
+            return;
+        }
         if (rep.code != 0) {
             WatchMemory.post(TRANSFER, 0, () -> r.onDataResponse(rep.code, 0f, null));
             return;
@@ -515,9 +586,11 @@ public final class YCBTClient {
             ArrayList<DialsBean> beans = new ArrayList<>();
             for (int i = 0; i < list.length(); i++) {
                 JSONObject d = list.getJSONObject(i);
-                beans.add(new DialsBean(d.optInt("dialplateId"), d.optInt("dialVersion"), d.optInt("blockNumber"), d.optBoolean("isCanDelete", true)));
+                beans.add(new DialsBean(d.optInt("dialplateId"), d.optInt("dialVersion"), d.optInt("blockNumber"),
+                        d.optBoolean("isCanDelete", true)));
             }
-            return reply("dataType", 0x0903, "maxDials", dials.optInt("max", 8), "currDials", list.length(), "dials", beans);
+            return reply("dataType", 0x0903, "maxDials", dials.optInt("max", 8), "currDials", list.length(),
+                    "dials", beans);
         });
     }
 
@@ -534,7 +607,9 @@ public final class YCBTClient {
         call("watchDialDelete", r, m -> {
             JSONArray list = WatchMemory.arr(WatchMemory.obj(m, "dials"), "list");
             JSONObject d = find(list, "dialplateId", dialId, null, 0);
-            if (!d.optBoolean("isCanDelete", true)) throw new WatchMemory.Refused(WatchMemory.NO_SUCH);
+            if (!d.optBoolean("isCanDelete", true)) {
+                throw new WatchMemory.Refused(WatchMemory.NO_SUCH);
+            }
             remove(list, d);
             return null;
         });
@@ -543,7 +618,11 @@ public final class YCBTClient {
     /** The JieLi face file with this name (leading "/" and case aside), or a refusal. */
     static int jlFile(JSONArray files, String name) {
         String want = name == null ? "" : name.replaceFirst("^/+", "");
-        for (int i = 0; i < files.length(); i++) if (files.optString(i).replaceFirst("^/+", "").equalsIgnoreCase(want)) return i;
+        for (int i = 0; i < files.length(); i++) {
+            if (files.optString(i).replaceFirst("^/+", "").equalsIgnoreCase(want)) {
+                return i;
+            }
+        }
         throw new WatchMemory.Refused(WatchMemory.NO_SUCH);
     }
 
@@ -568,7 +647,9 @@ public final class YCBTClient {
         File file = new File(path);
         String name = "/" + file.getName();
         transfer("jlWatchDialDownload", r, m -> {
-            if (file.length() == 0) throw new WatchMemory.Refused(0x4104);
+            if (file.length() == 0) {
+                throw new WatchMemory.Refused(0x4104);
+            }
             JSONObject dials = WatchMemory.obj(m, "dials");
             // A pack whose "version_id" is not one the watch accepts is refused (ERR_VERSION_NOT_MATCH).
             String bytes;
@@ -577,15 +658,20 @@ public final class YCBTClient {
             } catch (java.io.IOException e) {
                 throw new WatchMemory.Refused(0x4104);
             }
-            java.util.regex.Matcher version = java.util.regex.Pattern.compile("\"version_id\"\\s*:\\s*\"([^\"]*)\"").matcher(bytes);
+            java.util.regex.Matcher version = java.util.regex.Pattern.compile("\"version_id\"\\s*:\\s*\"([^\"]*)\"")
+                    .matcher(bytes);
             List<Object> accepted = WatchMemory.list(WatchMemory.arr(dials, "matchVersions"));
-            if (!accepted.isEmpty() && version.find() && !accepted.contains(version.group(1))) throw new WatchMemory.Refused(0x4200);
+            if (!accepted.isEmpty() && version.find() && !accepted.contains(version.group(1))) {
+                throw new WatchMemory.Refused(0x4200);
+            }
             JSONArray files = WatchMemory.arr(dials, "files");
             try {
                 jlFile(files, name);
                 return null;
             } catch (WatchMemory.Refused notThere) {
-                if (files.length() >= dials.optInt("max", 8)) throw new WatchMemory.Refused(0x4201);
+                if (files.length() >= dials.optInt("max", 8)) {
+                    throw new WatchMemory.Refused(0x4201);
+                }
                 return (Runnable) () -> files.put(name);
             }
         });
@@ -594,9 +680,13 @@ public final class YCBTClient {
     /** Installs a face into "dials.list"; empty bytes → 4, a full watch → 2. */
     public static void watchDialDownload(int type, byte[] bytes, int dialId, int x, int version, BleDataResponse r) {
         transfer("watchDialDownload", r, m -> {
-            if (bytes == null || bytes.length == 0) throw new WatchMemory.Refused(WatchMemory.BAD_FILE);
+            if (bytes == null || bytes.length == 0) {
+                throw new WatchMemory.Refused(WatchMemory.BAD_FILE);
+            }
             JSONArray list = WatchMemory.arr(WatchMemory.obj(m, "dials"), "list");
-            if (list.length() >= m.getJSONObject("dials").optInt("max", 8)) throw new WatchMemory.Refused(WatchMemory.FULL);
+            if (list.length() >= m.getJSONObject("dials").optInt("max", 8)) {
+                throw new WatchMemory.Refused(WatchMemory.FULL);
+            }
             return (Runnable) () -> {
                 try {
                     list.put(new JSONObject().put("dialplateId", dialId).put("dialVersion", version)
@@ -611,18 +701,23 @@ public final class YCBTClient {
     /** Progress 0, 25 … 100 (dataType 0x9900), then the install (the act's Runnable) and the final answer. */
     private static void transfer(String name, BleDataResponse r, WatchMemory.Act act) {
         WatchMemory.Reply rep = WatchMemory.act(name, act);
-        if (WatchMemory.silent(name)) return;
+        if (WatchMemory.silent(name)) {
+            return;
+        }
         if (rep.code != 0) {
             WatchMemory.post(TRANSFER, 0, () -> r.onDataResponse(rep.code, 0f, null));
             return;
         }
         for (int p = 0; p <= 100; p += 25) {
             int progress = p;
-            WatchMemory.post(TRANSFER, (p / 25) * STEP_MS, () -> r.onDataResponse(0, progress / 100f, reply("dataType", DIAL_PROGRESS, "progress", progress)));
+            WatchMemory.post(TRANSFER, (p / 25) * STEP_MS, () -> r.onDataResponse(0, progress / 100f,
+                    reply("dataType", DIAL_PROGRESS, "progress", progress)));
         }
         WatchMemory.post(TRANSFER, 5 * STEP_MS, () -> {
             synchronized (WatchMemory.class) {
-                if (rep.value != null) ((Runnable) rep.value).run();
+                if (rep.value != null) {
+                    ((Runnable) rep.value).run();
+                }
             }
             r.onDataResponse(0, 1f, reply("dataType", 0));
         });
@@ -636,13 +731,16 @@ public final class YCBTClient {
     }
 
     /**
-     * Reads the file and reports transfer progress (×100 on JieLi), the watch restarting, then success; the name becomes the
-     * memory's "firmwareFile". The same name again → latest(); a missing or empty file → failed(); not connected → error().
+     * Reads the file and reports transfer progress (×100 on JieLi), the watch restarting, then success; the name
+     * becomes the memory's "firmwareFile". The same name again → latest(); a missing or empty file → failed(); not
+     * connected → error().
      */
     public static void upgradeFirmware(Activity activity, String address, String name, String path, DfuCallBack cb) {
         WatchMemory.Reply rep = WatchMemory.act("upgradeFirmware", m -> {
             File file = new File(path);
-            if (!file.isFile() || file.length() == 0) throw new WatchMemory.Refused(WatchMemory.BAD_FILE);
+            if (!file.isFile() || file.length() == 0) {
+                throw new WatchMemory.Refused(WatchMemory.BAD_FILE);
+            }
             try {
                 Files.readAllBytes(file.toPath());
             } catch (java.io.IOException e) {
@@ -650,13 +748,16 @@ public final class YCBTClient {
             }
             return name.equals(m.optString("firmwareFile", null));
         });
-        if (WatchMemory.silent("upgradeFirmware")) return;
+        if (WatchMemory.silent("upgradeFirmware")) {
+            return;
+        }
         if (rep.code == WatchMemory.NOT_CONNECTED) {
             WatchMemory.post(TRANSFER, 0, () -> cb.error("not connected"));
             return;
         }
         if (rep.code != 0) {
-            WatchMemory.post(TRANSFER, 0, () -> cb.failed(rep.code == WatchMemory.BAD_FILE ? "firmware file missing or empty" : "code " + rep.code));
+            WatchMemory.post(TRANSFER, 0, () -> cb.failed(rep.code == WatchMemory.BAD_FILE
+                    ? "firmware file missing or empty" : "code " + rep.code));
             return;
         }
         if (Boolean.TRUE.equals(rep.value)) {
@@ -673,6 +774,8 @@ public final class YCBTClient {
                     WatchMemory.put("firmwareFile", name);
                     cb.success();
                 }};
-        for (int i = 0; i < restart.length; i++) WatchMemory.post(TRANSFER, (5 + i) * STEP_MS, restart[i]);
+        for (int i = 0; i < restart.length; i++) {
+            WatchMemory.post(TRANSFER, (5 + i) * STEP_MS, restart[i]);
+        }
     }
 }

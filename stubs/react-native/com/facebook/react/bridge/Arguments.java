@@ -1,4 +1,5 @@
-/* Stand-in for React Native's bridge (com.facebook.react), whose native libraries cannot run here: only the members this app calls. */
+/* Stand-in for React Native's bridge (com.facebook.react), whose native libraries cannot run here: only the members
+   this app calls. */
 package com.facebook.react.bridge;
 
 import java.util.ArrayList;
@@ -22,8 +23,12 @@ public final class Arguments {
 
     /** Nested maps and arrays come back as plain maps and lists. */
     static Object unwrap(Object value) {
-        if (value instanceof ReadableMap) return ((ReadableMap) value).toHashMap();
-        if (value instanceof ReadableArray) return ((ReadableArray) value).toArrayList();
+        if (value instanceof ReadableMap) {
+            return ((ReadableMap) value).toHashMap();
+        }
+        if (value instanceof ReadableArray) {
+            return ((ReadableArray) value).toArrayList();
+        }
         return value;
     }
 
@@ -37,7 +42,9 @@ public final class Arguments {
 
         @Override public HashMap<String, Object> toHashMap() {
             HashMap<String, Object> out = new LinkedHashMap<>();
-            for (Map.Entry<String, Object> e : values.entrySet()) out.put(e.getKey(), unwrap(e.getValue()));
+            for (Map.Entry<String, Object> e : values.entrySet()) {
+                out.put(e.getKey(), unwrap(e.getValue()));
+            }
             return out;
         }
 
@@ -63,7 +70,9 @@ public final class Arguments {
 
         @Override public ArrayList<Object> toArrayList() {
             ArrayList<Object> out = new ArrayList<>();
-            for (Object value : values) out.add(unwrap(value));
+            for (Object value : values) {
+                out.add(unwrap(value));
+            }
             return out;
         }
 
@@ -78,7 +87,9 @@ public final class Arguments {
         for (Object value : list) {
             if (value instanceof Map) {
                 MapImpl map = new MapImpl();
-                for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) map.values.put(String.valueOf(e.getKey()), e.getValue());
+                for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+                    map.values.put(String.valueOf(e.getKey()), e.getValue());
+                }
                 array.values.add(map);
             } else {
                 array.values.add(value);

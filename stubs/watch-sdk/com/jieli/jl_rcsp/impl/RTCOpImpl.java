@@ -29,7 +29,9 @@ public class RTCOpImpl {
     /** Writes the alarm into its slot (bean.index, 0–4). */
     public void addOrModifyAlarm(BluetoothDevice device, AlarmBean bean, OnOperationCallback<Boolean> cb) {
         run("addOrModifyAlarm", device, cb, m -> {
-            if (bean.index < 0 || bean.index >= SLOTS) throw new WatchMemory.Refused(WatchMemory.NO_SUCH);
+            if (bean.index < 0 || bean.index >= SLOTS) {
+                throw new WatchMemory.Refused(WatchMemory.NO_SUCH);
+            }
             JSONArray alarms = WatchMemory.arr(m, "jlAlarms");
             int at = slot(alarms, bean.index);
             JSONObject a = new JSONObject().put("index", bean.index).put("hour", bean.hour).put("min", bean.min)
@@ -44,14 +46,20 @@ public class RTCOpImpl {
         run("deleteAlarm", device, cb, m -> {
             JSONArray alarms = WatchMemory.arr(m, "jlAlarms");
             int at = slot(alarms, bean.index);
-            if (at < 0) throw new WatchMemory.Refused(WatchMemory.NO_SUCH);
+            if (at < 0) {
+                throw new WatchMemory.Refused(WatchMemory.NO_SUCH);
+            }
             alarms.remove(at);
             return null;
         });
     }
 
     private static int slot(JSONArray alarms, int index) {
-        for (int i = 0; i < alarms.length(); i++) if (alarms.optJSONObject(i).optInt("index", -1) == index) return i;
+        for (int i = 0; i < alarms.length(); i++) {
+            if (alarms.optJSONObject(i).optInt("index", -1) == index) {
+                return i;
+            }
+        }
         return -1;
     }
 
@@ -59,15 +67,24 @@ public class RTCOpImpl {
     private void run(String call, BluetoothDevice device, OnOperationCallback<Boolean> cb, WatchMemory.Act change) {
         WatchMemory.Reply rep = WatchMemory.act(call, m -> {
             change.run(m);
-            if (!"readAlarmList".equals(call)) m.put("jlAlarmVersion", m.optInt("jlAlarmVersion") + 1);
+            if (!"readAlarmList".equals(call)) {
+                m.put("jlAlarmVersion", m.optInt("jlAlarmVersion") + 1);
+            }
             return info(m);
         });
-        if (WatchMemory.silent(call)) return;
+        if (WatchMemory.silent(call)) {
+            return;
+        }
         WatchMemory.answer(call, () -> {
-            if (rep.code == 0) cb.onSuccess(true);
-            else cb.onFailed(new BaseError(call + " refused: code " + rep.code));
+            if (rep.code == 0) {
+                cb.onSuccess(true);
+            } else {
+                cb.onFailed(new BaseError(call + " refused: code " + rep.code));
+            }
         });
-        if (rep.code == 0) link.alarmListChanged(device, (AlarmListInfo) rep.value);
+        if (rep.code == 0) {
+            link.alarmListChanged(device, (AlarmListInfo) rep.value);
+        }
     }
 
     private static AlarmListInfo info(JSONObject m) throws JSONException {

@@ -22,7 +22,9 @@ public class RcspOpImpl {
 
     void alarmListChanged(BluetoothDevice device, AlarmListInfo info) {
         WatchMemory.post(null, 0, () -> {
-            for (OnRcspEventListener l : listeners) l.onAlarmListChange(device, info);
+            for (OnRcspEventListener l : listeners) {
+                l.onAlarmListChange(device, info);
+            }
         });
     }
 }

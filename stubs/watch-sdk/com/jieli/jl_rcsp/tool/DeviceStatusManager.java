@@ -1,5 +1,5 @@
-/* Stand-in for the JieLi SDK (com.jieli) the watch SDK carries: what a JieLi watch's flash accepts, the face pack versions
-   of the memory's "dials.matchVersions". */
+/* Stand-in for the JieLi SDK (com.jieli) the watch SDK carries: what a JieLi watch's flash accepts, the face pack
+   versions of the memory's "dials.matchVersions". */
 package com.jieli.jl_rcsp.tool;
 
 import android.bluetooth.BluetoothDevice;
@@ -26,11 +26,15 @@ public class DeviceStatusManager {
 
     /** Null for no device. */
     public ExtFlashMsg getExtFlashMsg(BluetoothDevice device) {
-        if (device == null) return null;
+        if (device == null) {
+            return null;
+        }
         JSONObject dials = WatchMemory.state().optJSONObject("dials");
         JSONArray versions = dials == null ? null : dials.optJSONArray("matchVersions");
         List<String> out = new ArrayList<>();
-        for (int i = 0; versions != null && i < versions.length(); i++) out.add(versions.optString(i));
+        for (int i = 0; versions != null && i < versions.length(); i++) {
+            out.add(versions.optString(i));
+        }
         return new ExtFlashMsg(out);
     }
 }

@@ -1,5 +1,5 @@
-/* Stand-in for the watch vendor's SDK (com.yucheng.ycbtsdk.jl.WatchManager): a JieLi watch's face files, from the memory's
-   "dials.files" and "dials.currentFile", and its classic-Bluetooth address (the device entry's "edr"). */
+/* Stand-in for the watch vendor's SDK (com.yucheng.ycbtsdk.jl.WatchManager): a JieLi watch's face files, from the
+   memory's "dials.files" and "dials.currentFile", and its classic-Bluetooth address (the device entry's "edr"). */
 package com.yucheng.ycbtsdk.jl;
 
 import com.jieli.jl_fatfs.model.FatFile;
@@ -27,7 +27,9 @@ public class WatchManager extends RcspOpImpl {
     }
 
     public DeviceInfo getDeviceInfo() {
-        if (getConnectedDevice() == null) return null;
+        if (getConnectedDevice() == null) {
+            return null;
+        }
         JSONObject entry = WatchMemory.deviceEntry(getConnectedDevice().getAddress());
         return new DeviceInfo(entry == null ? null : entry.optString("edr", null));
     }
@@ -37,7 +39,9 @@ public class WatchManager extends RcspOpImpl {
             JSONObject dials = m.optJSONObject("dials");
             JSONArray files = dials == null ? null : dials.optJSONArray("files");
             ArrayList<FatFile> out = new ArrayList<>();
-            for (int i = 0; files != null && i < files.length(); i++) out.add(new FatFile(files.getString(i)));
+            for (int i = 0; files != null && i < files.length(); i++) {
+                out.add(new FatFile(files.getString(i)));
+            }
             return out;
         }));
     }
@@ -46,7 +50,9 @@ public class WatchManager extends RcspOpImpl {
     public void getCurrentWatchInfo(OnWatchOpCallback<FatFile> cb) {
         answer("getCurrentWatchInfo", cb, WatchMemory.act("getCurrentWatchInfo", m -> {
             JSONObject dials = m.optJSONObject("dials");
-            if (dials == null || !dials.has("currentFile")) throw new WatchMemory.Refused(WatchMemory.NO_SUCH);
+            if (dials == null || !dials.has("currentFile")) {
+                throw new WatchMemory.Refused(WatchMemory.NO_SUCH);
+            }
             return new FatFile(dials.getString("currentFile"));
         }));
     }
@@ -54,8 +60,11 @@ public class WatchManager extends RcspOpImpl {
     @SuppressWarnings("unchecked")
     private static <T> void answer(String call, OnWatchOpCallback<T> cb, WatchMemory.Reply rep) {
         WatchMemory.answer(call, () -> {
-            if (rep.code == 0) cb.onSuccess((T) rep.value);
-            else cb.onFailed(new BaseError(call + " refused: code " + rep.code));
+            if (rep.code == 0) {
+                cb.onSuccess((T) rep.value);
+            } else {
+                cb.onFailed(new BaseError(call + " refused: code " + rep.code));
+            }
         });
     }
 }
