@@ -1446,7 +1446,9 @@ public class BleNotifyDispatcher extends BaseProxy {
 
     private void parseGomoreVersion(byte[] data) {
         if (gomoreVersionCallback != null) {
-            ByteUtils.isEmpty(data);
+            if (!ByteUtils.isEmpty(data)) {
+                gomoreVersionCallback.onGomoreVersion(new String(data, StandardCharsets.UTF_8));
+            }
         }
     }
 

@@ -320,7 +320,8 @@ public class DeviceJobsTest {
                         > 0703616263 < 070301
                         = CRPGomoreListener.onWriteKeyResult [true]
                         call queryGomoreVersion
-                        > 070d < 070d01
+                        > 070d < 070d322e372e31
+                        = CRPGomoreVersionCallback.onGomoreVersion ["2.7.1"]
                         call queryGomoreLog
                         > 07ff < 07ff0102 07ff
                         = CRPGomoreLogCallback.onGomoreLog ["0102"]

@@ -1,7 +1,9 @@
 package com.caltenex.ble.conn.callback;
 
 /**
- * Passed to queryGomoreVersion; the reply is not handed on, so nothing is called here.
+ * Answers queryGomoreVersion with the algorithm's version.
  */
 public interface CRPGomoreVersionCallback {
+
+    void onGomoreVersion(String version);
 }
