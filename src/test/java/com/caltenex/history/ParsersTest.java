@@ -3,6 +3,7 @@ package com.caltenex.history;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.caltenex.ble.conn.bean.CRPAlarmInfo;
 import com.caltenex.ble.conn.bean.CRPSleepInfo;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The parsing rules under the history jobs. Replies are made from the builders' own frames where a
@@ -41,6 +43,25 @@ public class ParsersTest {
         CRPSleepInfo info = SleepParser.parseSleepInfo(new byte[]{0, 1, 22, 0, 2, 23, 0});
         assertEquals(60, info.getLightTime());
         assertEquals(2, info.getDetails().size());
+    }
+
+    @Test
+    public void sleepDetailsLastTheirTotalTimeAcrossMidnightAndNoneLiesAhead() {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is now past noon, after the night below.
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", Math.floorMod(23 - utcHour, 24) - 11)));
+        try {
+            // Light from 23:55, deep from 01:20, awake from 06:30.
+            CRPSleepInfo info = SleepParser.parseSleepInfo(new byte[]{0, 1, 23, 55, 2, 1, 20, 0, 6, 30});
+            assertEquals(2, info.getDetails().size());
+            for (CRPSleepInfo.DetailBean detail : info.getDetails()) {
+                assertEquals(detail.getTotalTime() * 60_000L, detail.getEndTime() - detail.getStartTime());
+                assertTrue(detail.getEndTime() <= System.currentTimeMillis());
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
