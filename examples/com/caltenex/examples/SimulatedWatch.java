@@ -12,6 +12,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.os.Handler;
@@ -229,6 +231,9 @@ public class SimulatedWatch {
     private final BluetoothGattCallback radio = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            // Over a dropped link a write does not start.
+            shadowOf(g).setWriteCharacteristicResult(newState == BluetoothProfile.STATE_CONNECTED
+                    ? BluetoothStatusCodes.SUCCESS : BluetoothStatusCodes.ERROR_DEVICE_NOT_CONNECTED);
             handler.post(() -> appCallback.onConnectionStateChange(g, status, newState));
         }
 

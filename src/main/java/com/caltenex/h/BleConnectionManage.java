@@ -51,8 +51,6 @@ public class BleConnectionManage {
                 (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothDevice device = bluetoothManager.getAdapter().getRemoteDevice(macAddress);
 
-        // A new link starts with an empty queue, whatever the last one left in it.
-        BleMessageQueueManage.getInstance().clear();
         BleConnectionManage manager = new BleConnectionManage();
         BleConnectionImpl connection = new BleConnectionImpl();
         connection.bindManager(manager);
@@ -87,6 +85,10 @@ public class BleConnectionManage {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
+                // A link starts with an empty queue, whatever the last one left in it: an operation
+                // that did not start on a link already down stays current, as no disconnection
+                // follows it.
+                BleMessageQueueManage.getInstance().clear();
                 gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 pendingNotifyCount = 0;

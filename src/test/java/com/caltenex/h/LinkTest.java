@@ -113,6 +113,20 @@ public class LinkTest {
     }
 
     @Test
+    public void aWriteThatFailsLeavesNothingForTheNextConnection() throws Exception {
+        WatchJobs.play("""
+                call close
+                = CRPBleConnectionStateListener.onConnectionStateChange [0]
+                call queryFirmwareHash
+                call connect
+                = CRPBleConnectionStateListener.onConnectionStateChange [2]
+                call queryFirmwareVersion
+                > 0303 < 0303312e322e33
+                = CRPFirmwareVersionCallback.onVersion ["1.2.3"]
+                """);
+    }
+
+    @Test
     public void framesThatAreNotBuiltAreDropped() throws Exception {
         SimulatedWatch watch = WatchJobs.play("""
                 call sendGomoreKey [""]

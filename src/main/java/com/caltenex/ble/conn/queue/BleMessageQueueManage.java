@@ -16,7 +16,8 @@ import java.util.LinkedList;
 
 /**
  * The GATT queue: one operation in flight at a time. The next one starts when the running one
- * calls messageHandleComplete, from its GATT callback. A disconnect clears the queue.
+ * calls messageHandleComplete, from its GATT callback. A disconnect or a new connection clears the
+ * queue.
  */
 public class BleMessageQueueManage {
 
@@ -65,7 +66,7 @@ public class BleMessageQueueManage {
     }
 
     /**
-     * Drops every waiting operation and the one in flight; called when the link goes down.
+     * Drops every waiting operation and the one in flight; called when the link goes down or comes up.
      */
     public synchronized void clear() {
         messages.clear();
