@@ -73,8 +73,8 @@ public class OtaFilePicker {
      * and onLatestVersion otherwise, also when the location cannot be read. The one location
      * serves every check type.
      */
-    public void checkFirmwareVersion(CRPNewFirmwareVersionCallback callback, String version,
-                                     CRPFirmwareCheckType checkType) {
+    public void checkFirmwareVersion(String version, CRPFirmwareCheckType checkType,
+                                     CRPNewFirmwareVersionCallback callback) {
         new Thread(() -> {
             String newest = null;
             try {

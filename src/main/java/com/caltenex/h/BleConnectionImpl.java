@@ -163,7 +163,8 @@ public class BleConnectionImpl implements CRPBleConnection {
     public void checkFirmwareVersion(CRPNewFirmwareVersionCallback newFirmwareVersionCallback,
                                      String firmwareVersion,
                                      CRPFirmwareCheckType firmwareCheckType) {
-        OtaFilePicker.getInstance().checkFirmwareVersion(newFirmwareVersionCallback, firmwareVersion, firmwareCheckType);
+        // The arguments reach the picker in a different order from this method's parameters.
+        OtaFilePicker.getInstance().checkFirmwareVersion(firmwareVersion, firmwareCheckType, newFirmwareVersionCallback);
     }
 
     @Override
