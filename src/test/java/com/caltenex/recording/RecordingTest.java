@@ -10,6 +10,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.caltenex.ble.conn.CRPBleConnection;
+import com.caltenex.ble.conn.bean.CRPRecordingStateInfo;
 import com.caltenex.ble.conn.listener.CRPRecordingListener;
 import com.caltenex.ble.conn.listener.CRPRecordingTransListener;
 import com.caltenex.command.PacketBuilder;
@@ -68,6 +69,15 @@ public class RecordingTest {
         watch.reply(frame(10, 1, 2), Collections.singletonList(frame(10, 0, state(2, 65, 8000))));
         watch.reply(frame(10, 1, 0), Collections.singletonList(frame(10, 0, state(0, 70, 8600))));
         watch.reply(frame(10, 0), Collections.singletonList(frame(10, 0, state(0, 70, 8600))));
+        List<String> states = new ArrayList<>();
+        connection.setRecordingListener((CRPRecordingListener) Proxy.newProxyInstance(
+                CRPRecordingListener.class.getClassLoader(), new Class<?>[]{CRPRecordingListener.class},
+                (proxy, method, args) -> {
+                    CRPRecordingStateInfo info = (CRPRecordingStateInfo) args[0];
+                    // The file size comes in the start timestamp.
+                    states.add(info.getState() + " " + info.getDuration() + " " + info.getStartTimestamp());
+                    return null;
+                }));
 
         connection.startRecording();
         connection.pauseRecording();
@@ -75,11 +85,7 @@ public class RecordingTest {
         connection.queryRecordingState();
         idle();
 
-        assertEquals(Arrays.asList(
-                "onRecordingStateChanged[CRPRecordingStateInfo{state=RECORDING, duration=0, fileSize=0}]",
-                "onRecordingStateChanged[CRPRecordingStateInfo{state=PAUSED, duration=65, fileSize=8000}]",
-                "onRecordingStateChanged[CRPRecordingStateInfo{state=IDLE, duration=70, fileSize=8600}]",
-                "onRecordingStateChanged[CRPRecordingStateInfo{state=IDLE, duration=70, fileSize=8600}]"), calls);
+        assertEquals(Arrays.asList("RECORDING 0 0", "PAUSED 65 8000", "IDLE 70 8600", "IDLE 70 8600"), states);
     }
 
     @Test

@@ -16,12 +16,12 @@ public class CRPRecordingStateInfo {
      */
     private int duration;
     /**
-     * 当前录音文件大小
+     * 录音开始时间戳
      */
-    private long fileSize;
+    private long startTimestamp;
 
     /**
-     * Leaves state null, duration 0 and fileSize 0. Callers reading getState must allow for
+     * Leaves state null, duration 0 and startTimestamp 0. Callers reading getState must allow for
      * null.
      */
     public CRPRecordingStateInfo() {
@@ -32,26 +32,26 @@ public class CRPRecordingStateInfo {
         return "CRPRecordingStateInfo{" +
                 "state=" + state +
                 ", duration=" + duration +
-                ", fileSize=" + fileSize +
+                ", startTimestamp=" + startTimestamp +
                 '}';
     }
 
     /**
      * Nothing ties the three values together. A stopped state can still carry a duration and a
-     * file size.
+     * start time.
      */
-    public CRPRecordingStateInfo(CRPRecordingState state, int duration, long fileSize) {
+    public CRPRecordingStateInfo(CRPRecordingState state, int duration, long startTimestamp) {
         this.state = state;
         this.duration = duration;
-        this.fileSize = fileSize;
+        this.startTimestamp = startTimestamp;
     }
 
     public int getDuration() {
         return duration;
     }
 
-    public long getFileSize() {
-        return fileSize;
+    public long getStartTimestamp() {
+        return startTimestamp;
     }
 
     public CRPRecordingState getState() {
@@ -62,8 +62,8 @@ public class CRPRecordingStateInfo {
         this.duration = duration;
     }
 
-    public void setFileSize(long fileSize) {
-        this.fileSize = fileSize;
+    public void setStartTimestamp(long startTimestamp) {
+        this.startTimestamp = startTimestamp;
     }
 
     public void setState(CRPRecordingState state) {
