@@ -2,8 +2,6 @@
 // members NordicOtaStrategy and ZipPackage call.
 package io.runtime.mcumgr.dfu.suit.model;
 
-import io.runtime.mcumgr.exception.McuMgrException;
-
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -14,13 +12,7 @@ public class CacheImageSet {
 
     private final Map<Integer, byte[]> images = new LinkedHashMap<>();
 
-    /**
-     * An image with no bytes cannot be read and is refused.
-     */
-    public void add(int partition, byte[] data) throws McuMgrException {
-        if (data == null || data.length == 0) {
-            throw new McuMgrException("Cannot read cache image for partition " + partition);
-        }
+    public void add(int partition, byte[] data) {
         images.put(partition, data);
     }
 }

@@ -122,7 +122,7 @@ public final class ZipPackage {
     /**
      * Unlike getImageSet, this returns null rather than an empty set when no cache entry exists.
      */
-    public CacheImageSet getCacheImageSet() throws IOException, McuMgrException {
+    public CacheImageSet getCacheImageSet() throws IOException {
         CacheImageSet result = null;
         if (manifest != null && manifest.files != null) {
             for (Manifest.FileEntry image : manifest.files) {
