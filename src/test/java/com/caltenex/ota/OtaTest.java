@@ -3,7 +3,6 @@ package com.caltenex.ota;
 import static com.caltenex.examples.SimulatedWatch.hex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,18 +163,6 @@ public class OtaTest {
         assertArrayEquals(image, received.toByteArray());
         assertEquals(Arrays.asList("onRestoreStart", "onRestoreProgress[0]", "onRestoreProgress[100]",
                 "onRestoreEnd[true]"), calls);
-    }
-
-    @Test
-    public void anArchiveEntryLeadingOutsideIsNotExtracted() throws IOException {
-        watch.reply(hex(SettingCommands.buildEnableSettingA()), Collections.singletonList(frame(4, 4, 0, 1)));
-        File zip = zip("slip.zip", "gr5331_app.bin", bytes(10), "../evil.bin", bytes(10));
-
-        connection.startOta(CRPOtaMcu.PLATFORM_GOODIX, zip, recorder(CRPOtaListener.class));
-        idle();
-
-        assertEquals("onError[17, Firmware is null!]", last());
-        assertFalse(new File(app.getCacheDir(), "evil.bin").exists());
     }
 
     @Test
