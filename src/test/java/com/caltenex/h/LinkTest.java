@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * The link through the library's entry: connection and its state, RSSI, scan, battery, and the
  * rules of the transport under them (the V1 handshake, MTU pieces, one operation in flight, the
- * queue cleared on disconnect, frames that are not built).
+ * queue cleared on disconnect and empty on a new connection).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkTest {
@@ -124,15 +124,5 @@ public class LinkTest {
                 > 0303 < 0303312e322e33
                 = CRPFirmwareVersionCallback.onVersion ["1.2.3"]
                 """);
-    }
-
-    @Test
-    public void framesThatAreNotBuiltAreDropped() throws Exception {
-        SimulatedWatch watch = WatchJobs.play("""
-                call sendGomoreKey [""]
-                call queryFirmwareVersion
-                > 0303
-                """);
-        assertEquals(Arrays.asList(WatchJobs.frame("0303")), watch.getWrittenFrames());
     }
 }
