@@ -74,7 +74,11 @@ public class ParsersTest {
 
     @Test
     public void trainingDetailShorterThanItsGoalValueIsIgnored() {
-        TrainingParser.cacheTrainingInfo(new byte[29]);
+        byte[] detail = new byte[29];
+        detail[1] = 0x7E;
+        TrainingParser.cacheTrainingInfo(detail);
+        // Nothing is kept for the session, so its last heart-rate chunk finishes no training.
+        assertNull(TrainingParser.parseHeartRateChunk(new byte[]{5, 0x7E, (byte) 0xFF, (byte) 0xFF}));
     }
 
     @Test
