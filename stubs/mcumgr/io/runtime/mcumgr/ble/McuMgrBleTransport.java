@@ -1,5 +1,5 @@
-// Stands in for the mcumgr library (io.runtime.mcumgr), which no registry here serves: only the
-// members NordicOtaStrategy and ZipPackage call.
+/* Stands in for the mcumgr library (io.runtime.mcumgr), which no registry here serves: only the
+   members NordicOtaStrategy and ZipPackage call. */
 package io.runtime.mcumgr.ble;
 
 import android.bluetooth.BluetoothDevice;
