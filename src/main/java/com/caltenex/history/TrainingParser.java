@@ -81,7 +81,7 @@ public class TrainingParser {
         List<Integer> heartRates = new ArrayList<>();
         // Byte 0 is skipped; each later byte is one reading.
         for (int i = 1; i < protocolData.length; i++) {
-            int heartRate = protocolData[i];
+            int heartRate = ByteUtils.byte2int(protocolData[i]);
             heartRates.add(heartRate);
         }
         return heartRates;

@@ -231,6 +231,10 @@ public class BleNotifyDispatcher extends BaseProxy {
             packetBuffer = new byte[expectedLength]; // 使用提取的消息总长度，创建足够大的数组
             packetComplete = false;
             receivedLength = 0;
+        } else if (packetComplete) {
+            // A piece without a header after a completed packet is dropped, so that packet is not
+            // dispatched again.
+            return false;
         }
         if (packetBuffer != null && receivedLength < expectedLength) {
             int copyLength = Math.min(data.length, packetBuffer.length - receivedLength);

@@ -91,7 +91,7 @@ public class ModernScanCallback extends ScanCallback {
     private void handleScanResult(ScanResult result) {
         BluetoothDevice bluetoothDevice = result.getDevice();
         int rssi = result.getRssi();
-        byte[] scanRecord = result.getScanRecord().getBytes();
+        byte[] scanRecord = result.getScanRecord() != null ? result.getScanRecord().getBytes() : null;
         CRPScanDevice crpScanDevice = new CRPScanDevice(bluetoothDevice, rssi, scanRecord);
         scanManager.onDeviceFound(crpScanDevice);
     }

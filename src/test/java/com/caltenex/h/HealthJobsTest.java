@@ -209,8 +209,8 @@ public class HealthJobsTest {
                         > 0217 < 02170502
                         = CRPTrainingChangeListener.onTrainingState [5,"PAUSE"]
                         call querySupportTraining
-                        > 020c < 020c000102
-                        = CRPTrainingChangeListener.onSupportTrainingList [[1,2]]
+                        > 020c < 020c00010282
+                        = CRPTrainingChangeListener.onSupportTrainingList [[1,2,130]]
                         call queryHistoryTraining
                         > 021400 < 0214010000006505
                         = CRPTrainingChangeListener.onHistoryTrainingChange [[{*1694498816000,*5}]]

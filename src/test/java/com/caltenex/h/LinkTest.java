@@ -1,6 +1,11 @@
 package com.caltenex.h;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanResult;
 
 import com.caltenex.examples.SimulatedWatch;
 import com.caltenex.examples.WatchScript;
@@ -55,6 +60,18 @@ public class LinkTest {
                 = ScanListener.onScanComplete []
                 connect
                 """);
+    }
+
+    @Test
+    public void aScanResultWithoutItsRecordIsReported() throws Exception {
+        List<String> out = new ArrayList<>();
+        WatchScript script = new WatchScript(out::add);
+        script.run("watch C0:FF:EE:00:00:01 Watch-01 2");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
+                new ScanResult(adapter.getRemoteDevice("C0:FF:EE:00:00:02"), null, -70, 0));
+        script.run("scan 5000");
+        assertTrue(out.contains("ScanListener.onScanning [{\"device\":\"C0:FF:EE:00:00:02\",\"rssi\":-70}]"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.caltenex.ble.conn.bean.CRPAlarmInfo;
 import com.caltenex.ble.conn.bean.CRPSleepInfo;
 import com.caltenex.ble.conn.bean.CRPVoltageInfo;
 import com.caltenex.ble.conn.type.CRPHistoryDay;
+import com.caltenex.ble.util.ByteUtils;
 import com.caltenex.command.AlarmCommands;
 
 import org.junit.Test;
@@ -79,6 +80,11 @@ public class ParsersTest {
         TrainingParser.cacheTrainingInfo(detail);
         // Nothing is kept for the session, so its last heart-rate chunk finishes no training.
         assertNull(TrainingParser.parseHeartRateChunk(new byte[]{5, 0x7E, (byte) 0xFF, (byte) 0xFF}));
+    }
+
+    @Test
+    public void hexTextHasBothDigitsOfEveryByte() {
+        assertEquals("0a7f80ff", ByteUtils.toString(new byte[]{0x0A, 0x7F, (byte) 0x80, (byte) 0xFF}));
     }
 
     @Test

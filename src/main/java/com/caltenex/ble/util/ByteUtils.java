@@ -186,7 +186,8 @@ public class ByteUtils {
 
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < bData.length; i++) {
-            sb.append(HEX_CHAR_ARRAY.charAt((int) bData[i] % 16));
+            sb.append(HEX_CHAR_ARRAY.charAt((bData[i] & 0xF0) >> 4));
+            sb.append(HEX_CHAR_ARRAY.charAt(bData[i] & 0x0F));
         }
 
         return sb.toString();

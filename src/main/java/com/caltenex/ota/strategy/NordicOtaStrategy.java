@@ -180,12 +180,14 @@ public class NordicOtaStrategy implements OtaStrategy {
             @Override
             public void onUpgradeCompleted() {
                 Log.d(LOG_TAG, "onUpgradeCompleted");
+                releaseTransport();
                 listener.onCompleted();
             }
 
             @Override
             public void onUpgradeFailed(FirmwareUpgradeManager.State state, McuMgrException e) {
                 Log.e(LOG_TAG, "onUpgradeFailed: state=" + state, e);
+                releaseTransport();
                 // e may be null, and the message then carries only the state.
                 String msg = e != null
                         ? e.getClass().getSimpleName() + " @ " + state + ": " + e.getMessage()
@@ -196,6 +198,7 @@ public class NordicOtaStrategy implements OtaStrategy {
             @Override
             public void onUpgradeCanceled(FirmwareUpgradeManager.State state) {
                 Log.d(LOG_TAG, "onUpgradeCanceled: state=" + state);
+                releaseTransport();
                 // Cancellation is reported as onAborted, not as an error.
                 listener.onAborted();
             }
