@@ -18,4 +18,8 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
     public final Activity getCurrentActivity() {
         return reactApplicationContext.getCurrentActivity();
     }
+
+    /** Called as React Native tears the module down, as on a JavaScript reload. */
+    public void invalidate() {
+    }
 }

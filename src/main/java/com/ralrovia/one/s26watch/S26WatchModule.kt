@@ -202,6 +202,8 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
     @Volatile private var jlRtcOp: RTCOpImpl? = null
 
     @Volatile private var btStateReceiverRegistered = false
+    /** Whether the SDK's listeners are this instance's. */
+    @Volatile private var listenersRegistered = false
 
     // Scan completion guard
     private var scanCompleteRunnable: Runnable? = null
@@ -511,22 +513,34 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
     }
 
     private fun ensureInitialized() {
-        if (sdkInitialized) return
-        // sdkInitialized lives in the companion, so init and listener registration run once per
-        // process. This holds even when several module instances call this, and the listeners
-        // registered are those of the first instance to get here.
+        if (sdkInitialized && listenersRegistered) return
+        // sdkInitialized lives in the companion, so the SDK is initialized once per process. Each
+        // module instance registers its own listeners, so after a JS reload the SDK calls the new
+        // instance.
         synchronized(Companion) {
-            if (sdkInitialized) return
+            if (sdkInitialized && listenersRegistered) return
             val ctx = reactContext.applicationContext
-            YCBTClient.initClient(ctx, autoReconnect, false)
+            if (!sdkInitialized) YCBTClient.initClient(ctx, autoReconnect, false)
             YCBTClient.registerBleStateChange(globalConnectListener)
             YCBTClient.appRegisterRealDataCallBack(realDataListener)
             YCBTClient.deviceToApp(deviceToAppListener)
             registerBtStateReceiver(ctx)
-            // The flag is set last, so if any step above throws, the next call retries the whole
+            // The flags are set last, so if any step above throws, the next call retries the whole
             // sequence, including registrations that already succeeded.
+            listenersRegistered = true
             sdkInitialized = true
             android.util.Log.d(NAME, "YCBT SDK initialized (autoReconnect=$autoReconnect)")
+        }
+    }
+
+    /** React Native tears the module down, as on a JS reload: its loops and receiver stop. */
+    override fun invalidate() {
+        stopStateWatch()
+        stopDeviceInfoRefresh()
+        stopLivenessProbe()
+        if (btStateReceiverRegistered) {
+            try { reactContext.applicationContext.unregisterReceiver(btStateReceiver) } catch (_: Throwable) {}
+            btStateReceiverRegistered = false
         }
     }
 

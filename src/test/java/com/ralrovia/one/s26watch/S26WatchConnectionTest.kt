@@ -1,12 +1,16 @@
 package com.ralrovia.one.s26watch
 
+import com.facebook.react.bridge.ReactApplicationContext
+import com.ralrovia.one.AppPackage
 import com.yucheng.ycbtsdk.YCBTClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class S26WatchConnectionTest : WatchTest() {
@@ -28,6 +32,21 @@ class S26WatchConnectionTest : WatchTest() {
             listOf("disconnected", "connecting", "connected", "disconnected").map { """{"state":"$it"}""" },
             named("S26Watch_onConnectionStateChange"),
         )
+    }
+
+    @Test
+    fun aModuleMadeAgainOnAJavaScriptReloadGetsTheWatchsEvents() {
+        start(watchJson(""""events":[{"delay":1000,"deviceToApp":{"dataType":1035}}]"""))
+        call { watch.initialize(it) }
+        watch.invalidate()
+        val reloaded = mutableListOf<String>()
+        val context = ReactApplicationContext(RuntimeEnvironment.getApplication())
+        context.setEventListener { name, _ -> reloaded += name }
+        watch = AppPackage().createNativeModules(context).first { it.name == "S26Watch" } as S26WatchModule
+        call { watch.initialize(it) }
+        call { watch.connect(MAC, it) }
+        run(2000)
+        assertTrue("S26Watch_onWatchEcgEnded" in reloaded)
     }
 
     @Test
