@@ -513,12 +513,12 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
     }
 
     private fun ensureInitialized() {
-        if (sdkInitialized && listenersRegistered) return
+        if (listenersRegistered) return
         // sdkInitialized lives in the companion, so the SDK is initialized once per process. Each
         // module instance registers its own listeners, so after a JS reload the SDK calls the new
         // instance.
         synchronized(Companion) {
-            if (sdkInitialized && listenersRegistered) return
+            if (listenersRegistered) return
             val ctx = reactContext.applicationContext
             if (!sdkInitialized) YCBTClient.initClient(ctx, autoReconnect, false)
             YCBTClient.registerBleStateChange(globalConnectListener)
