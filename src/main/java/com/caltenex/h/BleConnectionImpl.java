@@ -140,8 +140,8 @@ public class BleConnectionImpl implements CRPBleConnection {
      * cannot.
      */
     private final BleWriteCharacteristicProxy writeProxy = BleWriteCharacteristicProxy.getInstance();
-    private BleConnectionManage connectionManager;
-    private StepsProxy deviceProxy;
+    private BleConnectionManage manager;
+    private StepsProxy stepsProxy;
     private BleNotifyDispatcher callbackRegistry;
 
     @Override
@@ -190,8 +190,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     public void close() {
         // The current GATT object is passed on even when it is null; that case is left to
         // BleGattHelper.
-        BluetoothGatt bluetoothGatt = ConnectionManager.getInstance().getGatt();
-        BleGattHelper.disconnect(bluetoothGatt);
+        BleGattHelper.disconnect(ConnectionManager.getInstance().getGatt());
     }
 
     @Override
@@ -359,9 +358,9 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryBattery() {
-        // Goes through deviceProxy instead of the write queue, so it throws NullPointerException
+        // Reads through stepsProxy instead of the write proxy, so it throws NullPointerException
         // before bindManager.
-        deviceProxy.requestHeartRate();
+        stepsProxy.requestBattery();
     }
 
     @Override
@@ -384,9 +383,9 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryCurrentSteps() {
-        // Goes through deviceProxy instead of the write queue, so it throws NullPointerException
+        // Reads through stepsProxy instead of the write proxy, so it throws NullPointerException
         // before bindManager.
-        deviceProxy.requestSteps();
+        stepsProxy.requestSteps();
     }
 
     @Override
@@ -1017,7 +1016,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void setConnectionStateListener(CRPBleConnectionStateListener listener) {
         // Stored on the currently bound manager only; it is not copied to a manager bound later.
-        connectionManager.setConnectionStateListener(listener);
+        manager.setConnectionStateListener(listener);
     }
 
     @Override
@@ -1028,7 +1027,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void setDeviceRssiListener(CRPDeviceRssiListener deviceRssiListener) {
         // Stored on the currently bound manager only; it is not copied to a manager bound later.
-        connectionManager.setDeviceRssiListener(deviceRssiListener);
+        manager.setDeviceRssiListener(deviceRssiListener);
     }
 
     @Override
@@ -1093,10 +1092,10 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void setStepsChangeListener(CRPStepsChangeListener stepsChangeListener) {
-        // The same listener is registered in two places: the notify dispatcher and deviceProxy,
+        // The same listener is registered in two places: the notify dispatcher and stepsProxy,
         // which also serves queryCurrentSteps.
         callbackRegistry.setStepsChangeListener(stepsChangeListener);
-        deviceProxy.setStepsChangeListener(stepsChangeListener);
+        stepsProxy.setStepsChangeListener(stepsChangeListener);
     }
 
     @Override
@@ -1302,17 +1301,17 @@ public class BleConnectionImpl implements CRPBleConnection {
     }
 
     // Takes the proxies from the manager; the steps proxy also serves characteristic reads.
-    protected void bindManager(BleConnectionManage bleConnectionManage) {
-        // Must run before any method that reads connectionManager, deviceProxy or
+    protected void bindManager(BleConnectionManage manager) {
+        // Must run before any method that reads manager, stepsProxy or
         // callbackRegistry. Until then those fields are null and such calls throw
         // NullPointerException. Calling it again replaces all three fields.
-        connectionManager = bleConnectionManage;
-        deviceProxy = connectionManager.getStepsProxy();
-        callbackRegistry = connectionManager.getNotifyDispatcher();
+        this.manager = manager;
+        stepsProxy = manager.getStepsProxy();
+        callbackRegistry = manager.getNotifyDispatcher();
 
-        // deviceProxy is assigned above, so the queue manager receives the proxy from this bind,
+        // stepsProxy is assigned above, so the queue manager receives the proxy from this bind,
         // not null and not one left from an earlier bind.
         BleMessageQueueManage.getInstance()
-                .setCharacteristicRead(deviceProxy);
+                .setStepsProxy(stepsProxy);
     }
 }

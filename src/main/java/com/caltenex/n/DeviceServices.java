@@ -53,10 +53,9 @@ public class DeviceServices {
     }
 
     /**
-     * The battery level (2a19), under the name its callers use: StepsProxy reads it with code
-     * 0x12 and matches the result as 2a19.
+     * The battery level (2a19): StepsProxy reads it with code 0x12 and matches the result as 2a19.
      */
-    public BluetoothGattCharacteristic getHeartRateCharacteristic() {
+    public BluetoothGattCharacteristic getBatteryCharacteristic() {
         return batteryCharacteristic;
     }
 

@@ -20,19 +20,19 @@ public class StepsProxy extends BaseProxy {
     private CRPStepsChangeListener stepsChangeListener;
 
     public void requestSleep() {
-        sendCommand((byte) 0x10);
+        queueRead((byte) 0x10);
     }
 
     public void requestSteps() {
-        sendCommand((byte) 0x11);
+        queueRead((byte) 0x11);
     }
 
-    public void requestHeartRate() {
-        sendCommand((byte) 0x12);
+    public void requestBattery() {
+        queueRead((byte) 0x12);
     }
 
     public void requestDeviceInfo() {
-        sendCommand((byte) 0x14);
+        queueRead((byte) 0x14);
     }
 
     public void setStepsChangeListener(CRPStepsChangeListener stepsListener) {
@@ -84,7 +84,7 @@ public class StepsProxy extends BaseProxy {
                 gattCharacteristic = deviceServices.getStepsCharacteristic();
                 break;
             case 18:
-                gattCharacteristic = deviceServices.getHeartRateCharacteristic();
+                gattCharacteristic = deviceServices.getBatteryCharacteristic();
                 break;
             case 16:
                 gattCharacteristic = deviceServices.getSleepCharacteristic();
@@ -96,10 +96,10 @@ public class StepsProxy extends BaseProxy {
                 break;
         }
 
-        readCharacteristic2(gattCharacteristic);
+        readCharacteristic(gattCharacteristic);
     }
 
-    private void readCharacteristic2(BluetoothGattCharacteristic gattCharacteristic) {
+    private void readCharacteristic(BluetoothGattCharacteristic gattCharacteristic) {
         if (gattCharacteristic == null) {
             BleMessageQueueManage.getInstance().messageHandleComplete();
             return;
@@ -136,11 +136,10 @@ public class StepsProxy extends BaseProxy {
         BatteryManager.getInstance().notifyBatteryLevel(batteryLevel);
     }
 
-    // Queues a single-byte message of type 3
-    private void sendCommand(byte cmd) {
-        byte[] cmdBytes = {cmd};
-        QueuedMessage queuedMessage = new QueuedMessage(3, cmdBytes);
-        // The command only goes into the shared queue and is not written to the device here.
-        BleMessageQueueManage.getInstance().insert(queuedMessage);
+    // Queues a read of the characteristic that the code selects in readCharacteristicByType.
+    private void queueRead(byte code) {
+        // The read only goes into the shared queue and is not started here.
+        BleMessageQueueManage.getInstance().insert(
+                new QueuedMessage(BleMessageQueueManage.TYPE_READ, new byte[]{code}));
     }
 }

@@ -30,7 +30,7 @@ public class WriteProxy extends BaseProxy {
      * Only code 32 maps to a characteristic. Any other code, or missing services, completes the
      * queued message at once.
      */
-    public void writeCharacteristic(int characteristic) {
+    public void enableNotifyByType(int type) {
         DeviceServices deviceServices = getDeviceServices();
         if (deviceServices == null) {
             BleMessageQueueManage.getInstance().messageHandleComplete();
@@ -38,9 +38,9 @@ public class WriteProxy extends BaseProxy {
         }
 
         BluetoothGattCharacteristic gattCharacteristic = null;
-        switch (characteristic) {
+        switch (type) {
             case 32:
-                gattCharacteristic = deviceServices.getHeartRateCharacteristic();
+                gattCharacteristic = deviceServices.getBatteryCharacteristic();
                 break;
             default:
                 break;

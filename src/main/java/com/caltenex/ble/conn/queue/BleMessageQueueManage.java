@@ -36,7 +36,7 @@ public class BleMessageQueueManage {
 
     private final LinkedList<QueuedMessage> messages = new LinkedList<>();
     private QueuedMessage currentMessage;
-    private StepsProxy characteristicRead;
+    private StepsProxy stepsProxy;
 
     private BleMessageQueueManage() {
     }
@@ -49,8 +49,8 @@ public class BleMessageQueueManage {
         private static final BleMessageQueueManage INSTANCE = new BleMessageQueueManage();
     }
 
-    public void setCharacteristicRead(StepsProxy characteristicRead) {
-        this.characteristicRead = characteristicRead;
+    public void setStepsProxy(StepsProxy stepsProxy) {
+        this.stepsProxy = stepsProxy;
     }
 
     public synchronized void insert(QueuedMessage message) {
@@ -84,7 +84,7 @@ public class BleMessageQueueManage {
         byte[] data = currentMessage.getData();
         switch (currentMessage.getType()) {
             case TYPE_READ:
-                characteristicRead.readCharacteristicByType(data[0]);
+                stepsProxy.readCharacteristicByType(data[0]);
                 break;
             case TYPE_MTU:
                 requestMtu(ByteUtils.twoBytes2int(data[1], data[0]));
