@@ -25,13 +25,11 @@ public class ConnectionVersionHandler implements ProtocolVersionListener {
     @Override
     public void handleProtocolVersion(CRPProtocolVersion protocolVersion) {
         ConnectionManager.getInstance().setProtocolVersion(protocolVersion);
-        boolean isV2Protocol = isV2Protocol(protocolVersion);
-        if (isV2Protocol) {
-            sendInitMessage();
+        if (isV2Protocol(protocolVersion)) {
+            requestMtu();
         } else {
             ConnectionManager.getInstance().onLegacyConnected();
             notifyConnected();
-
         }
     }
 
@@ -41,9 +39,8 @@ public class ConnectionVersionHandler implements ProtocolVersionListener {
         }
     }
 
-    private void sendInitMessage() {
+    private void requestMtu() {
         byte[] data = ByteUtils.int2twoBytes(BleConstants.BUFFER_SIZE_Y);
-        QueuedMessage message = new QueuedMessage(5, data);
-        BleMessageQueueManage.getInstance().insert(message);
+        BleMessageQueueManage.getInstance().insert(new QueuedMessage(BleMessageQueueManage.TYPE_MTU, data));
     }
 }

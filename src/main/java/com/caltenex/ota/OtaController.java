@@ -29,12 +29,12 @@ public class OtaController {
      * A null listener makes the call a no-op, so an earlier strategy stays the target of cancel
      * and resume.
      */
-    public void start(CRPOtaMcu mcu,File file, CRPOtaListener listener) {
+    public void start(CRPOtaMcu mcu, File file, CRPOtaListener listener) {
         if (listener == null) {
             return;
         }
         strategy = OtaStrategyFactory.create(mcu);
-        startStrategy(strategy,file, listener);
+        startStrategy(strategy, file, listener);
     }
 
     public void startWithPicker(CRPOtaMcu mcu, CRPOtaListener listener) {
@@ -43,18 +43,17 @@ public class OtaController {
         }
         // The strategy is stored before the picker answers, so cancel and resume reach it while a
         // file is chosen. The callback writes it back, replacing any strategy stored meanwhile.
-        OtaStrategy[] resolved = new OtaStrategy[1];
-        resolved[0] = OtaStrategyFactory.create(mcu);
-        strategy = resolved[0];
+        OtaStrategy resolved = OtaStrategyFactory.create(mcu);
+        strategy = resolved;
         OtaFilePicker.getInstance().requestFile(listener, path -> {
-            strategy = resolved[0];
+            strategy = resolved;
             startStrategy(strategy, new File(path), listener);
         });
     }
 
-    private void startStrategy(OtaStrategy s, File f, CRPOtaListener l) {
+    private void startStrategy(OtaStrategy otaStrategy, File file, CRPOtaListener listener) {
         // Context and device address always come from AppContext, not from the caller.
-        s.start(AppContext.getContext(), AppContext.getAddress(), f, l);
+        otaStrategy.start(AppContext.getContext(), AppContext.getAddress(), file, listener);
     }
 
     public void cancel() {

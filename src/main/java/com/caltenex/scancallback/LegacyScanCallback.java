@@ -41,8 +41,7 @@ public class LegacyScanCallback implements BluetoothAdapter.LeScanCallback {
             return;
         }
 
-        CRPScanDevice crpScanDevice = new CRPScanDevice(bluetoothDevice, rssi, scanRecord);
-        scanManager.onDeviceFound(crpScanDevice);
+        scanManager.onDeviceFound(new CRPScanDevice(bluetoothDevice, rssi, scanRecord));
     }
 
     public void cancelTimeout() {

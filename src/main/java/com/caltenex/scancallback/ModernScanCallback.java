@@ -92,8 +92,7 @@ public class ModernScanCallback extends ScanCallback {
         BluetoothDevice bluetoothDevice = result.getDevice();
         int rssi = result.getRssi();
         byte[] scanRecord = result.getScanRecord() != null ? result.getScanRecord().getBytes() : null;
-        CRPScanDevice crpScanDevice = new CRPScanDevice(bluetoothDevice, rssi, scanRecord);
-        scanManager.onDeviceFound(crpScanDevice);
+        scanManager.onDeviceFound(new CRPScanDevice(bluetoothDevice, rssi, scanRecord));
     }
 
     public ModernScanCallback setTimeout(long timeout) {

@@ -45,8 +45,7 @@ public class GoodixOtaStrategy implements OtaStrategy {
 
     @Override
     public void cancel() {
-        OtaManager otaManager = OtaManager.getInstance();
-        otaManager.cancelUpgrade();
+        OtaManager.getInstance().cancelUpgrade();
     }
 
     @Override
@@ -88,10 +87,10 @@ public class GoodixOtaStrategy implements OtaStrategy {
     private void listenDfuState() {
         OtaCallbackManager.getInstance().setOtaStateCallback(new CRPOtaStateCallback() {
             @Override
-            public void onDfuState(CRPOtaState otaState, CRPOtaType crpOtaType) {
-                BleLog.d("onDfuState: " + otaState + ", " + crpOtaType);
+            public void onDfuState(CRPOtaState otaState, CRPOtaType otaType) {
+                BleLog.d("onDfuState: " + otaState + ", " + otaType);
                 // Each reply unzips the archive again and flashes the image for the other bank.
-                flashFirmware(findBackupFile(crpOtaType));
+                flashFirmware(findBackupFile(otaType));
             }
         });
 
