@@ -184,16 +184,16 @@ public class RecordingDownloader {
 
         // Listener and name are captured before reset, so the callback runs with the state already
         // IDLE and may start a new download.
-        CRPRecordingTransListener tmpListener = this.listener;
-        String tmpFileName = this.fileName;
+        CRPRecordingTransListener doneListener = this.listener;
+        String doneFileName = this.fileName;
 
         reset();
 
-        if (tmpListener != null) {
+        if (doneListener != null) {
             if (success) {
-                tmpListener.onTransCompleted(tmpFileName, filePath);
+                doneListener.onTransCompleted(doneFileName, filePath);
             } else {
-                tmpListener.onError(tmpFileName, 3);
+                doneListener.onError(doneFileName, 3);
             }
         }
     }

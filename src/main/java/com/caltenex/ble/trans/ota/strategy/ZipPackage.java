@@ -87,9 +87,9 @@ public final class ZipPackage {
             }
 
             String fileName = image.file;
-            byte[] rawManifest = fileDataMap.get(fileName);
+            byte[] imageData = fileDataMap.get(fileName);
             // A listed file missing from the archive fails the whole set.
-            if (rawManifest == null) {
+            if (imageData == null) {
                 throw new IOException("File not found: " + fileName);
             }
             if (result == null) {
@@ -105,7 +105,7 @@ public final class ZipPackage {
             } else {
                 imageSlot = 1;
             }
-            result.add(new TargetImage(image.imageIndex, imageSlot, rawManifest));
+            result.add(new TargetImage(image.imageIndex, imageSlot, imageData));
         }
         return result;
     }
@@ -127,14 +127,14 @@ public final class ZipPackage {
         if (manifest != null && manifest.files != null) {
             for (Manifest.FileEntry image : manifest.files) {
                 if ("cache".equals(image.type)) {
-                    byte[] rawManifest = fileDataMap.get(image.file);
-                    if (rawManifest == null) {
+                    byte[] imageData = fileDataMap.get(image.file);
+                    if (imageData == null) {
                         throw new IOException("File not found: " + image.file);
                     }
                     if (result == null) {
                         result = new CacheImageSet();
                     }
-                    result.add(image.partition, rawManifest);
+                    result.add(image.partition, imageData);
                 }
             }
         }
@@ -194,9 +194,9 @@ public final class ZipPackage {
         return output.toByteArray();
     }
 
-    private static String canonicalEntryName(String entry, String targetFileName) throws IOException {
-        String canonicalTargetPath = new File(entry).getCanonicalPath();
-        String canonicalDestinationDirectoryPath = new File(targetFileName).getCanonicalPath();
+    private static String canonicalEntryName(String entryName, String targetDirectory) throws IOException {
+        String canonicalTargetPath = new File(entryName).getCanonicalPath();
+        String canonicalDestinationDirectoryPath = new File(targetDirectory).getCanonicalPath();
 
         if (!canonicalTargetPath.startsWith(canonicalDestinationDirectoryPath)) {
             throw new IllegalStateException("File is outside extraction target directory.");
