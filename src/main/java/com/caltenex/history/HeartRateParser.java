@@ -33,7 +33,7 @@ public class HeartRateParser {
 
     private Map<Integer, List<Integer>> pendingValues = new HashMap<>();
 
-    public int parseCount(byte[] value) {
+    public int parseValue(byte[] value) {
         return ByteUtils.byte2int(value != null && value.length > 0 ? value[0] : (byte) 0);
     }
 
@@ -60,7 +60,7 @@ public class HeartRateParser {
         return null;
     }
 
-    public int parseDay(byte[] value) {
+    public int parseTimingInterval(byte[] value) {
         return ByteUtils.isEmpty(value) ? 0 : value[0];
     }
 

@@ -53,7 +53,7 @@ public class HrvParser {
         return null;
     }
 
-    public int parseDay(byte[] value) {
+    public int parseTimingInterval(byte[] value) {
         return ByteUtils.isEmpty(value) ? 0 : value[0];
     }
 

@@ -73,18 +73,17 @@ public class TrainingParser {
         return trainingInfos;
     }
 
-    public static List<Integer> parseHeartRates(byte[] protocolData) {
+    public static List<Integer> parseSupportList(byte[] protocolData) {
         if (ByteUtils.isEmpty(protocolData)) {
             return null;
         }
 
-        List<Integer> heartRates = new ArrayList<>();
-        // Byte 0 is skipped; each later byte is one reading.
+        List<Integer> trainingTypes = new ArrayList<>();
+        // Byte 0 is skipped; each later byte is one supported training type.
         for (int i = 1; i < protocolData.length; i++) {
-            int heartRate = ByteUtils.byte2int(protocolData[i]);
-            heartRates.add(heartRate);
+            trainingTypes.add(ByteUtils.byte2int(protocolData[i]));
         }
-        return heartRates;
+        return trainingTypes;
     }
 
     /**

@@ -597,7 +597,7 @@ public class BleNotifyDispatcher extends BaseProxy {
 
     private void parseHeartRate(byte[] data) {
         if (heartRateChangeListener != null) {
-            heartRateChangeListener.onHeartRate(heartRateParser.parseCount(data));
+            heartRateChangeListener.onHeartRate(heartRateParser.parseValue(data));
         }
     }
 
@@ -827,7 +827,7 @@ public class BleNotifyDispatcher extends BaseProxy {
 
     private void parseHeartRateInterval(byte[] data) {
         if (heartRateChangeListener != null) {
-            int interval = heartRateParser.parseDay(data);
+            int interval = heartRateParser.parseTimingInterval(data);
             heartRateChangeListener.onTimingInterval(interval);
         }
     }
@@ -909,7 +909,7 @@ public class BleNotifyDispatcher extends BaseProxy {
     }
 
     private void parseSupportTraining(byte[] data) {
-        List<Integer> supportList = TrainingParser.parseHeartRates(data);
+        List<Integer> supportList = TrainingParser.parseSupportList(data);
         if (trainingChangeListener != null && supportList != null) {
             trainingChangeListener.onSupportTrainingList(supportList);
         }
@@ -1051,7 +1051,7 @@ public class BleNotifyDispatcher extends BaseProxy {
 
     private void parseHrvInterval(byte[] data) {
         if (hrvChangeListener != null) {
-            int interval = hrvParser.parseDay(data);
+            int interval = hrvParser.parseTimingInterval(data);
             hrvChangeListener.onTimingInterval(interval);
         }
     }
