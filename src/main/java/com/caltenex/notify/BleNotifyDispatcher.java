@@ -128,7 +128,6 @@ import java.util.Map;
 public class BleNotifyDispatcher extends BaseProxy {
 
     private static final int HEADER_LENGTH = 4;
-    private static final int TYPE_FIELD_LENGTH = 5;
     // 0xFDDA 数据包头
     private static final byte HEADER_BYTE_1 = (byte) 0xFD;
     private static final byte HEADER_BYTE_2 = (byte) 0xDA;
@@ -460,16 +459,16 @@ public class BleNotifyDispatcher extends BaseProxy {
             case 0x04:
                 switch (feature) {
                     case 0x00:
-                        parseNotifyStatus(data);
+                        parseDfuState(data);
                         break;
                     case 0x01:
                         parseDataTransfer(data);
                         break;
                     case 0x03:
-                        parseAckCount(data);
+                        parsePackageLength(data);
                         break;
                     case 0x04:
-                        parseDfuResult(data);
+                        parseBootLoaderState(data);
                         break;
                     case 0x05:
                         parseDeviceInfoAck(data);
@@ -537,7 +536,7 @@ public class BleNotifyDispatcher extends BaseProxy {
                 }
                 break;
             case 0x07:
-                parseSleepData();
+                notifySleepData();
                 switch (feature) {
                     case (byte) 0xFF:
                         parseGomoreLog(data);
@@ -646,7 +645,7 @@ public class BleNotifyDispatcher extends BaseProxy {
         }
     }
 
-    private void parseSleepData() {
+    private void notifySleepData() {
         if (testListener != null) {
             testListener.onSleepData(packetBuffer);
         }
@@ -1004,14 +1003,14 @@ public class BleNotifyDispatcher extends BaseProxy {
         OtaManager.getInstance().handleOffset(offset);
     }
 
-    private void parseAckCount(byte[] data) {
+    private void parsePackageLength(byte[] data) {
         if (2 <= data.length) {
-            int ackCount = ByteUtils.twoBytes2int(data[1], data[0]);
-            PackageLengthDispatcher.getInstance().notifyPackageLength(ackCount);
+            int packageLength = ByteUtils.twoBytes2int(data[1], data[0]);
+            PackageLengthDispatcher.getInstance().notifyPackageLength(packageLength);
         }
     }
 
-    private void parseNotifyStatus(byte[] data) {
+    private void parseDfuState(byte[] data) {
         if (ByteUtils.isEmpty(data) || data.length < 2) {
             return;
         }
@@ -1019,7 +1018,7 @@ public class BleNotifyDispatcher extends BaseProxy {
         OtaCallbackManager.getInstance().notifyDfuState(data[0], data[1]);
     }
 
-    private void parseDfuResult(byte[] data) {
+    private void parseBootLoaderState(byte[] data) {
         if (!ByteUtils.isEmpty(data) && data.length >= 2 && data[0] == 0) {
             OtaCallbackManager.getInstance().notifyBootLoaderState(data[1]);
         }
@@ -1382,7 +1381,7 @@ public class BleNotifyDispatcher extends BaseProxy {
         if (remoteControlDetailsListener != null && !ByteUtils.isEmpty(data) && 2 <= data.length) {
             boolean enable = data[0] == 1;
             CRPRemoteControlType remoteControlType = CRPRemoteControlType.getInstance(data[1]);
-            int index = feature != 26 ? 1 : 0;
+            int index = feature != 0x1A ? 1 : 0;
             remoteControlDetailsListener.onRemoteControlDetails(index, enable, remoteControlType);
         }
     }
@@ -1599,10 +1598,7 @@ public class BleNotifyDispatcher extends BaseProxy {
             return;
         }
 
-        boolean enable = false;
-        if (data[0] == 1) {
-            enable = true;
-        }
+        boolean enable = data[0] == 1;
         recordingListener.onStreamSwitchState(enable);
         BleLog.i("Recording parseRecordingStreamSwitchState: enable=" + enable);
     }
