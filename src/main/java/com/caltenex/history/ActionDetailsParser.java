@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class ActionDetailsParser {
 
-    private static final int sampleCount = 10;
+    private static final int keysPerDay = 10;
 
     private final Map<Integer, List<Integer>> pendingValueMap = new HashMap<>();
 
@@ -64,6 +64,6 @@ public class ActionDetailsParser {
     }
 
     private int combineKey(byte day, int index) {
-        return day * sampleCount + index;
+        return day * keysPerDay + index;
     }
 }

@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class BloodOxygenParser {
 
-    private static final int sampleCount = 10;
+    private static final int keysPerDay = 10;
     private static final int interval = 5;
 
     private final Map<Integer, List<Integer>> pendingValueMap = new HashMap<>();
@@ -110,6 +110,6 @@ public class BloodOxygenParser {
     }
 
     private int combineKey(byte day, int index) {
-        return day * sampleCount + index;
+        return day * keysPerDay + index;
     }
 }

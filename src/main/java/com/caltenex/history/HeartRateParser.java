@@ -29,7 +29,7 @@ public class HeartRateParser {
      * 两个心率值之间的间隔分钟数
      */
     private static final int intervalMinutes = 5;
-    private static final int sampleCount = 10;
+    private static final int keysPerDay = 10;
 
     private Map<Integer, List<Integer>> pendingValues = new HashMap<>();
 
@@ -76,8 +76,8 @@ public class HeartRateParser {
 
         // Key is day * 10 + index, e.g. day 2, chunk 1 gives 21; keys stay distinct per day only
         // while index is below 10.
-        int offset = combineKey(day, index);
-        pendingValues.put(offset, heartRateValues);
+        int key = combineKey(day, index);
+        pendingValues.put(key, heartRateValues);
         // Chunk 1 is the last. Any other index stores its chunk and requests the next, so chunks
         // arrive in order.
         if (1 == index) {
@@ -160,6 +160,6 @@ public class HeartRateParser {
     }
 
     private int combineKey(byte day, int index) {
-        return day * sampleCount + index;
+        return day * keysPerDay + index;
     }
 }

@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class HrvParser {
 
-    private static final int sampleCount = 10;
+    private static final int keysPerDay = 10;
     private static final int interval = 5;
 
     private final Map<Integer, List<Integer>> pendingValueMap = new HashMap<>();
@@ -62,19 +62,19 @@ public class HrvParser {
             return null;
         }
 
-        byte date = value[0];
+        byte day = value[0];
         byte index = value[1];
 
         BleLog.d("index: " + index);
         List<Integer> hrvValues = parseValues(value, 2);
 
-        int offset = combineKey(date, index);
-        pendingValueMap.put(offset, hrvValues);
+        int key = combineKey(day, index);
+        pendingValueMap.put(key, hrvValues);
         // Chunk 3 is the last; earlier chunks store their values and request the next one.
         if (3 == index) {
-            return buildInfo(date);
+            return buildInfo(day);
         } else {
-            sendRequest(date, (byte) (index + 1));
+            sendRequest(day, (byte) (index + 1));
         }
 
         return null;
@@ -131,6 +131,6 @@ public class HrvParser {
     }
 
     private int combineKey(byte day, int index) {
-        return day * sampleCount + index;
+        return day * keysPerDay + index;
     }
 }

@@ -15,8 +15,8 @@ import java.util.Map;
 
 public class PhysicalStrengthParser {
 
-    private static final int sampleCount = 10;
-    private static final byte startByte = 0x00;
+    private static final int keysPerDay = 10;
+    private static final byte dayOffset = 0x00;
     private static final byte lastIndex = 0x03;
 
     /**
@@ -33,21 +33,21 @@ public class PhysicalStrengthParser {
         }
 
         // Unknown day bytes return null before anything is stored or requested.
-        if (CRPHistoryDay.getInstance(value[startByte]) == null) {
+        if (CRPHistoryDay.getInstance(value[dayOffset]) == null) {
             return null;
         }
 
         byte index = value[1];
-        int key = combineKey(value[startByte], index);
+        int key = combineKey(value[dayOffset], index);
 
         List<Float> values = parseValues(value, 2);
         pendingValues.put(key, values);
 
         // Chunk 3 is the last, so a day needs chunks 0 to 3; earlier ones request the next.
         if (lastIndex == index) {
-            return buildInfo(value[startByte]);
+            return buildInfo(value[dayOffset]);
         } else {
-            sendRequest(value[startByte], (byte) (index + 1));
+            sendRequest(value[dayOffset], (byte) (index + 1));
         }
 
         return null;
@@ -55,7 +55,7 @@ public class PhysicalStrengthParser {
 
     private static CRPPhysicalStrengthInfo buildInfo(byte day) {
         int startIndex = combineKey(day, 0);
-        int endIndex = combineKey(day, 3);
+        int endIndex = combineKey(day, lastIndex);
 
         BleLog.d("startIndex: " + startIndex + ", endIndex; " + endIndex);
         List<Float> physicalStrengthValues = new ArrayList<>();
@@ -104,6 +104,6 @@ public class PhysicalStrengthParser {
     }
 
     private static int combineKey(byte day, int index) {
-        return day * sampleCount + index;
+        return day * keysPerDay + index;
     }
 }

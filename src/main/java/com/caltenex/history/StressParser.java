@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class StressParser {
 
-    private static final int sampleCount = 10;
+    private static final int keysPerDay = 10;
     private static final int interval = 5;
 
     private final Map<Integer, List<Integer>> pendingValueMap = new HashMap<>();
@@ -55,19 +55,19 @@ public class StressParser {
         if (value.length < 2) {
             return null;
         }
-        byte date = value[0];
+        byte day = value[0];
         byte index = value[1];
 
         BleLog.d("index: " + index);
         List<Integer> stressValues = parseValues(value, 2);
 
-        int offset = combineKey(date, index);
-        pendingValueMap.put(offset, stressValues);
+        int key = combineKey(day, index);
+        pendingValueMap.put(key, stressValues);
         // Chunk 1 is the last; chunk 0 stores its values and requests chunk 1.
         if (1 == index) {
-            return buildInfo(date);
+            return buildInfo(day);
         } else {
-            sendRequest(date, (byte) (index + 1));
+            sendRequest(day, (byte) (index + 1));
         }
 
         return null;
@@ -123,6 +123,6 @@ public class StressParser {
     }
 
     private int combineKey(byte day, int index) {
-        return day * sampleCount + index;
+        return day * keysPerDay + index;
     }
 }

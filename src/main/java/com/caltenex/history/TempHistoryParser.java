@@ -24,6 +24,7 @@ public class TempHistoryParser {
     private static final int TODAY_SLOT_DIVISOR = 5;
     private static final int TEMPERATURE_DAY_INDEX_MIN = 0;
     private static final int TEMPERATURE_DAY_INDEX_MAX = 3;
+    private static final int KEYS_PER_DAY = 10;
 
     private final Map<Integer, List<Float>> pendingValues = new HashMap<>();
 
@@ -37,19 +38,19 @@ public class TempHistoryParser {
             return null;
         }
 
-        byte index = protocolData[0];
-        byte subIndex = protocolData[1];
-        BleLog.d("index: " + subIndex);
+        byte day = protocolData[0];
+        byte index = protocolData[1];
+        BleLog.d("index: " + index);
 
         List<Float> values = parseValues(protocolData, 2);
-        int slotIndex = toIndex(index, subIndex);
-        pendingValues.put(slotIndex, values);
+        int key = combineKey(day, index);
+        pendingValues.put(key, values);
 
         // Only chunk 3 completes the day; any other chunk requests the following one.
-        if (TEMPERATURE_DAY_INDEX_MAX == subIndex) {
-            return buildHistory(index);
+        if (TEMPERATURE_DAY_INDEX_MAX == index) {
+            return buildHistory(day);
         } else {
-            sendRequest(index, (byte) (subIndex + 1));
+            sendRequest(day, (byte) (index + 1));
         }
         return null;
     }
@@ -78,13 +79,13 @@ public class TempHistoryParser {
         return isValid ? temp : 0;
     }
 
-    private CRPHistoryTempInfo buildHistory(byte index) {
-        int startIndex = toIndex(index, TEMPERATURE_DAY_INDEX_MIN);
-        int endIndex = toIndex(index, TEMPERATURE_DAY_INDEX_MAX);
+    private CRPHistoryTempInfo buildHistory(byte day) {
+        int startIndex = combineKey(day, TEMPERATURE_DAY_INDEX_MIN);
+        int endIndex = combineKey(day, TEMPERATURE_DAY_INDEX_MAX);
         BleLog.d("startIndex: " + startIndex + ", endIndex; " + endIndex);
 
         List<Float> values = new ArrayList<>();
-        // A missing chunk returns null; chunks before the gap have already been removed.
+        // A missing chunk returns null; chunks before it have already been removed.
         for (int currentIndex = startIndex; currentIndex <= endIndex; currentIndex++) {
             List<Float> cachedValues = pendingValues.remove(currentIndex);
             if (cachedValues == null) {
@@ -92,7 +93,7 @@ public class TempHistoryParser {
             }
             values.addAll(cachedValues);
         }
-        if (index == CRPHistoryDay.TODAY.getValue()) {
+        if (day == CRPHistoryDay.TODAY.getValue()) {
             // Slots are five minutes wide, so at minute 600 (10:00) slot 120 and every later slot
             // become null.
             int currentSlot = DayClock.currentMinuteOfDay() / TODAY_SLOT_DIVISOR;
@@ -102,13 +103,13 @@ public class TempHistoryParser {
                 }
             }
         }
-        return new CRPHistoryTempInfo(CRPHistoryDay.getInstance(index), values);
+        return new CRPHistoryTempInfo(CRPHistoryDay.getInstance(day), values);
     }
 
     /**
      * Chunks 0 to 3 keep each day's keys apart: day 1 chunk 2 is key 12.
      */
-    private int toIndex(byte index, int subIndex) {
-        return index * TEMPERATURE_SCALE + subIndex;
+    private int combineKey(byte day, int index) {
+        return day * KEYS_PER_DAY + index;
     }
 }
