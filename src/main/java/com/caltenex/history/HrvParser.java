@@ -43,9 +43,7 @@ public class HrvParser {
                 long millis = ByteUtils.fourBytes2long(time) * 1000L;
                 long gmt8Millis = TimeCommands.toGmt8Millis(millis);
 
-                CRPHistoryHrvInfo HistoryHrvInfo =
-                        new CRPHistoryHrvInfo(new Date(gmt8Millis), millis, hrv);
-                historyHrvInfoList.add(HistoryHrvInfo);
+                historyHrvInfoList.add(new CRPHistoryHrvInfo(new Date(gmt8Millis), millis, hrv));
                 i += 3;
             }
             return historyHrvInfoList;

@@ -156,7 +156,7 @@ public class RecordingParser {
         // 累计录音时长
         byte[] durationBytes = new byte[4];
         System.arraycopy(protocolData, 1, durationBytes, 0, 4);
-        int accumulatedDuration = (int) ByteUtils.fourBytes2long(durationBytes);
+        int accumulatedDuration = ByteUtils.fourBytes2long(durationBytes);
 
         // 录音存储大小
         byte[] fileSizeBytes = new byte[4];

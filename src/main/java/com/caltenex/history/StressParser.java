@@ -40,9 +40,7 @@ public class StressParser {
                 System.arraycopy(value, i, time, 0, 4);
                 long millis = ByteUtils.fourBytes2long(time) * 1000L;
                 long gmt8Millis = TimeCommands.toGmt8Millis(millis);
-                CRPHistoryStressInfo historyStressInfo =
-                        new CRPHistoryStressInfo(new Date(gmt8Millis), millis, stress);
-                stressInfoList.add(historyStressInfo);
+                stressInfoList.add(new CRPHistoryStressInfo(new Date(gmt8Millis), millis, stress));
                 i += 3;
             }
 

@@ -66,8 +66,7 @@ public class TrainingParser {
             // each record: 4-byte timestamp followed by 1-byte type
             int type = ByteUtils.byte2int(protocolData[i + INT_BYTES]);
 
-            CRPHistoryTrainingInfo trainingInfo = new CRPHistoryTrainingInfo(timestamp, rawTimestamp, type);
-            trainingInfos.add(trainingInfo);
+            trainingInfos.add(new CRPHistoryTrainingInfo(timestamp, rawTimestamp, type));
         }
 
         return trainingInfos;
@@ -121,17 +120,17 @@ public class TrainingParser {
         int type = ByteUtils.byte2int(protocolData[13]);
 
         System.arraycopy(protocolData, 14, dataBytes, 0, INT_BYTES);
-        int steps = (int) ByteUtils.fourBytes2long(dataBytes);
+        int steps = ByteUtils.fourBytes2long(dataBytes);
 
         System.arraycopy(protocolData, 18, dataBytes, 0, INT_BYTES);
-        int distance = (int) ByteUtils.fourBytes2long(dataBytes);
+        int distance = ByteUtils.fourBytes2long(dataBytes);
 
         int calories = ByteUtils.twoBytes2int(protocolData[23], protocolData[22]);
 
         int goalType = ByteUtils.twoBytes2int(protocolData[25], protocolData[24]);
 
         System.arraycopy(protocolData, 26, dataBytes, 0, INT_BYTES);
-        int goalValue = (int) ByteUtils.fourBytes2long(dataBytes);
+        int goalValue = ByteUtils.fourBytes2long(dataBytes);
 
         CRPTrainingInfo trainingInfo = new CRPTrainingInfo();
         trainingInfo.setType(type);
