@@ -91,10 +91,10 @@ public class HeartRateParser {
     /**
      * 清空当天未有心率的数值
      */
-    private List<Integer> filterTodayHeartRateCategory(List<Integer> heartRateValues, int offset) {
+    private List<Integer> clearUnreachedSlots(List<Integer> heartRateValues, int slotMinutes) {
         // Slot of the current time, e.g. 10:30 with 5-minute slots gives 630 / 5 = 126; slots from
         // there on are not reached yet and become 0.
-        int index = DayClock.currentMinuteOfDay() / offset;
+        int index = DayClock.currentMinuteOfDay() / slotMinutes;
 
         if (heartRateValues.size() > index) {
             heartRateValues = new ArrayList<>(heartRateValues);
@@ -145,7 +145,7 @@ public class HeartRateParser {
         }
 
         if (day == CRPHistoryDay.TODAY.getValue()) {
-            heartRateValueList = filterTodayHeartRateCategory(heartRateValueList, intervalMinutes);
+            heartRateValueList = clearUnreachedSlots(heartRateValueList, intervalMinutes);
         }
 
         return new CRPHeartRateInfo(measurementTime,

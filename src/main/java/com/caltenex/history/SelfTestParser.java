@@ -17,7 +17,7 @@ public class SelfTestParser {
     private SelfTestParser() {
     }
 
-    public static CRPSupportTestInfo parseSupportInfo(byte[] protocolData, byte[] protocol) {
+    public static CRPSupportTestInfo parseSupportInfo(byte[] protocolData, byte[] packet) {
         List<Boolean> flags = new ArrayList<>();
         if (1 < protocolData.length) {
             // Byte 0 is skipped; every later byte equal to 1 becomes true.
@@ -25,10 +25,10 @@ public class SelfTestParser {
                 flags.add(protocolData[i] == 1);
             }
         }
-        return new CRPSupportTestInfo(flags, protocol);
+        return new CRPSupportTestInfo(flags, packet);
     }
 
-    public static CRPTestResultInfo parseTestResult(byte[] protocolData, byte[] protocol) {
+    public static CRPTestResultInfo parseTestResult(byte[] protocolData, byte[] packet) {
         // Type 3 adds flags and its payload, type 4 only a payload; type 2 with byte 1 equal to 2
         // returns everything gathered.
         switch (protocolData[0]) {
@@ -44,7 +44,7 @@ public class SelfTestParser {
                         testFlags.add(protocolData[i] == 1);
                     }
                 }
-                testPayloads.add(protocol);
+                testPayloads.add(packet);
                 break;
         }
         return null;

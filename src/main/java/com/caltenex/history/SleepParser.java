@@ -39,10 +39,10 @@ public class SleepParser {
             case 1:
                 sleepInfo.setLightTime(sleepInfo.getLightTime() + time);
                 break;
-            case 2:
+            case deepState:
                 sleepInfo.setDeepTime(sleepInfo.getDeepTime() + time);
                 break;
-            case 3:
+            case remState:
                 sleepInfo.setRemTime(sleepInfo.getRemTime() + time);
 
                 break;
@@ -186,7 +186,7 @@ public class SleepParser {
             int hour = value[i + 1];
             int minute = value[i + 2];
 
-            int time = getTime(preHour, preMinute, hour, minute);
+            int time = minutesBetween(preHour, preMinute, hour, minute);
             // A negative span skips the entry without moving the start point or changing the
             // state, e.g. 23:50 followed by 23:40.
             if (time < 0) {
@@ -204,7 +204,7 @@ public class SleepParser {
                 int currentHour = Integer.parseInt(TimeFormatter.formatCurrent("HH"));
                 int currentMinute = Integer.parseInt(TimeFormatter.formatCurrent("mm"));
 
-                time = getTime(hour, minute, currentHour, currentMinute);
+                time = minutesBetween(hour, minute, currentHour, currentMinute);
                 addDetail(sleepInfo, prevState, hour, minute, currentHour, currentMinute, time);
             }
 
@@ -221,7 +221,7 @@ public class SleepParser {
         return sleepInfo;
     }
 
-    private static int getTime(int startHour, int startMinute, int endHour, int endMinute) {
+    private static int minutesBetween(int startHour, int startMinute, int endHour, int endMinute) {
         // Only a smaller end hour counts as crossing midnight: 23:30 to 01:10 gives (25 - 23) * 60
         // - 20 = 100. The same hour with an earlier minute stays negative.
         if (startHour > endHour) {

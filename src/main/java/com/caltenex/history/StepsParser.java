@@ -13,7 +13,7 @@ import java.util.List;
 public class StepsParser {
 
     private static final int stepsFieldCount = 3;
-    private static final int stepsPerPacket = 4;
+    private static final int bytesPerField = 4;
     private static final int minutesPerSlot = 30;
 
     private StepsParser() {
@@ -24,7 +24,7 @@ public class StepsParser {
      * move time. The constructor takes move time second.
      */
     public static CRPStepsInfo parseStepsInfo(byte[] value) {
-        if (value.length < stepsPerPacket * (stepsFieldCount + 1) + 1) {
+        if (value.length < bytesPerField * (stepsFieldCount + 1) + 1) {
             return null;
         }
 

@@ -41,18 +41,17 @@ public class VoltageParser {
         // Chunks 0 to 7 keep each day's keys apart: day 2 chunk 3 is key 23.
         int position = day * 10 + index;
 
-        pendingSecondValues.put(position, chargeVoltages);
-        pendingFirstValues.put(position, batteryVoltages);
+        pendingChargeVoltages.put(position, chargeVoltages);
+        pendingBatteryVoltages.put(position, batteryVoltages);
 
         // Chunk 7 completes the day; missing chunks are skipped instead of failing, and cached
         // chunks are never removed.
         if (index == 7) {
-            List<Integer> firstValues = collectFirstValues(day);
-            List<Integer> secondValues = collectSecondValues(day);
+            List<Integer> allBatteryVoltages = collectBatteryVoltages(day);
+            List<Integer> allChargeVoltages = collectChargeVoltages(day);
 
             CRPHistoryDay historyDay = CRPHistoryDay.getInstance(day);
-            CRPVoltageInfo voltageInfo = new CRPVoltageInfo(historyDay, secondValues, firstValues);
-            return voltageInfo;
+            return new CRPVoltageInfo(historyDay, allChargeVoltages, allBatteryVoltages);
         }
 
         sendRequest(day, (byte) (index + 1));
@@ -64,17 +63,17 @@ public class VoltageParser {
         BleWriteCharacteristicProxy.getInstance().insertBleMessage(data);
     }
 
-    private static Map<Integer, List<Integer>> pendingFirstValues = new HashMap<>();
-    private static Map<Integer, List<Integer>> pendingSecondValues = new HashMap<>();
+    private static Map<Integer, List<Integer>> pendingBatteryVoltages = new HashMap<>();
+    private static Map<Integer, List<Integer>> pendingChargeVoltages = new HashMap<>();
 
-    private static List<Integer> collectSecondValues(byte day) {
+    private static List<Integer> collectChargeVoltages(byte day) {
         int position = day * 10;
         int endIndex = position + 7;
 
         List<Integer> chargeVoltages = new ArrayList<>();
         // Joins chunks 0 to 7 of the day in order.
         for (int i = position; i <= endIndex; i++) {
-            List<Integer> values = pendingSecondValues.get(i);
+            List<Integer> values = pendingChargeVoltages.get(i);
             if (values != null) {
                 chargeVoltages.addAll(values);
             }
@@ -82,13 +81,13 @@ public class VoltageParser {
         return chargeVoltages;
     }
 
-    private static List<Integer> collectFirstValues(byte day) {
+    private static List<Integer> collectBatteryVoltages(byte day) {
         int position = day * 10;
         int endIndex = position + 7;
 
         List<Integer> batteryVoltages = new ArrayList<>();
         for (int i = position; i <= endIndex; i++) {
-            List<Integer> values = pendingFirstValues.get(i);
+            List<Integer> values = pendingBatteryVoltages.get(i);
             if (values != null) {
                 batteryVoltages.addAll(values);
             }
