@@ -34,7 +34,7 @@ public class HeartRateParser {
     private Map<Integer, List<Integer>> pendingValues = new HashMap<>();
 
     public int parseValue(byte[] value) {
-        return ByteUtils.byte2int(value != null && value.length > 0 ? value[0] : (byte) 0);
+        return ByteUtils.byte2int(value != null && value.length > 0 ? value[0] : 0);
     }
 
     public List<CRPHistoryHeartRateInfo> parseHistory(byte[] value) {
