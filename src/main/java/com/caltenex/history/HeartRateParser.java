@@ -29,12 +29,12 @@ public class HeartRateParser {
      * 两个心率值之间的间隔分钟数
      */
     private static final int intervalMinutes = 5;
-    private static final int sampleCount = 10;
+    private static final int keysPerDay = 10;
 
     private Map<Integer, List<Integer>> pendingValues = new HashMap<>();
 
-    public int parseCount(byte[] value) {
-        return ByteUtils.byte2int(value != null && value.length > 0 ? value[0] : (byte) 0);
+    public int parseValue(byte[] value) {
+        return ByteUtils.byte2int(value != null && value.length > 0 ? value[0] : 0);
     }
 
     public List<CRPHistoryHeartRateInfo> parseHistory(byte[] value) {
@@ -60,7 +60,7 @@ public class HeartRateParser {
         return null;
     }
 
-    public int parseDay(byte[] value) {
+    public int parseTimingInterval(byte[] value) {
         return ByteUtils.isEmpty(value) ? 0 : value[0];
     }
 
@@ -76,8 +76,8 @@ public class HeartRateParser {
 
         // Key is day * 10 + index, e.g. day 2, chunk 1 gives 21; keys stay distinct per day only
         // while index is below 10.
-        int offset = combineKey(day, index);
-        pendingValues.put(offset, heartRateValues);
+        int key = combineKey(day, index);
+        pendingValues.put(key, heartRateValues);
         // Chunk 1 is the last. Any other index stores its chunk and requests the next, so chunks
         // arrive in order.
         if (1 == index) {
@@ -91,10 +91,10 @@ public class HeartRateParser {
     /**
      * 清空当天未有心率的数值
      */
-    private List<Integer> filterTodayHeartRateCategory(List<Integer> heartRateValues, int offset) {
+    private List<Integer> clearUnreachedSlots(List<Integer> heartRateValues, int slotMinutes) {
         // Slot of the current time, e.g. 10:30 with 5-minute slots gives 630 / 5 = 126; slots from
         // there on are not reached yet and become 0.
-        int index = DayClock.currentMinuteOfDay() / offset;
+        int index = DayClock.currentMinuteOfDay() / slotMinutes;
 
         if (heartRateValues.size() > index) {
             heartRateValues = new ArrayList<>(heartRateValues);
@@ -145,7 +145,7 @@ public class HeartRateParser {
         }
 
         if (day == CRPHistoryDay.TODAY.getValue()) {
-            heartRateValueList = filterTodayHeartRateCategory(heartRateValueList, intervalMinutes);
+            heartRateValueList = clearUnreachedSlots(heartRateValueList, intervalMinutes);
         }
 
         return new CRPHeartRateInfo(measurementTime,
@@ -160,6 +160,6 @@ public class HeartRateParser {
     }
 
     private int combineKey(byte day, int index) {
-        return day * sampleCount + index;
+        return day * keysPerDay + index;
     }
 }

@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class HrvParser {
 
-    private static final int sampleCount = 10;
+    private static final int keysPerDay = 10;
     private static final int interval = 5;
 
     private final Map<Integer, List<Integer>> pendingValueMap = new HashMap<>();
@@ -43,9 +43,7 @@ public class HrvParser {
                 long millis = ByteUtils.fourBytes2long(time) * 1000L;
                 long gmt8Millis = TimeCommands.toGmt8Millis(millis);
 
-                CRPHistoryHrvInfo HistoryHrvInfo =
-                        new CRPHistoryHrvInfo(new Date(gmt8Millis), millis, hrv);
-                historyHrvInfoList.add(HistoryHrvInfo);
+                historyHrvInfoList.add(new CRPHistoryHrvInfo(new Date(gmt8Millis), millis, hrv));
                 i += 3;
             }
             return historyHrvInfoList;
@@ -53,7 +51,7 @@ public class HrvParser {
         return null;
     }
 
-    public int parseDay(byte[] value) {
+    public int parseTimingInterval(byte[] value) {
         return ByteUtils.isEmpty(value) ? 0 : value[0];
     }
 
@@ -62,19 +60,19 @@ public class HrvParser {
             return null;
         }
 
-        byte date = value[0];
+        byte day = value[0];
         byte index = value[1];
 
         BleLog.d("index: " + index);
         List<Integer> hrvValues = parseValues(value, 2);
 
-        int offset = combineKey(date, index);
-        pendingValueMap.put(offset, hrvValues);
+        int key = combineKey(day, index);
+        pendingValueMap.put(key, hrvValues);
         // Chunk 3 is the last; earlier chunks store their values and request the next one.
         if (3 == index) {
-            return buildInfo(date);
+            return buildInfo(day);
         } else {
-            sendRequest(date, (byte) (index + 1));
+            sendRequest(day, (byte) (index + 1));
         }
 
         return null;
@@ -131,6 +129,6 @@ public class HrvParser {
     }
 
     private int combineKey(byte day, int index) {
-        return day * sampleCount + index;
+        return day * keysPerDay + index;
     }
 }

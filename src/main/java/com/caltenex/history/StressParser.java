@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class StressParser {
 
-    private static final int sampleCount = 10;
+    private static final int keysPerDay = 10;
     private static final int interval = 5;
 
     private final Map<Integer, List<Integer>> pendingValueMap = new HashMap<>();
@@ -40,9 +40,7 @@ public class StressParser {
                 System.arraycopy(value, i, time, 0, 4);
                 long millis = ByteUtils.fourBytes2long(time) * 1000L;
                 long gmt8Millis = TimeCommands.toGmt8Millis(millis);
-                CRPHistoryStressInfo historyStressInfo =
-                        new CRPHistoryStressInfo(new Date(gmt8Millis), millis, stress);
-                stressInfoList.add(historyStressInfo);
+                stressInfoList.add(new CRPHistoryStressInfo(new Date(gmt8Millis), millis, stress));
                 i += 3;
             }
 
@@ -55,19 +53,19 @@ public class StressParser {
         if (value.length < 2) {
             return null;
         }
-        byte date = value[0];
+        byte day = value[0];
         byte index = value[1];
 
         BleLog.d("index: " + index);
         List<Integer> stressValues = parseValues(value, 2);
 
-        int offset = combineKey(date, index);
-        pendingValueMap.put(offset, stressValues);
+        int key = combineKey(day, index);
+        pendingValueMap.put(key, stressValues);
         // Chunk 1 is the last; chunk 0 stores its values and requests chunk 1.
         if (1 == index) {
-            return buildInfo(date);
+            return buildInfo(day);
         } else {
-            sendRequest(date, (byte) (index + 1));
+            sendRequest(day, (byte) (index + 1));
         }
 
         return null;
@@ -123,6 +121,6 @@ public class StressParser {
     }
 
     private int combineKey(byte day, int index) {
-        return day * sampleCount + index;
+        return day * keysPerDay + index;
     }
 }
