@@ -4,22 +4,22 @@ import com.caltenex.ble.conn.type.CRPActivationState;
 import com.caltenex.ble.util.ByteUtils;
 
 /**
- * Manages device activation state.
+ * Device activation, and the find-device switch.
  */
 public class ActivationCommands {
 
     private ActivationCommands() {
     }
 
-    public static byte[] queryActivationState() {
+    public static byte[] resetActivation() {
         return PacketBuilder.buildFrame(0x05, 0x08);
     }
 
-    public static byte[] setActivationFlag(boolean enable) {
+    public static byte[] setFindDevice(boolean enable) {
         return PacketBuilder.buildFrameWithPayload(0x09, 0x02, new byte[]{(byte) (enable ? 0x01 : 0x00)});
     }
 
-    public static byte[] queryActivationTime() {
+    public static byte[] queryActivationState() {
         return PacketBuilder.buildFrame(0x05, 0x07);
     }
 

@@ -7,27 +7,27 @@ import java.util.List;
 public class DisplayCommands {
     private DisplayCommands() {}
 
-    public static byte[] buildQueryDisplayA() {
+    public static byte[] buildQueryDisplayFeature() {
         return PacketBuilder.buildFrame(2, 44);
     }
 
-    public static byte[] buildQueryDisplayB() {
+    public static byte[] buildQuerySupportDisplayFeature() {
         return PacketBuilder.buildFrame(2, 43);
     }
 
-    public static byte[] buildDisplayOn(byte feature) {
-        return PacketBuilder.buildFrameWithPayload(1, 36, new byte[] { feature });
+    public static byte[] buildAutoLock(byte status) {
+        return PacketBuilder.buildFrameWithPayload(1, 36, new byte[] { status });
     }
 
-    public static byte[] buildDisplayOff(byte feature) {
-        return PacketBuilder.buildFrameWithPayload(1, 37, new byte[] { feature });
+    public static byte[] buildBrightness(byte brightness) {
+        return PacketBuilder.buildFrameWithPayload(1, 37, new byte[] { brightness });
     }
 
-    public static byte[] buildQueryDisplayC() {
+    public static byte[] buildQueryAutoLock() {
         return PacketBuilder.buildFrame(2, 41);
     }
 
-    public static byte[] buildQueryDisplayD() {
+    public static byte[] buildQueryBrightness() {
         return PacketBuilder.buildFrame(2, 42);
     }
 

@@ -19,18 +19,18 @@ public class RemoteControlCommands {
         return PacketBuilder.buildFrame(0x02, 0x28);
     }
 
-    public static byte[] setRemoteParams(int mode, int light) {
+    public static byte[] setScreenResolution(int width, int height) {
         byte[] values = new byte[5];
         int destPos = 0;
 
         values[destPos] = 0;
         destPos += 1;
 
-        byte[] bytes = ByteUtils.int2twoBytes(mode);
+        byte[] bytes = ByteUtils.int2twoBytes(width);
         System.arraycopy(bytes, 0, values, destPos, bytes.length);
         destPos += bytes.length;
 
-        bytes = ByteUtils.int2twoBytes(light);
+        bytes = ByteUtils.int2twoBytes(height);
         System.arraycopy(bytes, 0, values, destPos, bytes.length);
 
         return PacketBuilder.buildFrameWithPayload(0x01, 0x11, values);

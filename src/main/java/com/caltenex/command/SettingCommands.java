@@ -21,99 +21,99 @@ public class SettingCommands {
         });
     }
 
-    public static byte[] buildQuerySettingA() {
+    public static byte[] buildQueryRealTimeBattery() {
         return PacketBuilder.buildFrame(3, 6);
     }
 
-    public static byte[] buildQuerySettingB() {
+    public static byte[] buildQueryDeviceInfo() {
         return PacketBuilder.buildFrame(5, 2);
     }
 
-    public static byte[] buildQuerySettingC() {
+    public static byte[] buildQueryDeviceSN() {
         return PacketBuilder.buildFrame(5, 13);
     }
 
-    public static byte[] buildQuerySettingD() {
+    public static byte[] buildQueryFirmwareHash() {
         return PacketBuilder.buildFrame(3, 4);
     }
 
-    public static byte[] buildQuerySettingE() {
+    public static byte[] buildQueryFirmwareVersion() {
         return PacketBuilder.buildFrame(3, 3);
     }
 
-    public static byte[] buildQuerySettingF() {
+    public static byte[] buildQueryHardwareCheckResult() {
         return PacketBuilder.buildFrame(6, 6);
     }
 
-    public static byte[] buildQuerySettingG() {
+    public static byte[] buildQueryMeasureState() {
         return PacketBuilder.buildFrame(2, 24);
     }
 
-    public static byte[] buildQuerySettingH() {
+    public static byte[] buildQueryOtaState() {
         return PacketBuilder.buildFrame(4, 0);
     }
 
-    public static byte[] buildQuerySettingI() {
+    public static byte[] buildQueryRFPower() {
         return PacketBuilder.buildFrame(2, 39);
     }
 
-    public static byte[] buildQuerySettingJ() {
+    public static byte[] buildQuerySARCalibrationState() {
         return PacketBuilder.buildFrame(6, 13);
     }
 
-    public static byte[] buildQuerySettingK() {
+    public static byte[] buildQuerySettingInfo() {
         return PacketBuilder.buildFrame(5, 0);
     }
 
-    public static byte[] buildQuerySettingL() {
+    public static byte[] buildQuerySupportAlterDeviceInfo() {
         return PacketBuilder.buildFrame(5, 11);
     }
 
-    public static byte[] buildQuerySettingM() {
+    public static byte[] buildQuerySupportHardwareCheck() {
         return PacketBuilder.buildFrame(6, 5);
     }
 
-    public static byte[] buildQuerySettingN() {
+    public static byte[] buildRemoveBond() {
         return PacketBuilder.buildFrame(1, 20);
     }
 
-    public static byte[] buildQuerySettingO() {
+    public static byte[] buildReset() {
         return PacketBuilder.buildFrame(3, 0);
     }
 
-    public static byte[] buildQuerySettingP() {
+    public static byte[] buildRestart() {
         return PacketBuilder.buildFrame(3, 14);
     }
 
-    public static byte[] buildQuerySettingQ() {
+    public static byte[] buildBindingReminder() {
         return PacketBuilder.buildFrame(3, 22);
     }
 
-    public static byte[] buildQuerySettingR() {
+    public static byte[] buildShutDown() {
         return PacketBuilder.buildFrame(3, 1);
     }
 
-    public static byte[] buildQuerySettingS() {
+    public static byte[] buildStartSARCalibration() {
         return PacketBuilder.buildFrame(6, 12);
     }
 
-    public static byte[] buildEnableSettingA() {
+    public static byte[] buildQueryBootLoaderState() {
         return PacketBuilder.buildFrameWithPayload(4, 4, new byte[]{ FLAG_SETTING_A });
     }
 
-    public static byte[] buildEnableSettingB() {
+    public static byte[] buildQueryLightLeakageCalibrationState() {
         return PacketBuilder.buildFrameWithPayload(6, 14, new byte[]{ FLAG_SETTING_B });
     }
 
-    public static byte[] buildEnableSettingC() {
+    public static byte[] buildEnterBootLoader() {
         return PacketBuilder.buildFrameWithPayload(4, 4, new byte[]{ FLAG_SETTING_B });
     }
 
-    public static byte[] buildDisableSettingB() {
+    public static byte[] buildStartLightLeakageCalibration() {
         return PacketBuilder.buildFrameWithPayload(6, 14, new byte[]{ FLAG_SETTING_A });
     }
 
-    public static byte[] buildContactSetting(String name, String code) {
+    public static byte[] buildDeviceInfo(String name, String code) {
         byte[] codeByte = ByteUtils.subBytes(code, 3, StandardCharsets.UTF_8);
         byte[] nameByte = ByteUtils.subBytes(name, 14, StandardCharsets.UTF_8);
         if (ByteUtils.isEmpty(codeByte) || ByteUtils.isEmpty(nameByte)) {
@@ -134,11 +134,11 @@ public class SettingCommands {
         return PacketBuilder.buildFrameWithPayload(1, 34, new byte[] { crpRFPower.getValue() });
     }
 
-    public static byte[] buildResetSetting() {
+    public static byte[] buildClearDeviceInfo() {
         return PacketBuilder.buildFrame(4, 5);
     }
 
-    public static byte[] buildNameSetting(String name) {
+    public static byte[] buildDeviceSN(String name) {
         byte[] nameBuf = ByteUtils.subBytes(name, 12, StandardCharsets.UTF_8);
         return PacketBuilder.buildFrameWithPayload(5, 12, nameBuf);
     }

@@ -183,7 +183,7 @@ public class BleConnectionImpl implements CRPBleConnection {
         // The listener is stored before the command is inserted, so a quick reply already finds
         // it.
         callbackRegistry.setDeviceInfoListener(deviceInfoListener);
-        writeProxy.insertNotificationMessage(SettingCommands.buildResetSetting());
+        writeProxy.insertNotificationMessage(SettingCommands.buildClearDeviceInfo());
     }
 
     @Override
@@ -338,7 +338,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void queryActivationState(CRPActivationStateCallback activationStateCallback) {
         callbackRegistry.setActivationStateCallback(activationStateCallback);
-        sendRawMessage(ActivationCommands.queryActivationTime());
+        sendRawMessage(ActivationCommands.queryActivationState());
     }
 
     @Override
@@ -354,7 +354,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryAutoLock() {
-        sendRawMessage(DisplayCommands.buildQueryDisplayC());
+        sendRawMessage(DisplayCommands.buildQueryAutoLock());
     }
 
     @Override
@@ -369,12 +369,12 @@ public class BleConnectionImpl implements CRPBleConnection {
         // This callback is kept by OtaCallbackManager, not callbackRegistry, and the command is
         // inserted as a notification message.
         OtaCallbackManager.getInstance().setBootLoaderCallback(bootLoaderCallback);
-        writeProxy.insertNotificationMessage(SettingCommands.buildEnableSettingA());
+        writeProxy.insertNotificationMessage(SettingCommands.buildQueryBootLoaderState());
     }
 
     @Override
     public void queryBrightness() {
-        sendRawMessage(DisplayCommands.buildQueryDisplayD());
+        sendRawMessage(DisplayCommands.buildQueryBrightness());
     }
 
     @Override
@@ -401,30 +401,30 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryDeviceInfo() {
-        sendRawMessage(SettingCommands.buildQuerySettingB());
+        sendRawMessage(SettingCommands.buildQueryDeviceInfo());
     }
 
     @Override
     public void queryDeviceSN(CRPDeviceSNCallback deviceSNCallback) {
         callbackRegistry.setDeviceSNCallback(deviceSNCallback);
-        sendRawMessage(SettingCommands.buildQuerySettingC());
+        sendRawMessage(SettingCommands.buildQueryDeviceSN());
     }
 
     @Override
     public void queryDisplayFeature() {
-        sendRawMessage(DisplayCommands.buildQueryDisplayA());
+        sendRawMessage(DisplayCommands.buildQueryDisplayFeature());
     }
 
     @Override
     public void queryFirmwareHash(CRPFirmwareHashCallback firmwareHashCallback) {
         callbackRegistry.setFirmwareHashCallback(firmwareHashCallback);
-        sendRawMessage(SettingCommands.buildQuerySettingD());
+        sendRawMessage(SettingCommands.buildQueryFirmwareHash());
     }
 
     @Override
     public void queryFirmwareVersion(CRPFirmwareVersionCallback firmwareVersionCallback) {
         callbackRegistry.setFirmwareVersionCallback(firmwareVersionCallback);
-        sendRawMessage(SettingCommands.buildQuerySettingE());
+        sendRawMessage(SettingCommands.buildQueryFirmwareVersion());
     }
 
     @Override
@@ -441,7 +441,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void queryGomoreLog(CRPGomoreLogCallback gomoreLogCallback) {
         callbackRegistry.setGomoreLogCallback(gomoreLogCallback);
-        sendRawMessage(DeviceCommands.resetDevice());
+        sendRawMessage(DeviceCommands.queryGomoreLog());
     }
 
     @Override
@@ -452,7 +452,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryHardwareCheckResult() {
-        sendRawMessage(SettingCommands.buildQuerySettingF());
+        sendRawMessage(SettingCommands.buildQueryHardwareCheckResult());
     }
 
     @Override
@@ -566,14 +566,14 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void queryMeasureState(CRPMeasureStateCallback measureStateCallback) {
         callbackRegistry.setMeasureStateCallback(measureStateCallback);
-        sendRawMessage(SettingCommands.buildQuerySettingG());
+        sendRawMessage(SettingCommands.buildQueryMeasureState());
     }
 
     @Override
     public void queryOtaState(CRPOtaStateCallback otaStateCallback) {
         // Kept by OtaCallbackManager, the same holder used by queryBootLoaderState.
         OtaCallbackManager.getInstance().setOtaStateCallback(otaStateCallback);
-        sendRawMessage(SettingCommands.buildQuerySettingH());
+        sendRawMessage(SettingCommands.buildQueryOtaState());
     }
 
     @Override
@@ -585,7 +585,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void queryRFPower(CRPRFPowerCallback rfPowerCallback) {
         callbackRegistry.setRFPowerCallback(rfPowerCallback);
-        sendRawMessage(SettingCommands.buildQuerySettingI());
+        sendRawMessage(SettingCommands.buildQueryRFPower());
     }
 
     @Override
@@ -596,7 +596,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryRealTimeBattery() {
-        sendRawMessage(SettingCommands.buildQuerySettingA());
+        sendRawMessage(SettingCommands.buildQueryRealTimeBattery());
     }
 
     @Override
@@ -640,15 +640,15 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void queryRestartCount(CRPRestartCountCallback restartCountCallback) {
         callbackRegistry.setRestartCountCallback(restartCountCallback);
-        sendRawMessage(DeviceCommands.queryDeviceInfo());
+        sendRawMessage(DeviceCommands.queryRestartCount());
     }
 
     @Override
     public void querySARCalibrationState(CRPCalibrationStateCallback calibrationStateCallback) {
         callbackRegistry.setCalibrationStateCallback(calibrationStateCallback);
         // Two commands are queued, in this order, after the callback is stored.
-        sendRawMessage(SettingCommands.buildQuerySettingJ());
-        sendRawMessage(SettingCommands.buildEnableSettingB());
+        sendRawMessage(SettingCommands.buildQuerySARCalibrationState());
+        sendRawMessage(SettingCommands.buildQueryLightLeakageCalibrationState());
     }
 
     @Override
@@ -659,13 +659,13 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void querySendCmdCount(CRPSendCmdCountCallback sendCmdCountCallback) {
         callbackRegistry.setSendCmdCountCallback(sendCmdCountCallback);
-        sendRawMessage(DeviceCommands.queryDeviceTime());
+        sendRawMessage(DeviceCommands.querySendCmdCount());
     }
 
     @Override
     public void querySettingInfo(CRPSettingCallback settingCallback) {
         callbackRegistry.setSettingCallback(settingCallback);
-        sendRawMessage(SettingCommands.buildQuerySettingK());
+        sendRawMessage(SettingCommands.buildQuerySettingInfo());
     }
 
     @Override
@@ -703,7 +703,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void querySupportAlterDeviceInfo() {
-        sendRawMessage(SettingCommands.buildQuerySettingL());
+        sendRawMessage(SettingCommands.buildQuerySupportAlterDeviceInfo());
     }
 
     @Override
@@ -713,7 +713,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void querySupportDisplayFeature() {
-        sendRawMessage(DisplayCommands.buildQueryDisplayB());
+        sendRawMessage(DisplayCommands.buildQuerySupportDisplayFeature());
     }
 
     @Override
@@ -724,7 +724,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void querySupportHardwareCheck(CRPHardwareCheckCallback hardwareCheckCallback) {
         callbackRegistry.setHardwareCheckCallback(hardwareCheckCallback);
-        sendRawMessage(SettingCommands.buildQuerySettingM());
+        sendRawMessage(SettingCommands.buildQuerySupportHardwareCheck());
     }
 
     @Override
@@ -735,7 +735,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void querySupportTestList() {
-        sendRawMessage(DeviceCommands.enableDeviceFeatureOne());
+        sendRawMessage(DeviceCommands.querySupportTestList());
     }
 
     @Override
@@ -745,17 +745,17 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryTestNotWornData() {
-        sendRawMessage(DeviceCommands.enableDeviceFeatureTwo());
+        sendRawMessage(DeviceCommands.queryTestNotWornData());
     }
 
     @Override
     public void queryTestSleepData() {
-        sendRawMessage(DeviceCommands.factoryReset());
+        sendRawMessage(DeviceCommands.queryTestSleepData());
     }
 
     @Override
     public void queryTestWearState() {
-        sendRawMessage(DeviceCommands.queryDeviceBattery());
+        sendRawMessage(DeviceCommands.queryTestWearState());
     }
 
     @Override
@@ -826,22 +826,22 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void removeBond() {
-        writeProxy.insertNotificationMessage(SettingCommands.buildQuerySettingN());
+        writeProxy.insertNotificationMessage(SettingCommands.buildRemoveBond());
     }
 
     @Override
     public void reset() {
-        sendRawMessage(SettingCommands.buildQuerySettingO());
+        sendRawMessage(SettingCommands.buildReset());
     }
 
     @Override
     public void resetActivation() {
-        sendRawMessage(ActivationCommands.queryActivationState());
+        sendRawMessage(ActivationCommands.resetActivation());
     }
 
     @Override
     public void restart() {
-        sendRawMessage(SettingCommands.buildQuerySettingP());
+        sendRawMessage(SettingCommands.buildRestart());
     }
 
     @Override
@@ -856,17 +856,17 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void sendAutoLock(byte status) {
-        sendRawMessage(DisplayCommands.buildDisplayOn(status));
+        sendRawMessage(DisplayCommands.buildAutoLock(status));
     }
 
     @Override
     public void sendBindingReminder() {
-        sendRawMessage(SettingCommands.buildQuerySettingQ());
+        sendRawMessage(SettingCommands.buildBindingReminder());
     }
 
     @Override
     public void sendBrightness(byte brightness) {
-        sendRawMessage(DisplayCommands.buildDisplayOff(brightness));
+        sendRawMessage(DisplayCommands.buildBrightness(brightness));
     }
 
     @Override
@@ -876,12 +876,12 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void sendDeviceInfo(String height, String weight) {
-        sendRawMessage(SettingCommands.buildContactSetting(height, weight));
+        sendRawMessage(SettingCommands.buildDeviceInfo(height, weight));
     }
 
     @Override
     public void sendDeviceSN(String deviceSN) {
-        sendRawMessage(SettingCommands.buildNameSetting(deviceSN));
+        sendRawMessage(SettingCommands.buildDeviceSN(deviceSN));
     }
 
     @Override
@@ -896,7 +896,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void sendGoalsComplete(byte status) {
-        sendRawMessage(GoalCommands.setGoalSwitch(status));
+        sendRawMessage(GoalCommands.sendGoalsComplete(status));
     }
 
     @Override
@@ -947,7 +947,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void sendScreenResolution(int width, int height) {
-        sendRawMessage(RemoteControlCommands.setRemoteParams(width, height));
+        sendRawMessage(RemoteControlCommands.setScreenResolution(width, height));
     }
 
     @Override
@@ -1144,7 +1144,7 @@ public class BleConnectionImpl implements CRPBleConnection {
         // Stored on the write proxy, like the remote control callback, and the command goes
         // through insertNotificationMessage.
         writeProxy.setShutDownCallback(shutDownCallback);
-        writeProxy.insertNotificationMessage(SettingCommands.buildQuerySettingR());
+        writeProxy.insertNotificationMessage(SettingCommands.buildShutDown());
     }
 
     @Override
@@ -1160,7 +1160,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void startFindDevice() {
         // Find-device uses one builder, with true here and false in stopFindDevice.
-        writeProxy.insertNotificationMessage(ActivationCommands.setActivationFlag(true));
+        writeProxy.insertNotificationMessage(ActivationCommands.setFindDevice(true));
     }
 
     @Override
@@ -1168,7 +1168,7 @@ public class BleConnectionImpl implements CRPBleConnection {
         // startLightLeakageCalibration and startSARCalibration share one calibration callback
         // slot, so the later call replaces the earlier callback.
         callbackRegistry.setCalibrationCallback(calibrationCallback);
-        sendRawMessage(SettingCommands.buildDisableSettingB());
+        sendRawMessage(SettingCommands.buildStartLightLeakageCalibration());
     }
 
     @Override
@@ -1223,7 +1223,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     public void startSARCalibration(CRPCalibrationCallback calibrationCallback) {
         // Replaces any callback stored by startLightLeakageCalibration.
         callbackRegistry.setCalibrationCallback(calibrationCallback);
-        sendRawMessage(SettingCommands.buildQuerySettingS());
+        sendRawMessage(SettingCommands.buildStartSARCalibration());
     }
 
     @Override
@@ -1231,7 +1231,7 @@ public class BleConnectionImpl implements CRPBleConnection {
         // The parser is reset before the command is queued, so no reply to this test can arrive
         // before the reset.
         SelfTestParser.reset();
-        sendRawMessage(DeviceCommands.enableDeviceFeatureThree());
+        sendRawMessage(DeviceCommands.startTest());
 
     }
 
@@ -1249,7 +1249,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void stopFindDevice() {
-        writeProxy.insertNotificationMessage(ActivationCommands.setActivationFlag(false));
+        writeProxy.insertNotificationMessage(ActivationCommands.setFindDevice(false));
     }
 
     @Override

@@ -133,13 +133,13 @@ public class OtaTest {
     public void goodixEntersTheBootloaderThenFlashesTheOtherBank() throws IOException {
         byte[] bankB = bytes(700);
         File zip = zip("goodix.zip", "fw_gr-A.bin", bytes(400), "fw_gr-B.bin", bankB);
-        String bootloaderQuery = hex(SettingCommands.buildEnableSettingA());
+        String bootloaderQuery = hex(SettingCommands.buildQueryBootLoaderState());
         watch.reply(bootloaderQuery, Collections.singletonList(frame(4, 4, 0, 0)));
 
         connection.startOta(CRPOtaMcu.PLATFORM_GOODIX, zip, recorder(CRPOtaListener.class));
         idle();
         assertEquals(Collections.singletonList("onBootloadStarting"), calls);
-        assertTrue(watch.getWrittenFrames().contains(hex(SettingCommands.buildEnableSettingC())));
+        assertTrue(watch.getWrittenFrames().contains(hex(SettingCommands.buildEnterBootLoader())));
 
         // Restarted in its bootloader, the watch reports bank A as the running one.
         watch.reply(bootloaderQuery, Collections.singletonList(frame(4, 0, 1, 0)));
@@ -153,7 +153,7 @@ public class OtaTest {
     @Test
     public void restoreFlashesTheImageOfAWatchInItsBootloader() throws IOException {
         byte[] image = bytes(300);
-        watch.reply(hex(SettingCommands.buildEnableSettingA()), Collections.singletonList(frame(4, 4, 0, 1)));
+        watch.reply(hex(SettingCommands.buildQueryBootLoaderState()), Collections.singletonList(frame(4, 4, 0, 1)));
 
         RestoreFirmwareController controller = RestoreFirmwareController.getInstance();
         controller.setListener(recorder(RestoreFirmwareChangeListener.class));
@@ -229,7 +229,7 @@ public class OtaTest {
 
     @Test
     public void queryOtaStateReportsTheWatchsBank() {
-        watch.reply(hex(SettingCommands.buildQuerySettingH()), Collections.singletonList(frame(4, 0, 1, 1)));
+        watch.reply(hex(SettingCommands.buildQueryOtaState()), Collections.singletonList(frame(4, 0, 1, 1)));
 
         connection.queryOtaState(recorder(CRPOtaStateCallback.class));
         idle();
@@ -239,7 +239,7 @@ public class OtaTest {
 
     @Test
     public void queryBootLoaderStateReportsTheBootloader() {
-        watch.reply(hex(SettingCommands.buildEnableSettingA()), Collections.singletonList(frame(4, 4, 0, 1)));
+        watch.reply(hex(SettingCommands.buildQueryBootLoaderState()), Collections.singletonList(frame(4, 4, 0, 1)));
 
         connection.queryBootLoaderState(recorder(CRPBootLoaderCallback.class));
         idle();

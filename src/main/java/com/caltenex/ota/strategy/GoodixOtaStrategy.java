@@ -70,7 +70,7 @@ public class GoodixOtaStrategy implements OtaStrategy {
                     // still re-request the bootloader.
                     bootloading = false;
                 } else {
-                    byte[] command = SettingCommands.buildEnableSettingC();
+                    byte[] command = SettingCommands.buildEnterBootLoader();
                     BleWriteCharacteristicProxy.getInstance().insertNotificationMessage(command);
                     bootloading = true;
                     if (listener != null) {
@@ -80,8 +80,8 @@ public class GoodixOtaStrategy implements OtaStrategy {
             }
         });
 
-        // The callback is registered before command A is sent, so its reply is handled.
-        byte[] command = SettingCommands.buildEnableSettingA();
+        // The callback is registered before the boot-loader query is sent, so its reply is handled.
+        byte[] command = SettingCommands.buildQueryBootLoaderState();
         BleWriteCharacteristicProxy.getInstance().insertNotificationMessage(command);
     }
 
@@ -95,7 +95,7 @@ public class GoodixOtaStrategy implements OtaStrategy {
             }
         });
 
-        byte[] command = SettingCommands.buildQuerySettingH();
+        byte[] command = SettingCommands.buildQueryOtaState();
         BleWriteCharacteristicProxy.getInstance().insertBleMessage(command);
     }
 

@@ -119,7 +119,7 @@ public class BleWriteCharacteristicProxy extends BaseProxy {
     // The shut-down and remote-control answers are the results of their writes (the remote
     // control's on its second frame).
     private void onMessageWritten(byte[] data, boolean success) {
-        if (shutDownCallback != null && isCommand(data, SettingCommands.buildQuerySettingR())) {
+        if (shutDownCallback != null && isCommand(data, SettingCommands.buildShutDown())) {
             shutDownCallback.onShutDown(success);
         } else if (remoteControlStateCallback != null
                 && isCommand(data, RemoteControlCommands.setRemoteMode(false))) {
