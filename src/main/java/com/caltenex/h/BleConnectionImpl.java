@@ -83,7 +83,7 @@ import com.caltenex.callback.OtaCallbackManager;
 import com.caltenex.command.ActivityReminderCommands;
 import com.caltenex.command.AlarmCommands;
 import com.caltenex.command.AlarmCommands2;
-import com.caltenex.command.CameraCommands;
+import com.caltenex.command.StressCommands;
 import com.caltenex.command.DeviceCommands;
 import com.caltenex.command.DisplayCommands;
 import com.caltenex.command.FeatureCommands;
@@ -92,27 +92,27 @@ import com.caltenex.command.GoalsCommands;
 import com.caltenex.command.HeartRateCommands;
 import com.caltenex.command.HistoryCommands;
 import com.caltenex.command.HistoryCommands2;
-import com.caltenex.command.MessageCommands;
-import com.caltenex.command.MessageCommands2;
+import com.caltenex.command.UserIdCommands;
+import com.caltenex.command.PhysicalStrengthCommands;
 import com.caltenex.command.ModeCommands;
 import com.caltenex.command.ModeCommands2;
-import com.caltenex.command.NotifyCommands;
-import com.caltenex.command.ProfileNameCommands;
+import com.caltenex.command.StepsCommands;
+import com.caltenex.command.PinCodeCommands;
 import com.caltenex.command.ReadBookCommands;
 import com.caltenex.command.RecordingCommands;
-import com.caltenex.command.ReminderCommands;
+import com.caltenex.command.TempCommands;
 import com.caltenex.command.RemoteControlCommands;
 import com.caltenex.command.ActivationCommands;
-import com.caltenex.command.ScreenCommands;
+import com.caltenex.command.ShutterCommands;
 import com.caltenex.command.SettingCommands;
-import com.caltenex.command.SleepCommands;
-import com.caltenex.command.SportCommands;
+import com.caltenex.command.HrvCommands;
+import com.caltenex.command.ThresholdCommands;
 import com.caltenex.command.TextCommands;
 import com.caltenex.command.TimeCommands;
 import com.caltenex.command.ToggleCommands;
 import com.caltenex.command.UserInfoCommands;
 import com.caltenex.command.VibrationCommands;
-import com.caltenex.command.WearCommands;
+import com.caltenex.command.SosCommands;
 import com.caltenex.history.RecordingParser;
 import com.caltenex.history.SelfTestParser;
 import com.caltenex.connection.ConnectionManager;
@@ -151,7 +151,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void calculateThreshold() {
-        sendRawMessage(SportCommands.buildQueryState());
+        sendRawMessage(ThresholdCommands.buildQueryState());
     }
 
     @Override
@@ -169,12 +169,12 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void checkUserId(String userId) {
-        sendRawMessage(MessageCommands.buildCallContent(userId));
+        sendRawMessage(UserIdCommands.buildCallContent(userId));
     }
 
     @Override
     public void clearDeviceData() {
-        sendRawMessage(ProfileNameCommands.setNameAltState());
+        sendRawMessage(PinCodeCommands.setNameAltState());
     }
 
     @Override
@@ -227,7 +227,7 @@ public class BleConnectionImpl implements CRPBleConnection {
         // deletePINCode, queryPINCode and sendPINCode share one callback slot, so each call
         // replaces the callback stored by the others.
         callbackRegistry.setPINCodeCallback(pinCodeCallback);
-        sendRawMessage(ProfileNameCommands.setNameUnknownState());
+        sendRawMessage(PinCodeCommands.setNameUnknownState());
     }
 
     @Override
@@ -237,7 +237,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void deleteUserId(String userId) {
-        writeProxy.insertNotificationMessage(MessageCommands.buildSmsContent(userId));
+        writeProxy.insertNotificationMessage(UserIdCommands.buildSmsContent(userId));
     }
 
     @Override
@@ -256,20 +256,20 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void disableTimingHrv() {
         // Same builder as enableTimingHrv with 0, so enableTimingHrv(0) is equivalent.
-        sendRawMessage(SleepCommands.setSleepLevel(0));
+        sendRawMessage(HrvCommands.setSleepLevel(0));
     }
 
     @Override
     public void disableTimingStress() {
         // Same builder as enableTimingStress with 0, so enableTimingStress(0) is equivalent.
-        sendRawMessage(CameraCommands.setCameraMode(0));
+        sendRawMessage(StressCommands.setCameraMode(0));
     }
 
     @Override
     public void disableTimingTemp() {
         // Temperature timing takes a boolean instead of a value: false here, true in
         // enableTimingTemp.
-        sendRawMessage(ReminderCommands.setReminderSwitch(false));
+        sendRawMessage(TempCommands.setReminderSwitch(false));
     }
 
     @Override
@@ -280,7 +280,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void enabelShutter(boolean enabel) {
         // This is the only command inserted through insertShutterMessage.
-        writeProxy.insertShutterMessage(ScreenCommands.setScreenSwitch(enabel));
+        writeProxy.insertShutterMessage(ShutterCommands.setScreenSwitch(enabel));
     }
 
     @Override
@@ -290,7 +290,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void enableSos(boolean enabled) {
-        sendRawMessage(WearCommands.setWearSwitch(enabled));
+        sendRawMessage(SosCommands.setWearSwitch(enabled));
     }
 
     @Override
@@ -305,17 +305,17 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void enableTimingHrv(int value) {
-        sendRawMessage(SleepCommands.setSleepLevel(value));
+        sendRawMessage(HrvCommands.setSleepLevel(value));
     }
 
     @Override
     public void enableTimingStress(int value) {
-        sendRawMessage(CameraCommands.setCameraMode(value));
+        sendRawMessage(StressCommands.setCameraMode(value));
     }
 
     @Override
     public void enableTimingTemp() {
-        sendRawMessage(ReminderCommands.setReminderSwitch(true));
+        sendRawMessage(TempCommands.setReminderSwitch(true));
     }
 
     @Override
@@ -379,7 +379,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryCurrentPhysicalStrength() {
-        sendRawMessage(MessageCommands2.queryMessageSwitch());
+        sendRawMessage(PhysicalStrengthCommands.queryMessageSwitch());
     }
 
     @Override
@@ -430,7 +430,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void queryFullDayPhysicalStrength(CRPHistoryDay day) {
         // There is no null check here, so a null day throws NullPointerException at getValue().
-        sendRawMessage(MessageCommands2.setMessageSwitch(day.getValue(), (byte) 0));
+        sendRawMessage(PhysicalStrengthCommands.setMessageSwitch(day.getValue(), (byte) 0));
     }
 
     @Override
@@ -478,7 +478,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryHistoryHrv() {
-        sendRawMessage(SleepCommands.querySleepSwitch());
+        sendRawMessage(HrvCommands.querySleepSwitch());
     }
 
     @Override
@@ -499,7 +499,7 @@ public class BleConnectionImpl implements CRPBleConnection {
         if (day == null) {
             return;
         }
-        sendRawMessage(NotifyCommands.setNotifyFlag(day.getValue()));
+        sendRawMessage(StepsCommands.setNotifyFlag(day.getValue()));
     }
 
     @Override
@@ -507,12 +507,12 @@ public class BleConnectionImpl implements CRPBleConnection {
         if (day == null) {
             return;
         }
-        sendRawMessage(NotifyCommands.setNotifyOption(day.getValue()));
+        sendRawMessage(StepsCommands.setNotifyOption(day.getValue()));
     }
 
     @Override
     public void queryHistoryStress() {
-        sendRawMessage(CameraCommands.queryCameraStatus());
+        sendRawMessage(StressCommands.queryCameraStatus());
     }
 
     @Override
@@ -520,7 +520,7 @@ public class BleConnectionImpl implements CRPBleConnection {
         if (historyDay == null) {
             return;
         }
-        sendRawMessage(ReminderCommands.setReminderParams(historyDay.getValue(), (byte) 0));
+        sendRawMessage(TempCommands.setReminderParams(historyDay.getValue(), (byte) 0));
     }
 
     @Override
@@ -544,13 +544,13 @@ public class BleConnectionImpl implements CRPBleConnection {
         if (day == null) {
             return;
         }
-        sendRawMessage(SleepCommands.setSleepWindow(day.getValue(), (byte) 0));
+        sendRawMessage(HrvCommands.setSleepWindow(day.getValue(), (byte) 0));
     }
 
     @Override
     public void queryHistoryTimingStress(CRPHistoryDay day) {
         // There is no null check here, so a null day throws NullPointerException at getValue().
-        sendRawMessage(CameraCommands.setCameraParams(day.getValue(), (byte) 0));
+        sendRawMessage(StressCommands.setCameraParams(day.getValue(), (byte) 0));
     }
 
     @Override
@@ -579,7 +579,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void queryPINCode(CRPPINCodeCallback pinCodeCallback) {
         callbackRegistry.setPINCodeCallback(pinCodeCallback);
-        sendRawMessage(ProfileNameCommands.setNameOffState());
+        sendRawMessage(PinCodeCommands.setNameOffState());
     }
 
     @Override
@@ -670,7 +670,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryShutterState() {
-        sendRawMessage(ScreenCommands.queryScreen());
+        sendRawMessage(ShutterCommands.queryScreen());
     }
 
     @Override
@@ -698,7 +698,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void querySosState(CRPSosStateCallback sosStateCallback) {
         callbackRegistry.setSosStateCallback(sosStateCallback);
-        sendRawMessage(WearCommands.queryWear());
+        sendRawMessage(SosCommands.queryWear());
     }
 
     @Override
@@ -760,7 +760,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryThreshold() {
-        sendRawMessage(SportCommands.buildStartMode());
+        sendRawMessage(ThresholdCommands.buildStartMode());
     }
 
     @Override
@@ -775,17 +775,17 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryTimingHrvState() {
-        sendRawMessage(SleepCommands.querySleepLevel());
+        sendRawMessage(HrvCommands.querySleepLevel());
     }
 
     @Override
     public void queryTimingStressState() {
-        sendRawMessage(CameraCommands.queryCamera());
+        sendRawMessage(StressCommands.queryCamera());
     }
 
     @Override
     public void queryTimingTempState() {
-        sendRawMessage(ReminderCommands.queryReminder());
+        sendRawMessage(TempCommands.queryReminder());
     }
 
     @Override
@@ -805,7 +805,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryUserIdBound() {
-        sendRawMessage(MessageCommands.buildClearMessages());
+        sendRawMessage(UserIdCommands.buildClearMessages());
     }
 
     @Override
@@ -918,7 +918,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void sendPINCode(String pinCode, CRPPINCodeCallback pinCodeCallback) {
         callbackRegistry.setPINCodeCallback(pinCodeCallback);
-        sendRawMessage(ProfileNameCommands.setProfileName(pinCode));
+        sendRawMessage(PinCodeCommands.setProfileName(pinCode));
     }
 
     @Override
@@ -1154,7 +1154,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void startAirThreshold() {
-        sendRawMessage(SportCommands.buildStopMode());
+        sendRawMessage(ThresholdCommands.buildStopMode());
     }
 
     @Override
@@ -1190,17 +1190,17 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void startMeasureHrv() {
-        writeProxy.insertNotificationMessage(SleepCommands.setSleepSwitch(true));
+        writeProxy.insertNotificationMessage(HrvCommands.setSleepSwitch(true));
     }
 
     @Override
     public void startMeasureStress() {
-        writeProxy.insertNotificationMessage(CameraCommands.setCameraSwitch(true));
+        writeProxy.insertNotificationMessage(StressCommands.setCameraSwitch(true));
     }
 
     @Override
     public void startMeasureTemp() {
-        writeProxy.insertNotificationMessage(ReminderCommands.setReminderEnabled(true));
+        writeProxy.insertNotificationMessage(TempCommands.setReminderEnabled(true));
     }
 
     @Override
@@ -1244,7 +1244,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void startWearThreshold() {
-        sendRawMessage(SportCommands.buildPauseMode());
+        sendRawMessage(ThresholdCommands.buildPauseMode());
     }
 
     @Override
@@ -1269,17 +1269,17 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void stopMeasureHrv() {
-        writeProxy.insertNotificationMessage(SleepCommands.setSleepSwitch(false));
+        writeProxy.insertNotificationMessage(HrvCommands.setSleepSwitch(false));
     }
 
     @Override
     public void stopMeasureStress() {
-        writeProxy.insertNotificationMessage(CameraCommands.setCameraSwitch(false));
+        writeProxy.insertNotificationMessage(StressCommands.setCameraSwitch(false));
     }
 
     @Override
     public void stopMeasureTemp() {
-        writeProxy.insertNotificationMessage(ReminderCommands.setReminderEnabled(false));
+        writeProxy.insertNotificationMessage(TempCommands.setReminderEnabled(false));
     }
 
     @Override

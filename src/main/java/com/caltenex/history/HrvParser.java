@@ -7,7 +7,7 @@ import com.caltenex.ble.conn.proxy.BleWriteCharacteristicProxy;
 import com.caltenex.ble.conn.type.CRPHistoryDay;
 import com.caltenex.ble.log.BleLog;
 import com.caltenex.ble.util.ByteUtils;
-import com.caltenex.command.SleepCommands;
+import com.caltenex.command.HrvCommands;
 import com.caltenex.command.TimeCommands;
 
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class HrvParser {
     }
 
     private void sendRequest(byte day, byte index) {
-        byte[] message = SleepCommands.setSleepWindow(day, index);
+        byte[] message = HrvCommands.setSleepWindow(day, index);
         BleWriteCharacteristicProxy.getInstance().insertBleMessage(message);
     }
 

@@ -6,7 +6,7 @@ import com.caltenex.ble.conn.proxy.BleWriteCharacteristicProxy;
 import com.caltenex.ble.conn.type.CRPHistoryDay;
 import com.caltenex.ble.log.BleLog;
 import com.caltenex.ble.util.ByteUtils;
-import com.caltenex.command.MessageCommands2;
+import com.caltenex.command.PhysicalStrengthCommands;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class PhysicalStrengthParser {
     }
 
     private static void sendRequest(byte date, byte index) {
-        byte[] message = MessageCommands2.setMessageSwitch(date, index);
+        byte[] message = PhysicalStrengthCommands.setMessageSwitch(date, index);
         BleWriteCharacteristicProxy.getInstance().insertBleMessage(message);
     }
 

@@ -7,7 +7,7 @@ import com.caltenex.ble.conn.proxy.BleWriteCharacteristicProxy;
 import com.caltenex.ble.conn.type.CRPHistoryDay;
 import com.caltenex.ble.log.BleLog;
 import com.caltenex.ble.util.ByteUtils;
-import com.caltenex.command.CameraCommands;
+import com.caltenex.command.StressCommands;
 import com.caltenex.command.TimeCommands;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class StressParser {
     }
 
     private void sendRequest(byte day, byte index) {
-        byte[] message = CameraCommands.setCameraParams(day, index);
+        byte[] message = StressCommands.setCameraParams(day, index);
         BleWriteCharacteristicProxy.getInstance().insertBleMessage(message);
     }
 

@@ -6,7 +6,7 @@ import com.caltenex.ble.conn.proxy.BleWriteCharacteristicProxy;
 import com.caltenex.ble.conn.type.CRPHistoryDay;
 import com.caltenex.ble.log.BleLog;
 import com.caltenex.ble.util.ByteUtils;
-import com.caltenex.command.ReminderCommands;
+import com.caltenex.command.TempCommands;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public class TempHistoryParser {
     private final Map<Integer, List<Float>> pendingValues = new HashMap<>();
 
     private void sendRequest(byte index, byte subIndex) {
-        byte[] requestData = ReminderCommands.setReminderParams(index, subIndex);
+        byte[] requestData = TempCommands.setReminderParams(index, subIndex);
         BleWriteCharacteristicProxy.getInstance().insertBleMessage(requestData);
     }
 

@@ -1,11 +1,11 @@
 package com.caltenex.command;
 
 /**
- * Manages notification preferences for different app categories.
+ * Physical strength: the current value and a whole day's.
  */
-public class MessageCommands2 {
+public class PhysicalStrengthCommands {
 
-    private MessageCommands2() {
+    private PhysicalStrengthCommands() {
     }
 
     public static byte[] queryMessageSwitch() {

@@ -1,11 +1,11 @@
 package com.caltenex.command;
 
 /**
- * Wear detection switch commands.
+ * SOS switch and state.
  */
-public class WearCommands {
+public class SosCommands {
 
-    private WearCommands() {
+    private SosCommands() {
     }
 
     public static byte[] setWearSwitch(boolean enable) {

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Manages profile name settings (user name sync).
+ * PIN code: set, query and delete; and clearing the device's data.
  */
-public class ProfileNameCommands {
+public class PinCodeCommands {
 
-    private ProfileNameCommands() {
+    private PinCodeCommands() {
     }
 
     // Name state constants (byte values sent to BLE device)

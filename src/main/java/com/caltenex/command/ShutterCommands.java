@@ -1,11 +1,11 @@
 package com.caltenex.command;
 
 /**
- * Screen switch settings.
+ * Camera shutter switch and state.
  */
-public class ScreenCommands {
+public class ShutterCommands {
 
-    private ScreenCommands() {
+    private ShutterCommands() {
     }
 
     public static byte[] setScreenSwitch(boolean enable) {

@@ -4,13 +4,13 @@ import com.caltenex.ble.util.ByteUtils;
 
 import java.nio.charset.StandardCharsets;
 
-public class MessageCommands {
+public class UserIdCommands {
 
     public static final byte TYPE_NONE = 0;
     public static final byte TYPE_SMS = 1;
     public static final byte TYPE_INVALID = -1;
 
-    private MessageCommands() {}
+    private UserIdCommands() {}
 
     /**
      * =======================

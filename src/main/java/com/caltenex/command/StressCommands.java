@@ -1,11 +1,11 @@
 package com.caltenex.command;
 
 /**
- * Manages camera remote control switch.
+ * Stress: measuring, timed measuring and history.
  */
-public class CameraCommands {
+public class StressCommands {
 
-    private CameraCommands() {
+    private StressCommands() {
     }
 
     public static final byte CAMERA_OFF = 0x00;

@@ -1,11 +1,11 @@
 package com.caltenex.command;
 
 /**
- * Manages sleep detection settings (enable/disable, sensitivity level).
+ * HRV: measuring, timed measuring and history.
  */
-public class SleepCommands {
+public class HrvCommands {
 
-    private SleepCommands() {
+    private HrvCommands() {
     }
 
     // Sleep detection level constants

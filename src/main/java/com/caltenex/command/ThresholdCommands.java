@@ -1,12 +1,12 @@
 package com.caltenex.command;
 
-public class SportCommands {
+public class ThresholdCommands {
     public static final byte TYPE_A = 0x05;
     public static final byte TYPE_B = 0x06;
     public static final byte TYPE_C = 0x07;
     public static final byte TYPE_D = 0x08;
 
-    private SportCommands() {}
+    private ThresholdCommands() {}
 
     public static byte[] buildQueryState() {
         return PacketBuilder.buildFrameWithPayload(6, 2, new byte[]{TYPE_C});

@@ -1,11 +1,11 @@
 package com.caltenex.command;
 
 /**
- * Notification option commands.
+ * Steps history and step details of a day.
  */
-public class NotifyCommands {
+public class StepsCommands {
 
-    private NotifyCommands() {
+    private StepsCommands() {
     }
 
     public static byte[] setNotifyFlag(byte b) {

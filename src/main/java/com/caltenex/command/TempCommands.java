@@ -1,11 +1,11 @@
 package com.caltenex.command;
 
 /**
- * Manages activity reminder settings.
+ * Temperature: measuring, timed measuring and history.
  */
-public class ReminderCommands {
+public class TempCommands {
 
-    private ReminderCommands() {
+    private TempCommands() {
     }
 
     public static final byte LEVEL_OFF = 0x00;
