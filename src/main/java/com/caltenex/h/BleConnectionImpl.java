@@ -89,7 +89,7 @@ import com.caltenex.command.DisplayCommands;
 import com.caltenex.command.FeatureCommands;
 import com.caltenex.command.GoalCommands;
 import com.caltenex.command.GoalsCommands;
-import com.caltenex.command.HeartRateCommands;
+import com.caltenex.command.MessageCommands;
 import com.caltenex.command.HistoryCommands;
 import com.caltenex.command.HistoryCommands2;
 import com.caltenex.command.UserIdCommands;
@@ -730,7 +730,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void querySupportMessageList(CRPMessageCallback messageCallback) {
         callbackRegistry.setMessageCallback(messageCallback);
-        sendRawMessage(HeartRateCommands.queryHeartRateSwitch());
+        sendRawMessage(MessageCommands.queryHeartRateSwitch());
     }
 
     @Override
@@ -912,7 +912,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void sendMessage(byte messageStatus) {
-        writeProxy.insertNotificationMessage(HeartRateCommands.setHeartRateMode(messageStatus));
+        writeProxy.insertNotificationMessage(MessageCommands.setHeartRateMode(messageStatus));
     }
 
     @Override

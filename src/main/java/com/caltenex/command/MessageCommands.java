@@ -1,11 +1,11 @@
 package com.caltenex.command;
 
 /**
- * Heart rate monitoring switch commands.
+ * Message notifications: the message switch and the supported list.
  */
-public class HeartRateCommands {
+public class MessageCommands {
 
-    private HeartRateCommands() {
+    private MessageCommands() {
     }
 
     public static final byte HEART_RATE_OFF = 0x00;
