@@ -82,7 +82,7 @@ import com.caltenex.ble.conn.type.CRPVibrationLevel;
 import com.caltenex.callback.OtaCallbackManager;
 import com.caltenex.command.ActivityReminderCommands;
 import com.caltenex.command.AlarmCommands;
-import com.caltenex.command.AlarmCommands2;
+import com.caltenex.command.HeartRateCommands;
 import com.caltenex.command.StressCommands;
 import com.caltenex.command.DeviceCommands;
 import com.caltenex.command.DisplayCommands;
@@ -250,7 +250,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void disableTimingHeartRate() {
         // Same builder as enableTimingHeartRate with 0, so enableTimingHeartRate(0) is equivalent.
-        sendRawMessage(AlarmCommands2.setAlarmLevel(0));
+        sendRawMessage(HeartRateCommands.setAlarmLevel(0));
     }
 
     @Override
@@ -300,7 +300,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void enableTimingHeartRate(int value) {
-        sendRawMessage(AlarmCommands2.setAlarmLevel(value));
+        sendRawMessage(HeartRateCommands.setAlarmLevel(value));
     }
 
     @Override
@@ -473,7 +473,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryHistoryHeartRate() {
-        sendRawMessage(AlarmCommands2.queryAlarmState());
+        sendRawMessage(HeartRateCommands.queryAlarmState());
     }
 
     @Override
@@ -536,7 +536,7 @@ public class BleConnectionImpl implements CRPBleConnection {
         if (day == null) {
             return;
         }
-        sendRawMessage(AlarmCommands2.setAlarmSchedule(day.getValue(), (byte) 0));
+        sendRawMessage(HeartRateCommands.setAlarmSchedule(day.getValue(), (byte) 0));
     }
 
     @Override
@@ -770,7 +770,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryTimingHeartRateState() {
-        sendRawMessage(AlarmCommands2.queryAlarm());
+        sendRawMessage(HeartRateCommands.queryAlarm());
     }
 
     @Override
@@ -1185,7 +1185,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void startMeasureHeartRate() {
-        writeProxy.insertNotificationMessage(AlarmCommands2.setAlarmEnabled(true));
+        writeProxy.insertNotificationMessage(HeartRateCommands.setAlarmEnabled(true));
     }
 
     @Override
@@ -1264,7 +1264,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void stopMeasureHeartRate() {
-        writeProxy.insertNotificationMessage(AlarmCommands2.setAlarmEnabled(false));
+        writeProxy.insertNotificationMessage(HeartRateCommands.setAlarmEnabled(false));
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.caltenex.ble.conn.proxy.BleWriteCharacteristicProxy;
 import com.caltenex.ble.conn.type.CRPHistoryDay;
 import com.caltenex.ble.log.BleLog;
 import com.caltenex.ble.util.ByteUtils;
-import com.caltenex.command.AlarmCommands2;
+import com.caltenex.command.HeartRateCommands;
 import com.caltenex.command.TimeCommands;
 
 import java.util.ArrayList;
@@ -155,7 +155,7 @@ public class HeartRateParser {
     }
 
     private void sendRequest(byte day, byte category) {
-        byte[] message = AlarmCommands2.setAlarmSchedule(day, category);
+        byte[] message = HeartRateCommands.setAlarmSchedule(day, category);
         BleWriteCharacteristicProxy.getInstance().insertBleMessage(message);
     }
 

@@ -1,11 +1,11 @@
 package com.caltenex.command;
 
 /**
- * Manages smart alarm settings (enable/disable, intensity level).
+ * Heart rate: measuring, timed measuring and history.
  */
-public class AlarmCommands2 {
+public class HeartRateCommands {
 
-    private AlarmCommands2() {
+    private HeartRateCommands() {
     }
 
     public static byte[] queryAlarm() {
