@@ -6,11 +6,11 @@ public class FeatureCommands {
 
     private FeatureCommands() {}
 
-    public static byte[] buildQueryFeatureA() {
+    public static byte[] buildQuerySupportBloodOxygenType() {
         return PacketBuilder.buildFrame(2, 37);
     }
 
-    public static byte[] buildQueryFeatureB() {
+    public static byte[] buildQueryTimingBloodOxygenState() {
         return PacketBuilder.buildFrame(2, 8);
     }
 
@@ -32,7 +32,7 @@ public class FeatureCommands {
         return PacketBuilder.buildFrameWithPayload(2, 17, new byte[]{on, value});
     }
 
-    public static byte[] buildQueryFeatureC() {
+    public static byte[] buildQueryHistoryBloodOxygen() {
         return PacketBuilder.buildFrame(2, 11);
     }
 }

@@ -8,27 +8,27 @@ public class HeartRateCommands {
     private HeartRateCommands() {
     }
 
-    public static byte[] queryAlarm() {
+    public static byte[] queryTimingHeartRateState() {
         return PacketBuilder.buildFrame(0x02, 0x06);
     }
 
-    public static byte[] setAlarmLevel(int level) {
+    public static byte[] setTimingHeartRate(int level) {
         byte b = (byte) (level <= 0 ? 0 : level);
         return PacketBuilder.buildFrameWithPayload(0x01, 0x06, new byte[]{b});
     }
 
-    public static byte[] setAlarmEnabled(boolean enable) {
+    public static byte[] setMeasureHeartRate(boolean enable) {
         return PacketBuilder.buildFrameWithPayload(0x01, 0x09, new byte[]{enable ? ALARM_ON : ALARM_OFF});
     }
 
-    public static byte[] queryAlarmState() {
+    public static byte[] queryHistoryHeartRate() {
         return PacketBuilder.buildFrame(0x02, 0x09);
     }
 
     public static final byte ALARM_OFF = 0x00;
 
-    public static byte[] setAlarmSchedule(byte hour, byte minute) {
-        return PacketBuilder.buildFrameWithPayload(0x02, 0x0F, new byte[]{hour, minute});
+    public static byte[] queryHistoryTimingHeartRate(byte day, byte index) {
+        return PacketBuilder.buildFrameWithPayload(0x02, 0x0F, new byte[]{day, index});
     }
 
     public static final byte ALARM_ON = 0x01;

@@ -11,11 +11,11 @@ public class MessageCommands {
     public static final byte HEART_RATE_OFF = 0x00;
     public static final byte HEART_RATE_ON = 0x01;
 
-    public static byte[] setHeartRateMode(byte b) {
+    public static byte[] sendMessage(byte b) {
         return PacketBuilder.buildFrameWithPayload(0x01, 0x12, new byte[]{b});
     }
 
-    public static byte[] queryHeartRateSwitch() {
+    public static byte[] querySupportMessageList() {
         return PacketBuilder.buildFrame(0x02, 0x1D);
     }
 }

@@ -8,11 +8,11 @@ public class PhysicalStrengthCommands {
     private PhysicalStrengthCommands() {
     }
 
-    public static byte[] queryMessageSwitch() {
+    public static byte[] queryCurrentPhysicalStrength() {
         return PacketBuilder.buildFrame(0x07, 0x0C);
     }
 
-    public static byte[] setMessageSwitch(byte b, byte b2) {
+    public static byte[] queryFullDayPhysicalStrength(byte b, byte b2) {
         return PacketBuilder.buildFrameWithPayload(0x07, 0x0E, new byte[]{b, b2});
     }
 }

@@ -12,14 +12,14 @@ public class PinCodeCommands {
     private PinCodeCommands() {
     }
 
-    // Name state constants (byte values sent to BLE device)
+    // Operation byte of each command (byte values sent to BLE device)
     public static final byte STATE_UNKNOWN = (byte) 0xFF;   // -1
     public static final byte STATE_OFF     = 0x00;          //  0
     public static final byte STATE_ON      = 0x01;          //  1
     public static final byte STATE_ALT     = 0x02;          //  2
 
 
-    public static byte[] setProfileName(String nameStr) {
+    public static byte[] sendPinCode(String nameStr) {
         if (TextUtils.isEmpty(nameStr)) {
             return null;
         }
@@ -31,15 +31,15 @@ public class PinCodeCommands {
         return PacketBuilder.buildFrameWithPayload(0x01, 0x29, values);
     }
 
-    public static byte[] setNameUnknownState() {
+    public static byte[] deletePinCode() {
         return PacketBuilder.buildFrameWithPayload(0x01, 0x29, new byte[]{STATE_UNKNOWN});
     }
 
-    public static byte[] setNameOffState() {
+    public static byte[] queryPinCode() {
         return PacketBuilder.buildFrameWithPayload(0x01, 0x29, new byte[]{STATE_OFF});
     }
 
-    public static byte[] setNameAltState() {
+    public static byte[] clearDeviceData() {
         return PacketBuilder.buildFrameWithPayload(0x01, 0x29, new byte[]{STATE_ALT});
     }
 }

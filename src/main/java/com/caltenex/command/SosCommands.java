@@ -8,15 +8,15 @@ public class SosCommands {
     private SosCommands() {
     }
 
-    public static byte[] setWearSwitch(boolean enable) {
+    public static byte[] enableSos(boolean enable) {
         return PacketBuilder.buildFrameWithPayload(0x01, 0x16, new byte[]{enable ? WEAR_ON : WEAR_OFF});
     }
 
-    public static byte[] queryWear() {
+    public static byte[] querySosState() {
         return PacketBuilder.buildFrame(0x02, 0x20);
     }
 
-    // Wear detection states
+    // SOS switch states
     public static final byte WEAR_ON  = 0x01;
     public static final byte WEAR_OFF = 0x00;
 }

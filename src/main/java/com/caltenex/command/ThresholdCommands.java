@@ -8,19 +8,19 @@ public class ThresholdCommands {
 
     private ThresholdCommands() {}
 
-    public static byte[] buildQueryState() {
+    public static byte[] buildCalculateThreshold() {
         return PacketBuilder.buildFrameWithPayload(6, 2, new byte[]{TYPE_C});
     }
 
-    public static byte[] buildStartMode() {
+    public static byte[] buildQueryThreshold() {
         return PacketBuilder.buildFrameWithPayload(6, 2, new byte[]{TYPE_D});
     }
 
-    public static byte[] buildStopMode() {
+    public static byte[] buildStartAirThreshold() {
         return PacketBuilder.buildFrameWithPayload(6, 2, new byte[]{TYPE_A});
     }
 
-    public static byte[] buildPauseMode() {
+    public static byte[] buildStartWearThreshold() {
         return PacketBuilder.buildFrameWithPayload(6, 2, new byte[]{TYPE_B});
     }
 }

@@ -19,7 +19,7 @@ public class UserIdCommands {
      * The third field: the body of the message
      * =======================
      */
-    public static byte[] buildSmsContent(String content) {
+    public static byte[] buildDeleteUserId(String content) {
         byte[] messageByteArray = ByteUtils.subBytes(content, 32, StandardCharsets.UTF_8);
 
         if (ByteUtils.isEmpty(messageByteArray)) {
@@ -34,12 +34,12 @@ public class UserIdCommands {
         }
     }
 
-    public static byte[] buildClearMessages() {
+    public static byte[] buildQueryUserIdBound() {
         byte flagNone = TYPE_NONE;
         return PacketBuilder.buildFrameWithPayload(1, 40, new byte[]{flagNone});
     }
 
-    public static byte[] buildCallContent(String name) {
+    public static byte[] buildCheckUserId(String name) {
         byte[] buf = ByteUtils.subBytes(name, 32, StandardCharsets.UTF_8);
 
         if (ByteUtils.isEmpty(buf)) {

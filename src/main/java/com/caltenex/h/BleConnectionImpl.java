@@ -151,7 +151,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void calculateThreshold() {
-        sendRawMessage(ThresholdCommands.buildQueryState());
+        sendRawMessage(ThresholdCommands.buildCalculateThreshold());
     }
 
     @Override
@@ -169,12 +169,12 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void checkUserId(String userId) {
-        sendRawMessage(UserIdCommands.buildCallContent(userId));
+        sendRawMessage(UserIdCommands.buildCheckUserId(userId));
     }
 
     @Override
     public void clearDeviceData() {
-        sendRawMessage(PinCodeCommands.setNameAltState());
+        sendRawMessage(PinCodeCommands.clearDeviceData());
     }
 
     @Override
@@ -227,7 +227,7 @@ public class BleConnectionImpl implements CRPBleConnection {
         // deletePINCode, queryPINCode and sendPINCode share one callback slot, so each call
         // replaces the callback stored by the others.
         callbackRegistry.setPINCodeCallback(pinCodeCallback);
-        sendRawMessage(PinCodeCommands.setNameUnknownState());
+        sendRawMessage(PinCodeCommands.deletePinCode());
     }
 
     @Override
@@ -237,7 +237,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void deleteUserId(String userId) {
-        writeProxy.insertNotificationMessage(UserIdCommands.buildSmsContent(userId));
+        writeProxy.insertNotificationMessage(UserIdCommands.buildDeleteUserId(userId));
     }
 
     @Override
@@ -250,26 +250,26 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void disableTimingHeartRate() {
         // Same builder as enableTimingHeartRate with 0, so enableTimingHeartRate(0) is equivalent.
-        sendRawMessage(HeartRateCommands.setAlarmLevel(0));
+        sendRawMessage(HeartRateCommands.setTimingHeartRate(0));
     }
 
     @Override
     public void disableTimingHrv() {
         // Same builder as enableTimingHrv with 0, so enableTimingHrv(0) is equivalent.
-        sendRawMessage(HrvCommands.setSleepLevel(0));
+        sendRawMessage(HrvCommands.setTimingHrv(0));
     }
 
     @Override
     public void disableTimingStress() {
         // Same builder as enableTimingStress with 0, so enableTimingStress(0) is equivalent.
-        sendRawMessage(StressCommands.setCameraMode(0));
+        sendRawMessage(StressCommands.setTimingStress(0));
     }
 
     @Override
     public void disableTimingTemp() {
         // Temperature timing takes a boolean instead of a value: false here, true in
         // enableTimingTemp.
-        sendRawMessage(TempCommands.setReminderSwitch(false));
+        sendRawMessage(TempCommands.setTimingTemp(false));
     }
 
     @Override
@@ -280,7 +280,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void enabelShutter(boolean enabel) {
         // This is the only command inserted through insertShutterMessage.
-        writeProxy.insertShutterMessage(ShutterCommands.setScreenSwitch(enabel));
+        writeProxy.insertShutterMessage(ShutterCommands.enableShutter(enabel));
     }
 
     @Override
@@ -290,7 +290,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void enableSos(boolean enabled) {
-        sendRawMessage(SosCommands.setWearSwitch(enabled));
+        sendRawMessage(SosCommands.enableSos(enabled));
     }
 
     @Override
@@ -300,22 +300,22 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void enableTimingHeartRate(int value) {
-        sendRawMessage(HeartRateCommands.setAlarmLevel(value));
+        sendRawMessage(HeartRateCommands.setTimingHeartRate(value));
     }
 
     @Override
     public void enableTimingHrv(int value) {
-        sendRawMessage(HrvCommands.setSleepLevel(value));
+        sendRawMessage(HrvCommands.setTimingHrv(value));
     }
 
     @Override
     public void enableTimingStress(int value) {
-        sendRawMessage(StressCommands.setCameraMode(value));
+        sendRawMessage(StressCommands.setTimingStress(value));
     }
 
     @Override
     public void enableTimingTemp() {
-        sendRawMessage(TempCommands.setReminderSwitch(true));
+        sendRawMessage(TempCommands.setTimingTemp(true));
     }
 
     @Override
@@ -379,7 +379,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryCurrentPhysicalStrength() {
-        sendRawMessage(PhysicalStrengthCommands.queryMessageSwitch());
+        sendRawMessage(PhysicalStrengthCommands.queryCurrentPhysicalStrength());
     }
 
     @Override
@@ -430,7 +430,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void queryFullDayPhysicalStrength(CRPHistoryDay day) {
         // There is no null check here, so a null day throws NullPointerException at getValue().
-        sendRawMessage(PhysicalStrengthCommands.setMessageSwitch(day.getValue(), (byte) 0));
+        sendRawMessage(PhysicalStrengthCommands.queryFullDayPhysicalStrength(day.getValue(), (byte) 0));
     }
 
     @Override
@@ -463,7 +463,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryHistoryBloodOxygen() {
-        sendRawMessage(FeatureCommands.buildQueryFeatureC());
+        sendRawMessage(FeatureCommands.buildQueryHistoryBloodOxygen());
     }
 
     @Override
@@ -473,12 +473,12 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryHistoryHeartRate() {
-        sendRawMessage(HeartRateCommands.queryAlarmState());
+        sendRawMessage(HeartRateCommands.queryHistoryHeartRate());
     }
 
     @Override
     public void queryHistoryHrv() {
-        sendRawMessage(HrvCommands.querySleepSwitch());
+        sendRawMessage(HrvCommands.queryHistoryHrv());
     }
 
     @Override
@@ -499,7 +499,7 @@ public class BleConnectionImpl implements CRPBleConnection {
         if (day == null) {
             return;
         }
-        sendRawMessage(StepsCommands.setNotifyFlag(day.getValue()));
+        sendRawMessage(StepsCommands.queryHistorySteps(day.getValue()));
     }
 
     @Override
@@ -507,12 +507,12 @@ public class BleConnectionImpl implements CRPBleConnection {
         if (day == null) {
             return;
         }
-        sendRawMessage(StepsCommands.setNotifyOption(day.getValue()));
+        sendRawMessage(StepsCommands.queryHistoryStepsDetails(day.getValue()));
     }
 
     @Override
     public void queryHistoryStress() {
-        sendRawMessage(StressCommands.queryCameraStatus());
+        sendRawMessage(StressCommands.queryHistoryStress());
     }
 
     @Override
@@ -520,7 +520,7 @@ public class BleConnectionImpl implements CRPBleConnection {
         if (historyDay == null) {
             return;
         }
-        sendRawMessage(TempCommands.setReminderParams(historyDay.getValue(), (byte) 0));
+        sendRawMessage(TempCommands.queryHistoryTemp(historyDay.getValue(), (byte) 0));
     }
 
     @Override
@@ -536,7 +536,7 @@ public class BleConnectionImpl implements CRPBleConnection {
         if (day == null) {
             return;
         }
-        sendRawMessage(HeartRateCommands.setAlarmSchedule(day.getValue(), (byte) 0));
+        sendRawMessage(HeartRateCommands.queryHistoryTimingHeartRate(day.getValue(), (byte) 0));
     }
 
     @Override
@@ -544,13 +544,13 @@ public class BleConnectionImpl implements CRPBleConnection {
         if (day == null) {
             return;
         }
-        sendRawMessage(HrvCommands.setSleepWindow(day.getValue(), (byte) 0));
+        sendRawMessage(HrvCommands.queryHistoryTimingHrv(day.getValue(), (byte) 0));
     }
 
     @Override
     public void queryHistoryTimingStress(CRPHistoryDay day) {
         // There is no null check here, so a null day throws NullPointerException at getValue().
-        sendRawMessage(StressCommands.setCameraParams(day.getValue(), (byte) 0));
+        sendRawMessage(StressCommands.queryHistoryTimingStress(day.getValue(), (byte) 0));
     }
 
     @Override
@@ -579,7 +579,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void queryPINCode(CRPPINCodeCallback pinCodeCallback) {
         callbackRegistry.setPINCodeCallback(pinCodeCallback);
-        sendRawMessage(PinCodeCommands.setNameOffState());
+        sendRawMessage(PinCodeCommands.queryPinCode());
     }
 
     @Override
@@ -670,7 +670,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryShutterState() {
-        sendRawMessage(ShutterCommands.queryScreen());
+        sendRawMessage(ShutterCommands.queryShutterState());
     }
 
     @Override
@@ -698,7 +698,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void querySosState(CRPSosStateCallback sosStateCallback) {
         callbackRegistry.setSosStateCallback(sosStateCallback);
-        sendRawMessage(SosCommands.queryWear());
+        sendRawMessage(SosCommands.querySosState());
     }
 
     @Override
@@ -708,7 +708,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void querySupportBloodOxygenType() {
-        sendRawMessage(FeatureCommands.buildQueryFeatureA());
+        sendRawMessage(FeatureCommands.buildQuerySupportBloodOxygenType());
     }
 
     @Override
@@ -730,7 +730,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void querySupportMessageList(CRPMessageCallback messageCallback) {
         callbackRegistry.setMessageCallback(messageCallback);
-        sendRawMessage(MessageCommands.queryHeartRateSwitch());
+        sendRawMessage(MessageCommands.querySupportMessageList());
     }
 
     @Override
@@ -760,32 +760,32 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryThreshold() {
-        sendRawMessage(ThresholdCommands.buildStartMode());
+        sendRawMessage(ThresholdCommands.buildQueryThreshold());
     }
 
     @Override
     public void queryTimingBloodOxygenState() {
-        sendRawMessage(FeatureCommands.buildQueryFeatureB());
+        sendRawMessage(FeatureCommands.buildQueryTimingBloodOxygenState());
     }
 
     @Override
     public void queryTimingHeartRateState() {
-        sendRawMessage(HeartRateCommands.queryAlarm());
+        sendRawMessage(HeartRateCommands.queryTimingHeartRateState());
     }
 
     @Override
     public void queryTimingHrvState() {
-        sendRawMessage(HrvCommands.querySleepLevel());
+        sendRawMessage(HrvCommands.queryTimingHrvState());
     }
 
     @Override
     public void queryTimingStressState() {
-        sendRawMessage(StressCommands.queryCamera());
+        sendRawMessage(StressCommands.queryTimingStressState());
     }
 
     @Override
     public void queryTimingTempState() {
-        sendRawMessage(TempCommands.queryReminder());
+        sendRawMessage(TempCommands.queryTimingTempState());
     }
 
     @Override
@@ -805,7 +805,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryUserIdBound() {
-        sendRawMessage(UserIdCommands.buildClearMessages());
+        sendRawMessage(UserIdCommands.buildQueryUserIdBound());
     }
 
     @Override
@@ -912,13 +912,13 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void sendMessage(byte messageStatus) {
-        writeProxy.insertNotificationMessage(MessageCommands.setHeartRateMode(messageStatus));
+        writeProxy.insertNotificationMessage(MessageCommands.sendMessage(messageStatus));
     }
 
     @Override
     public void sendPINCode(String pinCode, CRPPINCodeCallback pinCodeCallback) {
         callbackRegistry.setPINCodeCallback(pinCodeCallback);
-        sendRawMessage(PinCodeCommands.setProfileName(pinCode));
+        sendRawMessage(PinCodeCommands.sendPinCode(pinCode));
     }
 
     @Override
@@ -1154,7 +1154,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void startAirThreshold() {
-        sendRawMessage(ThresholdCommands.buildStopMode());
+        sendRawMessage(ThresholdCommands.buildStartAirThreshold());
     }
 
     @Override
@@ -1185,22 +1185,22 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void startMeasureHeartRate() {
-        writeProxy.insertNotificationMessage(HeartRateCommands.setAlarmEnabled(true));
+        writeProxy.insertNotificationMessage(HeartRateCommands.setMeasureHeartRate(true));
     }
 
     @Override
     public void startMeasureHrv() {
-        writeProxy.insertNotificationMessage(HrvCommands.setSleepSwitch(true));
+        writeProxy.insertNotificationMessage(HrvCommands.setMeasureHrv(true));
     }
 
     @Override
     public void startMeasureStress() {
-        writeProxy.insertNotificationMessage(StressCommands.setCameraSwitch(true));
+        writeProxy.insertNotificationMessage(StressCommands.setMeasureStress(true));
     }
 
     @Override
     public void startMeasureTemp() {
-        writeProxy.insertNotificationMessage(TempCommands.setReminderEnabled(true));
+        writeProxy.insertNotificationMessage(TempCommands.setMeasureTemp(true));
     }
 
     @Override
@@ -1244,7 +1244,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void startWearThreshold() {
-        sendRawMessage(ThresholdCommands.buildPauseMode());
+        sendRawMessage(ThresholdCommands.buildStartWearThreshold());
     }
 
     @Override
@@ -1264,22 +1264,22 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void stopMeasureHeartRate() {
-        writeProxy.insertNotificationMessage(HeartRateCommands.setAlarmEnabled(false));
+        writeProxy.insertNotificationMessage(HeartRateCommands.setMeasureHeartRate(false));
     }
 
     @Override
     public void stopMeasureHrv() {
-        writeProxy.insertNotificationMessage(HrvCommands.setSleepSwitch(false));
+        writeProxy.insertNotificationMessage(HrvCommands.setMeasureHrv(false));
     }
 
     @Override
     public void stopMeasureStress() {
-        writeProxy.insertNotificationMessage(StressCommands.setCameraSwitch(false));
+        writeProxy.insertNotificationMessage(StressCommands.setMeasureStress(false));
     }
 
     @Override
     public void stopMeasureTemp() {
-        writeProxy.insertNotificationMessage(TempCommands.setReminderEnabled(false));
+        writeProxy.insertNotificationMessage(TempCommands.setMeasureTemp(false));
     }
 
     @Override

@@ -155,7 +155,7 @@ public class HeartRateParser {
     }
 
     private void sendRequest(byte day, byte category) {
-        byte[] message = HeartRateCommands.setAlarmSchedule(day, category);
+        byte[] message = HeartRateCommands.queryHistoryTimingHeartRate(day, category);
         BleWriteCharacteristicProxy.getInstance().insertBleMessage(message);
     }
 

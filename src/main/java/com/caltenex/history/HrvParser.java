@@ -126,7 +126,7 @@ public class HrvParser {
     }
 
     private void sendRequest(byte day, byte index) {
-        byte[] message = HrvCommands.setSleepWindow(day, index);
+        byte[] message = HrvCommands.queryHistoryTimingHrv(day, index);
         BleWriteCharacteristicProxy.getInstance().insertBleMessage(message);
     }
 

@@ -99,7 +99,7 @@ public class PhysicalStrengthParser {
     }
 
     private static void sendRequest(byte date, byte index) {
-        byte[] message = PhysicalStrengthCommands.setMessageSwitch(date, index);
+        byte[] message = PhysicalStrengthCommands.queryFullDayPhysicalStrength(date, index);
         BleWriteCharacteristicProxy.getInstance().insertBleMessage(message);
     }
 

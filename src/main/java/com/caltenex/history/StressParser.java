@@ -118,7 +118,7 @@ public class StressParser {
     }
 
     private void sendRequest(byte day, byte index) {
-        byte[] message = StressCommands.setCameraParams(day, index);
+        byte[] message = StressCommands.queryHistoryTimingStress(day, index);
         BleWriteCharacteristicProxy.getInstance().insertBleMessage(message);
     }
 

@@ -28,7 +28,7 @@ public class TempHistoryParser {
     private final Map<Integer, List<Float>> pendingValues = new HashMap<>();
 
     private void sendRequest(byte index, byte subIndex) {
-        byte[] requestData = TempCommands.setReminderParams(index, subIndex);
+        byte[] requestData = TempCommands.queryHistoryTemp(index, subIndex);
         BleWriteCharacteristicProxy.getInstance().insertBleMessage(requestData);
     }
 
