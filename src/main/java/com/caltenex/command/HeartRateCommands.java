@@ -1,21 +1,35 @@
 package com.caltenex.command;
 
 /**
- * Heart rate monitoring switch commands.
+ * Heart rate: measuring, timed measuring and history.
  */
 public class HeartRateCommands {
 
     private HeartRateCommands() {
     }
 
-    public static final byte HEART_RATE_OFF = 0x00;
-    public static final byte HEART_RATE_ON = 0x01;
-
-    public static byte[] setHeartRateMode(byte b) {
-        return PacketBuilder.buildFrameWithPayload(0x01, 0x12, new byte[]{b});
+    public static byte[] queryTimingHeartRateState() {
+        return PacketBuilder.buildFrame(0x02, 0x06);
     }
 
-    public static byte[] queryHeartRateSwitch() {
-        return PacketBuilder.buildFrame(0x02, 0x1D);
+    public static byte[] setTimingHeartRate(int level) {
+        byte b = (byte) (level <= 0 ? 0 : level);
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x06, new byte[]{b});
     }
+
+    public static byte[] setMeasureHeartRate(boolean enable) {
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x09, new byte[]{enable ? ALARM_ON : ALARM_OFF});
+    }
+
+    public static byte[] queryHistoryHeartRate() {
+        return PacketBuilder.buildFrame(0x02, 0x09);
+    }
+
+    public static final byte ALARM_OFF = 0x00;
+
+    public static byte[] queryHistoryTimingHeartRate(byte day, byte index) {
+        return PacketBuilder.buildFrameWithPayload(0x02, 0x0F, new byte[]{day, index});
+    }
+
+    public static final byte ALARM_ON = 0x01;
 }

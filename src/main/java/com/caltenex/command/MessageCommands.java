@@ -1,56 +1,21 @@
 package com.caltenex.command;
 
-import com.caltenex.ble.util.ByteUtils;
-
-import java.nio.charset.StandardCharsets;
-
+/**
+ * Message notifications: the message switch and the supported list.
+ */
 public class MessageCommands {
 
-    public static final byte TYPE_NONE = 0;
-    public static final byte TYPE_SMS = 1;
-    public static final byte TYPE_INVALID = -1;
-
-    private MessageCommands() {}
-
-    /**
-     * =======================
-     * The header field: 0xFF
-     * The second field: the length of the message body
-     * The third field: the body of the message
-     * =======================
-     */
-    public static byte[] buildSmsContent(String content) {
-        byte[] messageByteArray = ByteUtils.subBytes(content, 32, StandardCharsets.UTF_8);
-
-        if (ByteUtils.isEmpty(messageByteArray)) {
-            return null;
-        } else {
-            byte flagA = TYPE_INVALID;
-            byte[] data = new byte[2 + messageByteArray.length];
-            data[0] = flagA;
-            data[1] = (byte) messageByteArray.length;
-            System.arraycopy(messageByteArray, 0, data, 2, messageByteArray.length);
-            return PacketBuilder.buildFrameWithPayload(1, 40, data);
-        }
+    private MessageCommands() {
     }
 
-    public static byte[] buildClearMessages() {
-        byte flagNone = TYPE_NONE;
-        return PacketBuilder.buildFrameWithPayload(1, 40, new byte[]{flagNone});
+    public static final byte HEART_RATE_OFF = 0x00;
+    public static final byte HEART_RATE_ON = 0x01;
+
+    public static byte[] sendMessage(byte b) {
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x12, new byte[]{b});
     }
 
-    public static byte[] buildCallContent(String name) {
-        byte[] buf = ByteUtils.subBytes(name, 32, StandardCharsets.UTF_8);
-
-        if (ByteUtils.isEmpty(buf)) {
-            return null;
-        } else {
-            byte flagB = TYPE_SMS;
-            byte[] data = new byte[2 + buf.length];
-            data[0] = flagB;
-            data[1] = (byte) buf.length;
-            System.arraycopy(buf, 0, data, 2, buf.length);
-            return PacketBuilder.buildFrameWithPayload(1, 40, data);
-        }
+    public static byte[] querySupportMessageList() {
+        return PacketBuilder.buildFrame(0x02, 0x1D);
     }
 }

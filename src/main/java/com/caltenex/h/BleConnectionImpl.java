@@ -82,37 +82,37 @@ import com.caltenex.ble.conn.type.CRPVibrationLevel;
 import com.caltenex.callback.OtaCallbackManager;
 import com.caltenex.command.ActivityReminderCommands;
 import com.caltenex.command.AlarmCommands;
-import com.caltenex.command.AlarmCommands2;
-import com.caltenex.command.CameraCommands;
+import com.caltenex.command.HeartRateCommands;
+import com.caltenex.command.StressCommands;
 import com.caltenex.command.DeviceCommands;
 import com.caltenex.command.DisplayCommands;
 import com.caltenex.command.FeatureCommands;
 import com.caltenex.command.GoalCommands;
 import com.caltenex.command.GoalsCommands;
-import com.caltenex.command.HeartRateCommands;
+import com.caltenex.command.MessageCommands;
 import com.caltenex.command.HistoryCommands;
 import com.caltenex.command.HistoryCommands2;
-import com.caltenex.command.MessageCommands;
-import com.caltenex.command.MessageCommands2;
+import com.caltenex.command.UserIdCommands;
+import com.caltenex.command.PhysicalStrengthCommands;
 import com.caltenex.command.ModeCommands;
 import com.caltenex.command.ModeCommands2;
-import com.caltenex.command.NotifyCommands;
-import com.caltenex.command.ProfileNameCommands;
+import com.caltenex.command.StepsCommands;
+import com.caltenex.command.PinCodeCommands;
 import com.caltenex.command.ReadBookCommands;
 import com.caltenex.command.RecordingCommands;
-import com.caltenex.command.ReminderCommands;
+import com.caltenex.command.TempCommands;
 import com.caltenex.command.RemoteControlCommands;
 import com.caltenex.command.ActivationCommands;
-import com.caltenex.command.ScreenCommands;
+import com.caltenex.command.ShutterCommands;
 import com.caltenex.command.SettingCommands;
-import com.caltenex.command.SleepCommands;
-import com.caltenex.command.SportCommands;
+import com.caltenex.command.HrvCommands;
+import com.caltenex.command.ThresholdCommands;
 import com.caltenex.command.TextCommands;
 import com.caltenex.command.TimeCommands;
 import com.caltenex.command.ToggleCommands;
 import com.caltenex.command.UserInfoCommands;
 import com.caltenex.command.VibrationCommands;
-import com.caltenex.command.WearCommands;
+import com.caltenex.command.SosCommands;
 import com.caltenex.history.RecordingParser;
 import com.caltenex.history.SelfTestParser;
 import com.caltenex.connection.ConnectionManager;
@@ -151,7 +151,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void calculateThreshold() {
-        sendRawMessage(SportCommands.buildQueryState());
+        sendRawMessage(ThresholdCommands.buildCalculateThreshold());
     }
 
     @Override
@@ -169,12 +169,12 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void checkUserId(String userId) {
-        sendRawMessage(MessageCommands.buildCallContent(userId));
+        sendRawMessage(UserIdCommands.buildCheckUserId(userId));
     }
 
     @Override
     public void clearDeviceData() {
-        sendRawMessage(ProfileNameCommands.setNameAltState());
+        sendRawMessage(PinCodeCommands.clearDeviceData());
     }
 
     @Override
@@ -183,7 +183,7 @@ public class BleConnectionImpl implements CRPBleConnection {
         // The listener is stored before the command is inserted, so a quick reply already finds
         // it.
         callbackRegistry.setDeviceInfoListener(deviceInfoListener);
-        writeProxy.insertNotificationMessage(SettingCommands.buildResetSetting());
+        writeProxy.insertNotificationMessage(SettingCommands.buildClearDeviceInfo());
     }
 
     @Override
@@ -226,7 +226,7 @@ public class BleConnectionImpl implements CRPBleConnection {
         // deletePINCode, queryPINCode and sendPINCode share one callback slot, so each call
         // replaces the callback stored by the others.
         callbackRegistry.setPINCodeCallback(pinCodeCallback);
-        sendRawMessage(ProfileNameCommands.setNameUnknownState());
+        sendRawMessage(PinCodeCommands.deletePinCode());
     }
 
     @Override
@@ -236,7 +236,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void deleteUserId(String userId) {
-        writeProxy.insertNotificationMessage(MessageCommands.buildSmsContent(userId));
+        writeProxy.insertNotificationMessage(UserIdCommands.buildDeleteUserId(userId));
     }
 
     @Override
@@ -249,26 +249,26 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void disableTimingHeartRate() {
         // Same builder as enableTimingHeartRate with 0, so enableTimingHeartRate(0) is equivalent.
-        sendRawMessage(AlarmCommands2.setAlarmLevel(0));
+        sendRawMessage(HeartRateCommands.setTimingHeartRate(0));
     }
 
     @Override
     public void disableTimingHrv() {
         // Same builder as enableTimingHrv with 0, so enableTimingHrv(0) is equivalent.
-        sendRawMessage(SleepCommands.setSleepLevel(0));
+        sendRawMessage(HrvCommands.setTimingHrv(0));
     }
 
     @Override
     public void disableTimingStress() {
         // Same builder as enableTimingStress with 0, so enableTimingStress(0) is equivalent.
-        sendRawMessage(CameraCommands.setCameraMode(0));
+        sendRawMessage(StressCommands.setTimingStress(0));
     }
 
     @Override
     public void disableTimingTemp() {
         // Temperature timing takes a boolean instead of a value: false here, true in
         // enableTimingTemp.
-        sendRawMessage(ReminderCommands.setReminderSwitch(false));
+        sendRawMessage(TempCommands.setTimingTemp(false));
     }
 
     @Override
@@ -279,7 +279,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void enabelShutter(boolean enabel) {
         // This is the only command inserted through insertShutterMessage.
-        writeProxy.insertShutterMessage(ScreenCommands.setScreenSwitch(enabel));
+        writeProxy.insertShutterMessage(ShutterCommands.enableShutter(enabel));
     }
 
     @Override
@@ -289,7 +289,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void enableSos(boolean enabled) {
-        sendRawMessage(WearCommands.setWearSwitch(enabled));
+        sendRawMessage(SosCommands.enableSos(enabled));
     }
 
     @Override
@@ -299,22 +299,22 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void enableTimingHeartRate(int value) {
-        sendRawMessage(AlarmCommands2.setAlarmLevel(value));
+        sendRawMessage(HeartRateCommands.setTimingHeartRate(value));
     }
 
     @Override
     public void enableTimingHrv(int value) {
-        sendRawMessage(SleepCommands.setSleepLevel(value));
+        sendRawMessage(HrvCommands.setTimingHrv(value));
     }
 
     @Override
     public void enableTimingStress(int value) {
-        sendRawMessage(CameraCommands.setCameraMode(value));
+        sendRawMessage(StressCommands.setTimingStress(value));
     }
 
     @Override
     public void enableTimingTemp() {
-        sendRawMessage(ReminderCommands.setReminderSwitch(true));
+        sendRawMessage(TempCommands.setTimingTemp(true));
     }
 
     @Override
@@ -337,7 +337,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void queryActivationState(CRPActivationStateCallback activationStateCallback) {
         callbackRegistry.setActivationStateCallback(activationStateCallback);
-        sendRawMessage(ActivationCommands.queryActivationTime());
+        sendRawMessage(ActivationCommands.queryActivationState());
     }
 
     @Override
@@ -353,7 +353,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryAutoLock() {
-        sendRawMessage(DisplayCommands.buildQueryDisplayC());
+        sendRawMessage(DisplayCommands.buildQueryAutoLock());
     }
 
     @Override
@@ -368,17 +368,17 @@ public class BleConnectionImpl implements CRPBleConnection {
         // This callback is kept by OtaCallbackManager, not callbackRegistry, and the command is
         // inserted as a notification message.
         OtaCallbackManager.getInstance().setBootLoaderCallback(bootLoaderCallback);
-        writeProxy.insertNotificationMessage(SettingCommands.buildEnableSettingA());
+        writeProxy.insertNotificationMessage(SettingCommands.buildQueryBootLoaderState());
     }
 
     @Override
     public void queryBrightness() {
-        sendRawMessage(DisplayCommands.buildQueryDisplayD());
+        sendRawMessage(DisplayCommands.buildQueryBrightness());
     }
 
     @Override
     public void queryCurrentPhysicalStrength() {
-        sendRawMessage(MessageCommands2.queryMessageSwitch());
+        sendRawMessage(PhysicalStrengthCommands.queryCurrentPhysicalStrength());
     }
 
     @Override
@@ -400,36 +400,36 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryDeviceInfo() {
-        sendRawMessage(SettingCommands.buildQuerySettingB());
+        sendRawMessage(SettingCommands.buildQueryDeviceInfo());
     }
 
     @Override
     public void queryDeviceSN(CRPDeviceSNCallback deviceSNCallback) {
         callbackRegistry.setDeviceSNCallback(deviceSNCallback);
-        sendRawMessage(SettingCommands.buildQuerySettingC());
+        sendRawMessage(SettingCommands.buildQueryDeviceSN());
     }
 
     @Override
     public void queryDisplayFeature() {
-        sendRawMessage(DisplayCommands.buildQueryDisplayA());
+        sendRawMessage(DisplayCommands.buildQueryDisplayFeature());
     }
 
     @Override
     public void queryFirmwareHash(CRPFirmwareHashCallback firmwareHashCallback) {
         callbackRegistry.setFirmwareHashCallback(firmwareHashCallback);
-        sendRawMessage(SettingCommands.buildQuerySettingD());
+        sendRawMessage(SettingCommands.buildQueryFirmwareHash());
     }
 
     @Override
     public void queryFirmwareVersion(CRPFirmwareVersionCallback firmwareVersionCallback) {
         callbackRegistry.setFirmwareVersionCallback(firmwareVersionCallback);
-        sendRawMessage(SettingCommands.buildQuerySettingE());
+        sendRawMessage(SettingCommands.buildQueryFirmwareVersion());
     }
 
     @Override
     public void queryFullDayPhysicalStrength(CRPHistoryDay day) {
         // There is no null check here, so a null day throws NullPointerException at getValue().
-        sendRawMessage(MessageCommands2.setMessageSwitch(day.getValue(), (byte) 0));
+        sendRawMessage(PhysicalStrengthCommands.queryFullDayPhysicalStrength(day.getValue(), (byte) 0));
     }
 
     @Override
@@ -440,7 +440,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void queryGomoreLog(CRPGomoreLogCallback gomoreLogCallback) {
         callbackRegistry.setGomoreLogCallback(gomoreLogCallback);
-        sendRawMessage(DeviceCommands.resetDevice());
+        sendRawMessage(DeviceCommands.queryGomoreLog());
     }
 
     @Override
@@ -451,7 +451,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryHardwareCheckResult() {
-        sendRawMessage(SettingCommands.buildQuerySettingF());
+        sendRawMessage(SettingCommands.buildQueryHardwareCheckResult());
     }
 
     @Override
@@ -462,7 +462,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryHistoryBloodOxygen() {
-        sendRawMessage(FeatureCommands.buildQueryFeatureC());
+        sendRawMessage(FeatureCommands.buildQueryHistoryBloodOxygen());
     }
 
     @Override
@@ -472,12 +472,12 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryHistoryHeartRate() {
-        sendRawMessage(AlarmCommands2.queryAlarmState());
+        sendRawMessage(HeartRateCommands.queryHistoryHeartRate());
     }
 
     @Override
     public void queryHistoryHrv() {
-        sendRawMessage(SleepCommands.querySleepSwitch());
+        sendRawMessage(HrvCommands.queryHistoryHrv());
     }
 
     @Override
@@ -498,7 +498,7 @@ public class BleConnectionImpl implements CRPBleConnection {
         if (day == null) {
             return;
         }
-        sendRawMessage(NotifyCommands.setNotifyFlag(day.getValue()));
+        sendRawMessage(StepsCommands.queryHistorySteps(day.getValue()));
     }
 
     @Override
@@ -506,12 +506,12 @@ public class BleConnectionImpl implements CRPBleConnection {
         if (day == null) {
             return;
         }
-        sendRawMessage(NotifyCommands.setNotifyOption(day.getValue()));
+        sendRawMessage(StepsCommands.queryHistoryStepsDetails(day.getValue()));
     }
 
     @Override
     public void queryHistoryStress() {
-        sendRawMessage(CameraCommands.queryCameraStatus());
+        sendRawMessage(StressCommands.queryHistoryStress());
     }
 
     @Override
@@ -519,7 +519,7 @@ public class BleConnectionImpl implements CRPBleConnection {
         if (historyDay == null) {
             return;
         }
-        sendRawMessage(ReminderCommands.setReminderParams(historyDay.getValue(), (byte) 0));
+        sendRawMessage(TempCommands.queryHistoryTemp(historyDay.getValue(), (byte) 0));
     }
 
     @Override
@@ -535,7 +535,7 @@ public class BleConnectionImpl implements CRPBleConnection {
         if (day == null) {
             return;
         }
-        sendRawMessage(AlarmCommands2.setAlarmSchedule(day.getValue(), (byte) 0));
+        sendRawMessage(HeartRateCommands.queryHistoryTimingHeartRate(day.getValue(), (byte) 0));
     }
 
     @Override
@@ -543,13 +543,13 @@ public class BleConnectionImpl implements CRPBleConnection {
         if (day == null) {
             return;
         }
-        sendRawMessage(SleepCommands.setSleepWindow(day.getValue(), (byte) 0));
+        sendRawMessage(HrvCommands.queryHistoryTimingHrv(day.getValue(), (byte) 0));
     }
 
     @Override
     public void queryHistoryTimingStress(CRPHistoryDay day) {
         // There is no null check here, so a null day throws NullPointerException at getValue().
-        sendRawMessage(CameraCommands.setCameraParams(day.getValue(), (byte) 0));
+        sendRawMessage(StressCommands.queryHistoryTimingStress(day.getValue(), (byte) 0));
     }
 
     @Override
@@ -565,26 +565,26 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void queryMeasureState(CRPMeasureStateCallback measureStateCallback) {
         callbackRegistry.setMeasureStateCallback(measureStateCallback);
-        sendRawMessage(SettingCommands.buildQuerySettingG());
+        sendRawMessage(SettingCommands.buildQueryMeasureState());
     }
 
     @Override
     public void queryOtaState(CRPOtaStateCallback otaStateCallback) {
         // Kept by OtaCallbackManager, the same holder used by queryBootLoaderState.
         OtaCallbackManager.getInstance().setOtaStateCallback(otaStateCallback);
-        sendRawMessage(SettingCommands.buildQuerySettingH());
+        sendRawMessage(SettingCommands.buildQueryOtaState());
     }
 
     @Override
     public void queryPINCode(CRPPINCodeCallback pinCodeCallback) {
         callbackRegistry.setPINCodeCallback(pinCodeCallback);
-        sendRawMessage(ProfileNameCommands.setNameOffState());
+        sendRawMessage(PinCodeCommands.queryPinCode());
     }
 
     @Override
     public void queryRFPower(CRPRFPowerCallback rfPowerCallback) {
         callbackRegistry.setRFPowerCallback(rfPowerCallback);
-        sendRawMessage(SettingCommands.buildQuerySettingI());
+        sendRawMessage(SettingCommands.buildQueryRFPower());
     }
 
     @Override
@@ -595,7 +595,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryRealTimeBattery() {
-        sendRawMessage(SettingCommands.buildQuerySettingA());
+        sendRawMessage(SettingCommands.buildQueryRealTimeBattery());
     }
 
     @Override
@@ -639,15 +639,15 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void queryRestartCount(CRPRestartCountCallback restartCountCallback) {
         callbackRegistry.setRestartCountCallback(restartCountCallback);
-        sendRawMessage(DeviceCommands.queryDeviceInfo());
+        sendRawMessage(DeviceCommands.queryRestartCount());
     }
 
     @Override
     public void querySARCalibrationState(CRPCalibrationStateCallback calibrationStateCallback) {
         callbackRegistry.setCalibrationStateCallback(calibrationStateCallback);
         // Two commands are queued, in this order, after the callback is stored.
-        sendRawMessage(SettingCommands.buildQuerySettingJ());
-        sendRawMessage(SettingCommands.buildEnableSettingB());
+        sendRawMessage(SettingCommands.buildQuerySARCalibrationState());
+        sendRawMessage(SettingCommands.buildQueryLightLeakageCalibrationState());
     }
 
     @Override
@@ -658,18 +658,18 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void querySendCmdCount(CRPSendCmdCountCallback sendCmdCountCallback) {
         callbackRegistry.setSendCmdCountCallback(sendCmdCountCallback);
-        sendRawMessage(DeviceCommands.queryDeviceTime());
+        sendRawMessage(DeviceCommands.querySendCmdCount());
     }
 
     @Override
     public void querySettingInfo(CRPSettingCallback settingCallback) {
         callbackRegistry.setSettingCallback(settingCallback);
-        sendRawMessage(SettingCommands.buildQuerySettingK());
+        sendRawMessage(SettingCommands.buildQuerySettingInfo());
     }
 
     @Override
     public void queryShutterState() {
-        sendRawMessage(ScreenCommands.queryScreen());
+        sendRawMessage(ShutterCommands.queryShutterState());
     }
 
     @Override
@@ -697,22 +697,22 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void querySosState(CRPSosStateCallback sosStateCallback) {
         callbackRegistry.setSosStateCallback(sosStateCallback);
-        sendRawMessage(WearCommands.queryWear());
+        sendRawMessage(SosCommands.querySosState());
     }
 
     @Override
     public void querySupportAlterDeviceInfo() {
-        sendRawMessage(SettingCommands.buildQuerySettingL());
+        sendRawMessage(SettingCommands.buildQuerySupportAlterDeviceInfo());
     }
 
     @Override
     public void querySupportBloodOxygenType() {
-        sendRawMessage(FeatureCommands.buildQueryFeatureA());
+        sendRawMessage(FeatureCommands.buildQuerySupportBloodOxygenType());
     }
 
     @Override
     public void querySupportDisplayFeature() {
-        sendRawMessage(DisplayCommands.buildQueryDisplayB());
+        sendRawMessage(DisplayCommands.buildQuerySupportDisplayFeature());
     }
 
     @Override
@@ -723,18 +723,18 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void querySupportHardwareCheck(CRPHardwareCheckCallback hardwareCheckCallback) {
         callbackRegistry.setHardwareCheckCallback(hardwareCheckCallback);
-        sendRawMessage(SettingCommands.buildQuerySettingM());
+        sendRawMessage(SettingCommands.buildQuerySupportHardwareCheck());
     }
 
     @Override
     public void querySupportMessageList(CRPMessageCallback messageCallback) {
         callbackRegistry.setMessageCallback(messageCallback);
-        sendRawMessage(HeartRateCommands.queryHeartRateSwitch());
+        sendRawMessage(MessageCommands.querySupportMessageList());
     }
 
     @Override
     public void querySupportTestList() {
-        sendRawMessage(DeviceCommands.enableDeviceFeatureOne());
+        sendRawMessage(DeviceCommands.querySupportTestList());
     }
 
     @Override
@@ -744,47 +744,47 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryTestNotWornData() {
-        sendRawMessage(DeviceCommands.enableDeviceFeatureTwo());
+        sendRawMessage(DeviceCommands.queryTestNotWornData());
     }
 
     @Override
     public void queryTestSleepData() {
-        sendRawMessage(DeviceCommands.factoryReset());
+        sendRawMessage(DeviceCommands.queryTestSleepData());
     }
 
     @Override
     public void queryTestWearState() {
-        sendRawMessage(DeviceCommands.queryDeviceBattery());
+        sendRawMessage(DeviceCommands.queryTestWearState());
     }
 
     @Override
     public void queryThreshold() {
-        sendRawMessage(SportCommands.buildStartMode());
+        sendRawMessage(ThresholdCommands.buildQueryThreshold());
     }
 
     @Override
     public void queryTimingBloodOxygenState() {
-        sendRawMessage(FeatureCommands.buildQueryFeatureB());
+        sendRawMessage(FeatureCommands.buildQueryTimingBloodOxygenState());
     }
 
     @Override
     public void queryTimingHeartRateState() {
-        sendRawMessage(AlarmCommands2.queryAlarm());
+        sendRawMessage(HeartRateCommands.queryTimingHeartRateState());
     }
 
     @Override
     public void queryTimingHrvState() {
-        sendRawMessage(SleepCommands.querySleepLevel());
+        sendRawMessage(HrvCommands.queryTimingHrvState());
     }
 
     @Override
     public void queryTimingStressState() {
-        sendRawMessage(CameraCommands.queryCamera());
+        sendRawMessage(StressCommands.queryTimingStressState());
     }
 
     @Override
     public void queryTimingTempState() {
-        sendRawMessage(ReminderCommands.queryReminder());
+        sendRawMessage(TempCommands.queryTimingTempState());
     }
 
     @Override
@@ -804,7 +804,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryUserIdBound() {
-        sendRawMessage(MessageCommands.buildClearMessages());
+        sendRawMessage(UserIdCommands.buildQueryUserIdBound());
     }
 
     @Override
@@ -825,22 +825,22 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void removeBond() {
-        writeProxy.insertNotificationMessage(SettingCommands.buildQuerySettingN());
+        writeProxy.insertNotificationMessage(SettingCommands.buildRemoveBond());
     }
 
     @Override
     public void reset() {
-        sendRawMessage(SettingCommands.buildQuerySettingO());
+        sendRawMessage(SettingCommands.buildReset());
     }
 
     @Override
     public void resetActivation() {
-        sendRawMessage(ActivationCommands.queryActivationState());
+        sendRawMessage(ActivationCommands.resetActivation());
     }
 
     @Override
     public void restart() {
-        sendRawMessage(SettingCommands.buildQuerySettingP());
+        sendRawMessage(SettingCommands.buildRestart());
     }
 
     @Override
@@ -855,17 +855,17 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void sendAutoLock(byte status) {
-        sendRawMessage(DisplayCommands.buildDisplayOn(status));
+        sendRawMessage(DisplayCommands.buildAutoLock(status));
     }
 
     @Override
     public void sendBindingReminder() {
-        sendRawMessage(SettingCommands.buildQuerySettingQ());
+        sendRawMessage(SettingCommands.buildBindingReminder());
     }
 
     @Override
     public void sendBrightness(byte brightness) {
-        sendRawMessage(DisplayCommands.buildDisplayOff(brightness));
+        sendRawMessage(DisplayCommands.buildBrightness(brightness));
     }
 
     @Override
@@ -875,12 +875,12 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void sendDeviceInfo(String height, String weight) {
-        sendRawMessage(SettingCommands.buildContactSetting(height, weight));
+        sendRawMessage(SettingCommands.buildDeviceInfo(height, weight));
     }
 
     @Override
     public void sendDeviceSN(String deviceSN) {
-        sendRawMessage(SettingCommands.buildNameSetting(deviceSN));
+        sendRawMessage(SettingCommands.buildDeviceSN(deviceSN));
     }
 
     @Override
@@ -895,7 +895,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void sendGoalsComplete(byte status) {
-        sendRawMessage(GoalCommands.setGoalSwitch(status));
+        sendRawMessage(GoalCommands.sendGoalsComplete(status));
     }
 
     @Override
@@ -911,13 +911,13 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void sendMessage(byte messageStatus) {
-        writeProxy.insertNotificationMessage(HeartRateCommands.setHeartRateMode(messageStatus));
+        writeProxy.insertNotificationMessage(MessageCommands.sendMessage(messageStatus));
     }
 
     @Override
     public void sendPINCode(String pinCode, CRPPINCodeCallback pinCodeCallback) {
         callbackRegistry.setPINCodeCallback(pinCodeCallback);
-        sendRawMessage(ProfileNameCommands.setProfileName(pinCode));
+        sendRawMessage(PinCodeCommands.sendPinCode(pinCode));
     }
 
     @Override
@@ -946,7 +946,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void sendScreenResolution(int width, int height) {
-        sendRawMessage(RemoteControlCommands.setRemoteParams(width, height));
+        sendRawMessage(RemoteControlCommands.setScreenResolution(width, height));
     }
 
     @Override
@@ -1143,7 +1143,7 @@ public class BleConnectionImpl implements CRPBleConnection {
         // Stored on the write proxy, like the remote control callback, and the command goes
         // through insertNotificationMessage.
         writeProxy.setShutDownCallback(shutDownCallback);
-        writeProxy.insertNotificationMessage(SettingCommands.buildQuerySettingR());
+        writeProxy.insertNotificationMessage(SettingCommands.buildShutDown());
     }
 
     @Override
@@ -1153,13 +1153,13 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void startAirThreshold() {
-        sendRawMessage(SportCommands.buildStopMode());
+        sendRawMessage(ThresholdCommands.buildStartAirThreshold());
     }
 
     @Override
     public void startFindDevice() {
         // Find-device uses one builder, with true here and false in stopFindDevice.
-        writeProxy.insertNotificationMessage(ActivationCommands.setActivationFlag(true));
+        writeProxy.insertNotificationMessage(ActivationCommands.setFindDevice(true));
     }
 
     @Override
@@ -1167,7 +1167,7 @@ public class BleConnectionImpl implements CRPBleConnection {
         // startLightLeakageCalibration and startSARCalibration share one calibration callback
         // slot, so the later call replaces the earlier callback.
         callbackRegistry.setCalibrationCallback(calibrationCallback);
-        sendRawMessage(SettingCommands.buildDisableSettingB());
+        sendRawMessage(SettingCommands.buildStartLightLeakageCalibration());
     }
 
     @Override
@@ -1184,22 +1184,22 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void startMeasureHeartRate() {
-        writeProxy.insertNotificationMessage(AlarmCommands2.setAlarmEnabled(true));
+        writeProxy.insertNotificationMessage(HeartRateCommands.setMeasureHeartRate(true));
     }
 
     @Override
     public void startMeasureHrv() {
-        writeProxy.insertNotificationMessage(SleepCommands.setSleepSwitch(true));
+        writeProxy.insertNotificationMessage(HrvCommands.setMeasureHrv(true));
     }
 
     @Override
     public void startMeasureStress() {
-        writeProxy.insertNotificationMessage(CameraCommands.setCameraSwitch(true));
+        writeProxy.insertNotificationMessage(StressCommands.setMeasureStress(true));
     }
 
     @Override
     public void startMeasureTemp() {
-        writeProxy.insertNotificationMessage(ReminderCommands.setReminderEnabled(true));
+        writeProxy.insertNotificationMessage(TempCommands.setMeasureTemp(true));
     }
 
     @Override
@@ -1222,7 +1222,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     public void startSARCalibration(CRPCalibrationCallback calibrationCallback) {
         // Replaces any callback stored by startLightLeakageCalibration.
         callbackRegistry.setCalibrationCallback(calibrationCallback);
-        sendRawMessage(SettingCommands.buildQuerySettingS());
+        sendRawMessage(SettingCommands.buildStartSARCalibration());
     }
 
     @Override
@@ -1230,7 +1230,7 @@ public class BleConnectionImpl implements CRPBleConnection {
         // The parser is reset before the command is queued, so no reply to this test can arrive
         // before the reset.
         SelfTestParser.reset();
-        sendRawMessage(DeviceCommands.enableDeviceFeatureThree());
+        sendRawMessage(DeviceCommands.startTest());
 
     }
 
@@ -1243,12 +1243,12 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void startWearThreshold() {
-        sendRawMessage(SportCommands.buildPauseMode());
+        sendRawMessage(ThresholdCommands.buildStartWearThreshold());
     }
 
     @Override
     public void stopFindDevice() {
-        writeProxy.insertNotificationMessage(ActivationCommands.setActivationFlag(false));
+        writeProxy.insertNotificationMessage(ActivationCommands.setFindDevice(false));
     }
 
     @Override
@@ -1263,22 +1263,22 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void stopMeasureHeartRate() {
-        writeProxy.insertNotificationMessage(AlarmCommands2.setAlarmEnabled(false));
+        writeProxy.insertNotificationMessage(HeartRateCommands.setMeasureHeartRate(false));
     }
 
     @Override
     public void stopMeasureHrv() {
-        writeProxy.insertNotificationMessage(SleepCommands.setSleepSwitch(false));
+        writeProxy.insertNotificationMessage(HrvCommands.setMeasureHrv(false));
     }
 
     @Override
     public void stopMeasureStress() {
-        writeProxy.insertNotificationMessage(CameraCommands.setCameraSwitch(false));
+        writeProxy.insertNotificationMessage(StressCommands.setMeasureStress(false));
     }
 
     @Override
     public void stopMeasureTemp() {
-        writeProxy.insertNotificationMessage(ReminderCommands.setReminderEnabled(false));
+        writeProxy.insertNotificationMessage(TempCommands.setMeasureTemp(false));
     }
 
     @Override

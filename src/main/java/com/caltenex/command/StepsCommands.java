@@ -1,18 +1,18 @@
 package com.caltenex.command;
 
 /**
- * Notification option commands.
+ * Steps history and step details of a day.
  */
-public class NotifyCommands {
+public class StepsCommands {
 
-    private NotifyCommands() {
+    private StepsCommands() {
     }
 
-    public static byte[] setNotifyFlag(byte b) {
+    public static byte[] queryHistorySteps(byte b) {
         return PacketBuilder.buildFrameWithPayload(0x02, 0x0D, new byte[]{b});
     }
 
-    public static byte[] setNotifyOption(byte b) {
+    public static byte[] queryHistoryStepsDetails(byte b) {
         return PacketBuilder.buildFrameWithPayload(0x02, 0x12, new byte[]{b});
     }
 }
