@@ -80,9 +80,14 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
      */
     companion object {
         const val NAME = "S26Watch"
+        /**
+         * Upper bound on contacts sent in one pushContactsToWatch call.
+         */
         const val MAX_WATCH_CONTACTS = 30
         private const val FIND_PHONE_RING_MS = 30_000L
+        // Delay before the live ECG workspace is released after a stop.
         private const val LIVE_ECG_RELEASE_MS = 15_000L
+        // Collect window for the ECG history list request.
         private const val ECG_HISTORY_LIST_TIMEOUT_MS = 30_000L
         private const val TAG = "S26Watch"
 
@@ -91,13 +96,8 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         private const val EVENT_ECG_CONTACT = "S26Watch_onEcgContactStatus"
         private const val EVENT_ECG_METRICS = "S26Watch_onEcgMetrics"
         private const val EVENT_ECG_WAVEFORM = "S26Watch_onEcgWaveform"
-        private const val EVENT_HEART_RATE_STATUS = "S26Watch_onHeartRateMeasurementResult"
+        private const val EVENT_HEART_RATE_RESULT = "S26Watch_onHeartRateMeasurementResult"
 
-        // Collect window for the ECG history list request.
-        private const val ECG_COLLECT_TIMEOUT_MS = 30_000L
-
-        // Delay before the live ECG workspace is released after a stop.
-        private const val BOOTSTRAP_BLE_WAIT_MS = 15_000L
         private const val ECG_HISTORY_TIMEOUT_MS = 60_000L
         /** Last MAC seen connected — fallback when the SDK reports no connected device. */
         @Volatile
@@ -129,10 +129,6 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         /** Maximum number of JieLi alarm slots. */
         private const val JL_MAX_ALARMS = 5
         private const val JL_READ_TIMEOUT_MS = 8_000L
-        /**
-         * Upper bound on contacts sent in one pushContactsToWatch call.
-         */
-        private const val CONTACT_LIMIT = 30
 
         /** Settles setCurrentDial's promise once: the first of the ACK and the read-back wins. */
         internal fun setCurrentDialSettle(
@@ -879,7 +875,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                 findPhoneStopRunnable?.let { mainHandler.removeCallbacks(it) }
                 val stopRunnable = Runnable { stopFindPhoneRingInternal() }
                 findPhoneStopRunnable = stopRunnable
-                mainHandler.postDelayed(stopRunnable, 30_000)
+                mainHandler.postDelayed(stopRunnable, FIND_PHONE_RING_MS)
             } catch (t: Throwable) { Log.e("S26Watch", "startFindPhoneRing failed", t) }
         }
     }
@@ -953,7 +949,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             else -> "unknown"
         }
         sendEvent(
-            EVENT_HEART_RATE_STATUS,
+            EVENT_HEART_RATE_RESULT,
             Arguments.createMap().apply {
                 putString("result", outcome)
                 // An empty string stands in when no MAC has been recorded.
@@ -1384,7 +1380,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
     fun stopEcgMeasurement(promise: Promise) {
         try {
             ensureInitialized()
-            releaseLiveEcg(BOOTSTRAP_BLE_WAIT_MS)
+            releaseLiveEcg(LIVE_ECG_RELEASE_MS)
             // The promise resolves true only when the watch reports code 0. A throw before the
             // request goes out rejects instead.
             YCBTClient.appEcgTestEnd { code, _, _ ->
@@ -1474,7 +1470,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         var endListWindow: (() -> Unit)? = null
         try {
             ensureInitialized()
-            endListWindow = beginCollectWindow(ECG_COLLECT_TIMEOUT_MS)
+            endListWindow = beginCollectWindow(ECG_HISTORY_LIST_TIMEOUT_MS)
             YCBTClient.collectEcgList { code, _, data ->
                 endListWindow?.invoke() // if the callback arrives at all, release here
                 if (code != 0) {
@@ -1540,7 +1536,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             // Every terminal path (timeout, native failure, downloaded bytes) claims this flag
             // with compareAndSet, so the promise settles once and later callbacks are ignored. The
             // runnable reads endWindow when it runs, so the assignment below still reaches it.
-            val onMissing = Runnable {
+            val onTimeout = Runnable {
                 if (!settled.compareAndSet(false, true)) {
                     return@Runnable
                 }
@@ -1552,14 +1548,14 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             // releases the window itself, and the 65 s post is only a backstop. Both go through
             // the same once-only closure, so the counter drops by exactly one.
             endWindow = beginCollectWindow(65_000L)
-            mainHandler.postDelayed(onMissing, 60_000L)
+            mainHandler.postDelayed(onTimeout, ECG_HISTORY_TIMEOUT_MS)
             YCBTClient.collectEcgDataWithIndex(index) { code, progress, data ->
                 if (settled.get()) return@collectEcgDataWithIndex
                 // Native failures are terminal. Progress without a waveform payload
                 // keeps waiting until the timeout.
                 if (code != 0) {
                     if (settled.compareAndSet(false, true)) {
-                        mainHandler.removeCallbacks(onMissing)
+                        mainHandler.removeCallbacks(onTimeout)
                         endWindow?.invoke()
                         Log.d(TAG, "fetchEcgHistoryRecording index=$index failed: code=$code")
                         promise.reject("ECG_HISTORY_FETCH_FAILED", "collectEcgDataWithIndex code=$code")
@@ -1581,7 +1577,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                 // The timeout can fire between the settled.get() check above and this point, so
                 // the flag is claimed again before the bytes are used.
                 if (!settled.compareAndSet(false, true)) return@collectEcgDataWithIndex
-                mainHandler.removeCallbacks(onMissing)
+                mainHandler.removeCallbacks(onTimeout)
                 endWindow?.invoke() // download complete; release before the decode worker
                 // A single-thread executor runs decodes one at a time, off the callback thread, so
                 // two fetched recordings never use AITools at once.
@@ -2467,7 +2463,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             for (i in 0 until contacts.size()) {
                 // The cap is checked before the skips below, so invalid entries don't use a slot.
                 // At most 30 valid contacts are sent.
-                if (list.size >= CONTACT_LIMIT) break
+                if (list.size >= MAX_WATCH_CONTACTS) break
                 val map = contacts.getMap(i) ?: continue
                 val name = map.getString("name")?.trim().orEmpty()
                 val number = map.getString("number")?.trim().orEmpty()
@@ -2727,7 +2723,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         if (!success) { pending.resolve(null); return }
         val result = Arguments.createMap()
         // Fixed at 5 to match the slots addAlarm picks from on JieLi.
-        result.putInt("supportedCount", 5)
+        result.putInt("supportedCount", JL_MAX_ALARMS)
         val arr = Arguments.createArray()
         for (a in jlAlarms) {
             val m = Arguments.createMap()
@@ -2764,7 +2760,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             jlAlarmReadTimeout?.let { mainHandler.removeCallbacks(it) }
             jlAlarmReadPromise = promise
             jlAlarmReadTimeout = Runnable { settleJlAlarmRead(false) }
-                .also { mainHandler.postDelayed(it, 8000) }
+                .also { mainHandler.postDelayed(it, JL_READ_TIMEOUT_MS) }
         }
 
         rtc.readAlarmList(device, object : OnOperationCallback<Boolean> {
@@ -2862,7 +2858,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             if (isJieli()) {
                 // YCBT identifies alarms by time; JieLi needs a free slot index.
                 val usedSlots = jlAlarms.map { it.index.toInt() }.toSet()
-                val slot = (0 until 5).firstOrNull { it !in usedSlots }
+                val slot = (0 until JL_MAX_ALARMS).firstOrNull { it !in usedSlots }
                 if (slot == null) {
                     Log.w(TAG, "addAlarm: all 5 JieLi slots used")
                     promise.resolve(false); return
