@@ -228,7 +228,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
      */
     private val globalConnectListener = BleConnectResponse { code ->
         val mapped = mapState(code)
-        android.util.Log.d(NAME, "global state change: code=$code -> $mapped")
+        Log.d(NAME, "global state change: code=$code -> $mapped")
         // Called only to refresh the cached MAC, and the result is ignored.
         if (mapped == "connected") connectedMac()
         emitStateIfChanged(mapped)
@@ -504,7 +504,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         } catch (e: Exception) {
             // Emission errors are logged and swallowed, so a missing JS side never breaks a
             // callback.
-            android.util.Log.w(NAME, "sendEvent($eventName) failed – JS not ready?", e)
+            Log.w(NAME, "sendEvent($eventName) failed – JS not ready?", e)
         }
     }
 
@@ -525,7 +525,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             // sequence, including registrations that already succeeded.
             listenersRegistered = true
             sdkInitialized = true
-            android.util.Log.d(NAME, "YCBT SDK initialized (autoReconnect=$autoReconnect)")
+            Log.d(NAME, "YCBT SDK initialized (autoReconnect=$autoReconnect)")
         }
     }
 
@@ -547,7 +547,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             startStateWatch()
             promise.resolve(true)
         } catch (e: Exception) {
-            android.util.Log.e(NAME, "initialize failed", e)
+            Log.e(NAME, "initialize failed", e)
             promise.reject("INIT_ERROR", e.message, e)
         }
     }
@@ -577,16 +577,16 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             YCBTClient.startScanBle(object : BleScanResponse {
                 override fun onScanResponse(code: Int, scanDeviceBean: ScanDeviceBean?) {
                     if (scanDeviceBean == null) return
-                    val name = scanDeviceBean!!.deviceName ?: ""
+                    val name = scanDeviceBean.deviceName ?: ""
                     // Falls back to the Bluetooth device address. Results with no MAC at all are
                     // dropped, while a missing name becomes "".
-                    val mac = scanDeviceBean!!.deviceMac ?: scanDeviceBean!!.device?.address
+                    val mac = scanDeviceBean.deviceMac ?: scanDeviceBean.device?.address
                     if (mac == null) return
-                    Log.d("S26Watch", "onScanResponse: name='$name' mac=$mac rssi=${scanDeviceBean!!.deviceRssi}")
+                    Log.d("S26Watch", "onScanResponse: name='$name' mac=$mac rssi=${scanDeviceBean.deviceRssi}")
                     val params = Arguments.createMap().apply {
                         putString("name", name)
                         putString("mac", mac)
-                        putInt("rssi", scanDeviceBean!!.deviceRssi)
+                        putInt("rssi", scanDeviceBean.deviceRssi)
                     }
                     sendEvent("S26Watch_onDeviceFound", params)
                 }
@@ -603,7 +603,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             }
             scanCompleteRunnable = doneRunnable
             // Scan completion is driven by this timer, e.g. 10 s gives 10 000 ms.
-            mainHandler.postDelayed(doneRunnable, (timeout * 1000L))
+            mainHandler.postDelayed(doneRunnable, timeout * 1000L)
 
             promise.resolve(true)
         } catch (e: Throwable) {
@@ -881,8 +881,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
     }
 
     private fun vibrator(): Vibrator? = try {
-        val svc = reactContext.applicationContext.getSystemService(Context.VIBRATOR_SERVICE)
-        svc as? Vibrator
+        reactContext.applicationContext.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
     } catch (t: Throwable) { null }
 
     private fun stopFindPhoneRingInternal() {
@@ -1032,10 +1031,9 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             ensureInitialized()
             YCBTClient.getDeviceUserConfig { code, _, dict ->
                 if (code == 0 && dict != null) {
-                    val data = dict
                     // Try both spellings of the monitor-type key
-                    val type = pickIntDeep(data, "heartMonitorTye", "heartMonitorType")
-                    val interval = pickIntDeep(data, "heartMonitorInterval")
+                    val type = pickIntDeep(dict, "heartMonitorTye", "heartMonitorType")
+                    val interval = pickIntDeep(dict, "heartMonitorInterval")
                     val map = Arguments.createMap().apply {
                         putBoolean("enabled", type == 0x01)
                         putInt("intervalMinutes", interval ?: 0)
@@ -1065,8 +1063,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                 // A successful call with no payload resolves an empty array, unlike a non-zero
                 // code, which rejects.
                 if (dict == null) {
-                    val emptyArr = Arguments.createArray()
-                    promise.resolve(emptyArr)
+                    promise.resolve(Arguments.createArray())
                     return@healthHistoryData
                 }
                 val samples = Arguments.createArray()
@@ -1602,26 +1599,26 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                 promise.reject("ECG_BUSY", "A live ECG measurement is using the ECG algorithm")
                 return
             }
-        val map = AITools.getInstance().ecgRealWaveFilteringMap(bytes)
-        val values = map?.get("data") as? List<*> ?: emptyList<Any?>()
-        val samples = Arguments.createArray()
-        var count = 0
-        var min = Int.MAX_VALUE
-        var max = Int.MIN_VALUE
-        values.forEach { value ->
-            val sample = (value as? Number)?.toInt() ?: return@forEach
-            samples.pushInt(sample)
-            count++
-            min = minOf(min, sample)
-            max = maxOf(max, sample)
-        }
-        val original = map?.get("originalData") as? List<*>
-        Log.d(
-            TAG,
-            "fetchEcgHistoryRecording index=$index bytes=${bytes.size} " +
-                "samples=$count original=${original?.size ?: -1} " +
-                "min=${if (count <= 0) 0 else min} max=${if (count > 0) max else 0}",
-        )
+            val map = AITools.getInstance().ecgRealWaveFilteringMap(bytes)
+            val values = map?.get("data") as? List<*> ?: emptyList<Any?>()
+            val samples = Arguments.createArray()
+            var count = 0
+            var min = Int.MAX_VALUE
+            var max = Int.MIN_VALUE
+            values.forEach { value ->
+                val sample = (value as? Number)?.toInt() ?: return@forEach
+                samples.pushInt(sample)
+                count++
+                min = minOf(min, sample)
+                max = maxOf(max, sample)
+            }
+            val original = map?.get("originalData") as? List<*>
+            Log.d(
+                TAG,
+                "fetchEcgHistoryRecording index=$index bytes=${bytes.size} " +
+                    "samples=$count original=${original?.size ?: -1} " +
+                    "min=${if (count <= 0) 0 else min} max=${if (count > 0) max else 0}",
+            )
             readAiDiagnosis(DecodeEcgRecording(promise, samples))
         } catch (t: Throwable) {
             Log.e(TAG, "decodeEcgRecording index=$index failed", t)
@@ -1805,7 +1802,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                         val map = item as? Map<*, *> ?: continue
                         val ts = (map["startTime"] as? Number)?.toLong() ?: continue
                         if (ts <= 0) continue
-                        val oovalue = (map["OOValue"] as? Number)?.toInt() ?: 0
+                        val spo2 = (map["OOValue"] as? Number)?.toInt() ?: 0
                         val tempInt = (map["tempIntValue"] as? Number)?.toInt() ?: 0
                         val tempFlt = (map["tempFloatValue"] as? Number)?.toDouble() ?: 0.0
                         val sbp = (map["SBPValue"] as? Number)?.toInt() ?: 0
@@ -1815,16 +1812,16 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                         // and 7 give 36.7.
                         val celsius = tempInt.toDouble() + tempFlt / 10.0
                         Log.d("S26Watch", "syncCombinedHealth raw entry: " + map)
-                        Log.d("S26Watch", "syncCombinedHealth ts=" + ts + " spo2=" + oovalue + " tempInt=" + tempInt + " tempFlt=" + tempFlt + " celsius=" + celsius + " sbp=" + sbp + " dbp=" + dbp + " hrv=" + hrv)
+                        Log.d("S26Watch", "syncCombinedHealth ts=" + ts + " spo2=" + spo2 + " tempInt=" + tempInt + " tempFlt=" + tempFlt + " celsius=" + celsius + " sbp=" + sbp + " dbp=" + dbp + " hrv=" + hrv)
                         // Skip the row only when none of the metrics carries data; each
                         // metric is then added on its own.
-                        if (oovalue == 0 && tempInt == 0 && sbp == 0 && hrv == 0) continue
+                        if (spo2 == 0 && tempInt == 0 && sbp == 0 && hrv == 0) continue
 
                         // Keys for metrics with no data are left out rather than sent as 0, so JS
                         // sees them as missing.
                         val entry = Arguments.createMap()
                         entry.putDouble("timestamp", ts.toDouble())
-                        if (oovalue > 0) entry.putInt("spo2", oovalue)
+                        if (spo2 > 0) entry.putInt("spo2", spo2)
                         // Temperature is gated on the integer part alone, so a row whose only
                         // temperature data is tenths gives no temperatureCelsius.
                         if (tempInt > 0) entry.putDouble("temperatureCelsius", celsius)
@@ -1903,18 +1900,18 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                             }
                         }
 
-                        val per = Arguments.createMap()
-                        per.putDouble("startTime", startTime.toDouble())
-                        per.putDouble("endTime", endTime.toDouble())
-                        per.putInt("deepSeconds", deepSec)
-                        per.putInt("lightSeconds", lightSec)
-                        per.putInt("remSeconds", remSec)
-                        per.putInt("awakeSeconds", awakeSec)
-                        per.putInt("wakeCount", wakeCount)
+                        val night = Arguments.createMap()
+                        night.putDouble("startTime", startTime.toDouble())
+                        night.putDouble("endTime", endTime.toDouble())
+                        night.putInt("deepSeconds", deepSec)
+                        night.putInt("lightSeconds", lightSec)
+                        night.putInt("remSeconds", remSec)
+                        night.putInt("awakeSeconds", awakeSec)
+                        night.putInt("wakeCount", wakeCount)
                         // The session is emitted even when no segment survives, with an empty
                         // details array.
-                        per.putArray("details", details)
-                        out.pushMap(per)
+                        night.putArray("details", details)
+                        out.pushMap(night)
                     }
                 }
                 promise.resolve(out)
@@ -1969,13 +1966,13 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         try {
             ensureInitialized()
             // Zero or negative input gives 1, 3 gives 5, 7 gives 10, and 60 is clamped to 10.
-            val valid = when {
+            val interval = when {
                 intervalMinutes <= 1 -> 1
                 intervalMinutes <= 5 -> 5
                 else -> 10
             }
-            YCBTClient.settingStepCountingStateTime(valid) { code, _, _ ->
-                Log.d("S26Watch", "setStepCountingInterval code=" + code + " interval=" + valid)
+            YCBTClient.settingStepCountingStateTime(interval) { code, _, _ ->
+                Log.d("S26Watch", "setStepCountingInterval code=" + code + " interval=" + interval)
                 // A device error resolves false rather than rejecting.
                 promise.resolve(code == 0)
             }
@@ -2019,8 +2016,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
     private fun pickIntDeep(map: Map<*, *>, vararg keys: String): Int? {
         // Returns null when pickStringDeep yields nothing or the text is not a plain integer. For
         // example, "72" gives 72, while "72.5" gives null.
-        val v = pickStringDeep(map, *keys) ?: return null
-        return v.toIntOrNull()
+        return pickStringDeep(map, *keys)?.toIntOrNull()
     }
 
     /**
@@ -2240,18 +2236,18 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
     fun syncSportHistory(promise: Promise) {
         try {
             ensureInitialized()
-            YCBTClient.healthHistoryData(SPORT_DATA_TYPE) { code, _, ratioMap ->
+            YCBTClient.healthHistoryData(SPORT_DATA_TYPE) { code, _, resultMap ->
                 if (code != 0) {
                     Log.d(TAG, "syncSportHistory failed: code=$code")
                     promise.reject("SPORT_HISTORY_SYNC_FAILED", "healthHistoryData code=$code")
                     return@healthHistoryData
                 }
-                if (ratioMap == null) {
+                if (resultMap == null) {
                     promise.resolve(Arguments.createArray())
                     return@healthHistoryData
                 }
                 val out = Arguments.createArray()
-                val rows = ratioMap["data"] as? List<*>
+                val rows = resultMap["data"] as? List<*>
                 Log.d(TAG, "syncSportHistory code=$code entries=${rows?.size ?: 0}")
                 rows?.forEach { entry ->
                     val row = entry as? Map<*, *> ?: return@forEach
@@ -2331,9 +2327,9 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                    windDirection: String, windPower: String, location: String, lunarPhase: Int, promise: Promise) {
         try {
             ensureInitialized()
-            val listener = BleDataResponse { ok, _, _ ->
-                Log.d(TAG, "setWeather day=$day type=$type ok=$ok")
-                promise.resolve(ok == 0)
+            val listener = BleDataResponse { code, _, _ ->
+                Log.d(TAG, "setWeather day=$day type=$type ok=$code")
+                promise.resolve(code == 0)
             }
             when (day) {
                 0 -> YCBTClient.appTodayWeather(lowTemp, highTemp, curTemp, type, windDirection, windPower, location, lunarPhase, listener)
@@ -2497,7 +2493,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         try {
             ensureInitialized()
             YCBTClient.getDeviceContacts(reactContext.applicationContext) { code, _, map ->
-                Log.d(TAG, "getWatchContacts code=$code map=${map.toString()}")
+                Log.d(TAG, "getWatchContacts code=$code map=$map")
                 if (code != 0 || map == null) {
                     // The same empty result is used when "data" is missing or not a list. Items
                     // that are neither ContactsBean nor Map are skipped.
@@ -2590,7 +2586,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             val editor = reactContext.applicationContext
                 .getSharedPreferences(
                     "s26_notification_forwarding",
-                    android.content.Context.MODE_PRIVATE
+                    Context.MODE_PRIVATE
                 )
                 .edit()
             // Only keys listed in CONFIG_KEYS are written. Other keys are ignored, and keys that
@@ -2817,7 +2813,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         try {
             ensureInitialized()
             if (isJieli()) { getJlAlarms(promise); return }
-            YCBTClient.settingGetAllAlarm { code, ratio, map ->
+            YCBTClient.settingGetAllAlarm { code, _, map ->
                 Log.d(TAG, "getAlarms code=$code map=$map")
                 if (code != 0 || map == null) {
                     promise.resolve(null); return@settingGetAllAlarm
@@ -3091,8 +3087,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
     internal fun jlDialName(fileName: String): String {
         val slash = fileName.lastIndexOf('/')
         // For example, "/dials/611" -> "/611" and "611" -> "/611".
-        val base = if (slash >= 0) fileName.substring(slash) else "/$fileName"
-        return base
+        return if (slash >= 0) fileName.substring(slash) else "/$fileName"
     }
 
     @ReactMethod
