@@ -335,7 +335,8 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
 
     @Volatile private var jlAlarms: List<AlarmBean> = emptyList()
     /**
-     * Guards the one-time creation of jlRtcOp and the listener registration.
+     * Guards the one-time creation of jlRtcOp and the listener registration, and the pending
+     * alarm read with its timeout.
      */
     private val jlAlarmLock = Any()
 
@@ -683,9 +684,9 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
 
     // Looks up the keys in this map first, then in nested maps up to depth 4.
     private fun pickStringDeepImpl(map: Map<*, *>, depth: Int, keys: Array<out String>): String? {
-        // The top-level map is depth 0, so maps nested up to five levels are searched. At each
-        // level every key is tried in order before descending, so a shallow later key beats a
-        // deeper earlier one.
+        // The top-level map is depth 0, so it and maps nested up to four levels below it are
+        // searched. At each level every key is tried in order before descending, so a shallow
+        // later key beats a deeper earlier one.
         if (depth > 4) return null
         for (k in keys) {
             val direct = map[k]
@@ -702,7 +703,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         return null
     }
 
-    // ── Device info + battery separation ──────────────────────────────────
+    // ── Device info and battery ───────────────────────────────────────────
     @ReactMethod
     fun requestDeviceInfo(promise: Promise) {
         refreshDeviceInfoInternal(promise)
@@ -908,7 +909,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         }
     }
 
-    // ── HR: separate liveness and HR ─────────────────────────────────────
+    // ── Live heart rate ──────────────────────────────────────────────────
     private fun handleRealHeart(map: Map<*, *>) {
         map["heartValue"]?.let { it as? Number }?.let {
             val hr = it.toInt()
@@ -1706,7 +1707,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         }
     }
 
-    // Health monitor session flag, reported by getHeartRateSessionState.
+    // Whether a heart-rate session is active, reported by getHeartRateSessionState.
     @Volatile
     private var hrSessionActive = false
 
