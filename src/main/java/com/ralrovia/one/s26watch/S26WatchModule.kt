@@ -228,7 +228,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
      */
     private val globalConnectListener = BleConnectResponse { code ->
         val mapped = mapState(code)
-        Log.d(NAME, "global state change: code=$code -> $mapped")
+        Log.d(TAG, "global state change: code=$code -> $mapped")
         // Called only to refresh the cached MAC, and the result is ignored.
         if (mapped == "connected") connectedMac()
         emitStateIfChanged(mapped)
@@ -251,7 +251,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         if (code != 0 || hashMap == null) return@BleDeviceToAppDataResponse
         // A missing or non-numeric dataType drops the event. Any Number type is accepted.
         val dataType = (hashMap["dataType"] as? Number)?.toInt() ?: return@BleDeviceToAppDataResponse
-        Log.d(NAME, "deviceToApp dataType=$dataType map=$hashMap")
+        Log.d(TAG, "deviceToApp dataType=$dataType map=$hashMap")
         when (dataType) {
             1024 -> handleFindMobile(hashMap)
             1027 -> handleCameraControl(hashMap)
@@ -280,13 +280,13 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         }
 
         override fun success() {
-            Log.d(NAME, "OTA success")
+            Log.d(TAG, "OTA success")
             finishOta()
             emitOtaEvent("completed", 100)
         }
 
         override fun failed(msg: String?) {
-            Log.w(NAME, "OTA failed: $msg")
+            Log.w(TAG, "OTA failed: $msg")
             // This failure message returns early without finishOta(), so the OTA stays marked in
             // progress and no error event goes out. A later callback must end it.
             if (msg == "reconnect failed") return
@@ -295,7 +295,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         }
 
         override fun disconnect() {
-            Log.d(NAME, "OTA disconnect (phase=$otaPhase)")
+            Log.d(TAG, "OTA disconnect (phase=$otaPhase)")
             // Only an OTA that is running and not cancelled moves to phase 2. Progress reported
             // after this point is then emitted as "finalizing" instead of "transferring".
             if (otaInProgress && !otaCancelled) {
@@ -305,29 +305,29 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         }
 
         override fun onNeedReconnect(address: String?, isNewAdv: Boolean) {
-            Log.d(NAME, "OTA onNeedReconnect address=$address isNewAdv=$isNewAdv")
+            Log.d(TAG, "OTA onNeedReconnect address=$address isNewAdv=$isNewAdv")
             if (otaInProgress && !otaCancelled) {
                 emitOtaEvent("reconnecting", 0)
             }
         }
 
         override fun connecting() {
-            Log.d(NAME, "OTA connecting")
+            Log.d(TAG, "OTA connecting")
             emitOtaEvent("reconnecting", 0)
         }
 
         override fun connected() {
-            Log.d(NAME, "OTA connected")
+            Log.d(TAG, "OTA connected")
         }
 
         override fun latest() {
-            Log.d(NAME, "OTA latest — already up to date")
+            Log.d(TAG, "OTA latest — already up to date")
             finishOta()
             emitOtaEvent("upToDate", 0)
         }
 
         override fun error(msg: String?) {
-            Log.w(NAME, "OTA error: $msg")
+            Log.w(TAG, "OTA error: $msg")
             finishOta()
             emitOtaEvent("error", 0, msg ?: "upgrade error")
         }
@@ -346,7 +346,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             jlAlarms = info?.alarmBeans ?: emptyList()
             // A null info resets the list to empty and the version to 0.
             jlAlarmListVersion = info?.version ?: 0
-            Log.d(NAME, "onAlarmListChange v=$jlAlarmListVersion count=${jlAlarms.size}")
+            Log.d(TAG, "onAlarmListChange v=$jlAlarmListVersion count=${jlAlarms.size}")
             // Settling is posted to the main thread, where the other main-handler callbacks also
             // run.
             mainHandler.post { settleJlAlarmRead(true) }
@@ -360,7 +360,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             val state = intent?.getIntExtra(BluetoothAdapter.EXTRA_STATE, Int.MIN_VALUE)
             when (state) {
                 BluetoothAdapter.STATE_TURNING_OFF, BluetoothAdapter.STATE_OFF -> {
-                    Log.d(NAME, "adapter off — parking SDK reconnect")
+                    Log.d(TAG, "adapter off — parking SDK reconnect")
                     // Each call has its own try, so a throw from stopScanBle still lets
                     // disconnectBle run.
                     try { YCBTClient.stopScanBle() } catch (_: Throwable) {}
@@ -505,7 +505,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         } catch (e: Exception) {
             // Emission errors are logged and swallowed, so a missing JS side never breaks a
             // callback.
-            Log.w(NAME, "sendEvent($eventName) failed – JS not ready?", e)
+            Log.w(TAG, "sendEvent($eventName) failed – JS not ready?", e)
         }
     }
 
@@ -526,7 +526,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             // sequence, including registrations that already succeeded.
             listenersRegistered = true
             sdkInitialized = true
-            Log.d(NAME, "YCBT SDK initialized (autoReconnect=$autoReconnect)")
+            Log.d(TAG, "YCBT SDK initialized (autoReconnect=$autoReconnect)")
         }
     }
 
@@ -548,7 +548,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             startStateWatch()
             promise.resolve(true)
         } catch (e: Exception) {
-            Log.e(NAME, "initialize failed", e)
+            Log.e(TAG, "initialize failed", e)
             promise.reject("INIT_ERROR", e.message, e)
         }
     }
@@ -566,9 +566,9 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             // Stop a scan that is still running before starting a new one
             val alreadyScanning = try { YCBTClient.isScaning() } catch (e: Throwable) { false }
             if (alreadyScanning) {
-                Log.d("S26Watch", "startScan: SDK already scanning, calling stopScanBle first")
+                Log.d(TAG, "startScan: SDK already scanning, calling stopScanBle first")
                 try { YCBTClient.stopScanBle() } catch (e: Exception) {
-                    Log.w("S26Watch", "stopScanBle (pre-start) threw: ${e.message}")
+                    Log.w(TAG, "stopScanBle (pre-start) threw: ${e.message}")
                 }
                 // Blocks the calling thread for 150 ms between stopping the old scan and starting
                 // the new one.
@@ -583,7 +583,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                     // dropped, while a missing name becomes "".
                     val mac = scanDeviceBean.deviceMac ?: scanDeviceBean.device?.address
                     if (mac == null) return
-                    Log.d("S26Watch", "onScanResponse: name='$name' mac=$mac rssi=${scanDeviceBean.deviceRssi}")
+                    Log.d(TAG, "onScanResponse: name='$name' mac=$mac rssi=${scanDeviceBean.deviceRssi}")
                     val params = Arguments.createMap().apply {
                         putString("name", name)
                         putString("mac", mac)
@@ -592,7 +592,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                     sendEvent("S26Watch_onDeviceFound", params)
                 }
             }, timeout)
-            Log.d("S26Watch", "startScan – timeout=${timeout}s, isScaning=${YCBTClient.isScaning()}")
+            Log.d(TAG, "startScan – timeout=${timeout}s, isScaning=${YCBTClient.isScaning()}")
 
             // Cancel previous scan-end runnable and schedule a fresh one.
             scanCompleteRunnable?.let { mainHandler.removeCallbacks(it) }
@@ -608,7 +608,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
 
             promise.resolve(true)
         } catch (e: Throwable) {
-            Log.e("S26Watch", "startScan failed", e)
+            Log.e(TAG, "startScan failed", e)
             promise.reject("SCAN_ERROR", e.message, e)
         }
     }
@@ -636,12 +636,12 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             // Cleared so the new connection starts from no known state, and a device-info success
             // can promote it to connected.
             lastEmittedState = null
-            Log.d("S26Watch", "connect($macAddress) – calling YCBTClient.reconnectDevice")
+            Log.d(TAG, "connect($macAddress) – calling YCBTClient.reconnectDevice")
             // The outcome is observed through the state watch, not through this listener.
             YCBTClient.reconnectDevice(macAddress, connectNoOpListener)
             startStateWatch()
             promise.resolve(true)
-        } catch (e: Throwable) { Log.e("S26Watch", "connect failed", e); promise.reject("CONNECT_ERROR", e.message, e) }
+        } catch (e: Throwable) { Log.e(TAG, "connect failed", e); promise.reject("CONNECT_ERROR", e.message, e) }
     }
 
     @ReactMethod
@@ -716,12 +716,12 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         try {
             ensureInitialized()
             YCBTClient.getDeviceInfo { code, _, map ->
-                Log.d("S26Watch", "getDeviceInfo code=$code map=$map")
+                Log.d(TAG, "getDeviceInfo code=$code map=$map")
                 if (code == 0 && map != null) {
                     // A successful info reply counts as proof of connection. The promotion steps
                     // run only on the first success after the state was something else.
                     if (lastEmittedState != "connected") {
-                        Log.d("S26Watch", "Promoting to connected via getDeviceInfo success")
+                        Log.d(TAG, "Promoting to connected via getDeviceInfo success")
                         emitStateIfChanged("connected")
                         stopLivenessProbe()
                         ensureDeviceInfoRefresh()
@@ -758,7 +758,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                 }
             }
         } catch (e: Exception) {
-            Log.e("S26Watch", "requestDeviceInfo failed", e)
+            Log.e(TAG, "requestDeviceInfo failed", e)
             promise?.reject("DEVICE_INFO_ERROR", e.message, e)
         }
     }
@@ -769,12 +769,12 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         try {
             ensureInitialized()
             YCBTClient.appShutDown(1) { code, _, _ ->
-                Log.d("S26Watch", "shutdown code=$code")
+                Log.d(TAG, "shutdown code=$code")
                 // True only for result code 0, and resolved from inside the SDK callback.
                 promise.resolve(code == 0)
             }
         } catch (e: Exception) {
-            Log.e("S26Watch", "shutdown failed", e)
+            Log.e(TAG, "shutdown failed", e)
             promise.reject("SHUTDOWN_ERROR", e.message, e)
         }
     }
@@ -784,12 +784,12 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         try {
             ensureInitialized()
             YCBTClient.settingRestoreFactory { code, _, _ ->
-                Log.d("S26Watch", "factoryReset code=$code (device may not reply)")
+                Log.d(TAG, "factoryReset code=$code (device may not reply)")
             }
             // Resolves at once without waiting for the callback, since the device may not reply.
             promise.resolve(true)
         } catch (e: Exception) {
-            Log.e("S26Watch", "factoryReset failed", e)
+            Log.e(TAG, "factoryReset failed", e)
             promise.reject("FACTORY_RESET_ERROR", e.message, e)
         }
     }
@@ -869,7 +869,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                                 vibrator.vibrate(pattern, 0)
                             }
                         }
-                    } catch (t: Throwable) { Log.w("S26Watch", "find-phone vibrate failed", t) }
+                    } catch (t: Throwable) { Log.w(TAG, "find-phone vibrate failed", t) }
                 }
 
                 // Safety auto-stop after 30s
@@ -877,7 +877,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                 val stopRunnable = Runnable { stopFindPhoneRingInternal() }
                 findPhoneStopRunnable = stopRunnable
                 mainHandler.postDelayed(stopRunnable, FIND_PHONE_RING_MS)
-            } catch (t: Throwable) { Log.e("S26Watch", "startFindPhoneRing failed", t) }
+            } catch (t: Throwable) { Log.e(TAG, "startFindPhoneRing failed", t) }
         }
     }
 
@@ -1726,7 +1726,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             ensureInitialized()
             YCBTClient.healthHistoryData(1288) { code, _, resultMap ->
                 if (code != 0) {
-                    Log.d("S26Watch", "syncBloodPressureHistory failed: code=$code")
+                    Log.d(TAG, "syncBloodPressureHistory failed: code=$code")
                     promise.reject("BP_HISTORY_SYNC_FAILED", "healthHistoryData code=$code")
                     // Returning here keeps the promise from also being resolved further down.
                     return@healthHistoryData
@@ -1741,21 +1741,21 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                 // If "data" is absent or not a list, the result is an empty array.
                 val list = resultMap["data"] as? List<*>
                 Log.d(
-                    "S26Watch",
+                    TAG,
                     "syncBloodPressureHistory code=" + code + " entries=" + (list?.size ?: 0) +
                         " resultMap=" + resultMap.toString()
                 )
                 if (list != null) {
                     for (item in list) {
                         val map = item as? Map<*, *> ?: continue
-                        Log.d("S26Watch", "syncBloodPressure raw entry: " + map)
+                        Log.d(TAG, "syncBloodPressure raw entry: " + map)
                         // An entry missing its time or either pressure is dropped, while a missing
                         // isInflated defaults to 0.
                         val ts = (map["bloodStartTime"] as? Number)?.toLong() ?: continue
                         val sbp = (map["bloodSBP"] as? Number)?.toInt() ?: continue
                         val dbp = (map["bloodDBP"] as? Number)?.toInt() ?: continue
                         val isInflated = (map["isInflated"] as? Number)?.toInt() ?: 0
-                        Log.d("S26Watch", "syncBloodPressure ts=" + ts + " sbp=" + sbp + " dbp=" + dbp + " isInflated=" + isInflated)
+                        Log.d(TAG, "syncBloodPressure ts=" + ts + " sbp=" + sbp + " dbp=" + dbp + " isInflated=" + isInflated)
                         // This check comes after the logging, so rejected raw values still show in
                         // the log.
                         if (sbp <= 0 || dbp <= 0) continue
@@ -1772,7 +1772,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                 promise.resolve(out)
             }
         } catch (e: Exception) {
-            Log.e("S26Watch", "syncBloodPressureHistory failed", e)
+            Log.e(TAG, "syncBloodPressureHistory failed", e)
             promise.reject("BP_HISTORY_SYNC_ERROR", e.message, e)
         }
     }
@@ -1788,7 +1788,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             ensureInitialized()
             YCBTClient.healthHistoryData(1289) { code, _, resultMap ->
                 if (code != 0) {
-                    Log.d("S26Watch", "syncCombinedHealthHistory failed: code=$code")
+                    Log.d(TAG, "syncCombinedHealthHistory failed: code=$code")
                     promise.reject("COMBINED_HEALTH_SYNC_FAILED", "healthHistoryData code=$code")
                     return@healthHistoryData
                 }
@@ -1812,8 +1812,8 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                         // The tenths part is divided by 10 and added to the integer part, so 36
                         // and 7 give 36.7.
                         val celsius = tempInt.toDouble() + tempFlt / 10.0
-                        Log.d("S26Watch", "syncCombinedHealth raw entry: " + map)
-                        Log.d("S26Watch", "syncCombinedHealth ts=" + ts + " spo2=" + spo2 + " tempInt=" + tempInt + " tempFlt=" + tempFlt + " celsius=" + celsius + " sbp=" + sbp + " dbp=" + dbp + " hrv=" + hrv)
+                        Log.d(TAG, "syncCombinedHealth raw entry: " + map)
+                        Log.d(TAG, "syncCombinedHealth ts=" + ts + " spo2=" + spo2 + " tempInt=" + tempInt + " tempFlt=" + tempFlt + " celsius=" + celsius + " sbp=" + sbp + " dbp=" + dbp + " hrv=" + hrv)
                         // Skip the row only when none of the metrics carries data; each
                         // metric is then added on its own.
                         if (spo2 == 0 && tempInt == 0 && sbp == 0 && hrv == 0) continue
@@ -1839,7 +1839,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                 promise.resolve(out)
             }
         } catch (e: Exception) {
-            Log.e("S26Watch", "syncCombinedHealthHistory failed", e)
+            Log.e(TAG, "syncCombinedHealthHistory failed", e)
             promise.reject("COMBINED_HEALTH_SYNC_ERROR", e.message, e)
         }
     }
@@ -1854,7 +1854,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             ensureInitialized()
             YCBTClient.healthHistoryData(1284) { code, _, resultMap ->
                 if (code != 0) {
-                    Log.d("S26Watch", "syncSleepHistory failed: code=$code")
+                    Log.d(TAG, "syncSleepHistory failed: code=$code")
                     promise.reject("SLEEP_SYNC_FAILED", "healthHistoryData code=$code")
                     return@healthHistoryData
                 }
@@ -1864,7 +1864,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                 }
                 val out = Arguments.createArray()
                 val sessions = resultMap["data"] as? List<*>
-                Log.d("S26Watch", "syncSleepHistory code=" + code + " entries=" + (sessions?.size ?: 0))
+                Log.d(TAG, "syncSleepHistory code=" + code + " entries=" + (sessions?.size ?: 0))
                 if (sessions != null) {
                     for (item in sessions) {
                         val session = item as? Map<*, *> ?: continue
@@ -1879,8 +1879,8 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                         val remSec = (session["rapidEyeMovementTotal"] as? Number)?.toInt() ?: 0
                         val awakeSec = (session["wakeDuration"] as? Number)?.toInt() ?: 0
                         val wakeCount = (session["wakeCount"] as? Number)?.toInt() ?: 0
-                        Log.d("S26Watch", "syncSleepHistory raw entry: " + session)
-                        Log.d("S26Watch", "syncSleepHistory start=" + startTime + " end=" + endTime + " deepSec=" + deepSec + " lightSec=" + lightSec + " remSec=" + remSec + " wakeSec=" + awakeSec + " wakeCount=" + wakeCount)
+                        Log.d(TAG, "syncSleepHistory raw entry: " + session)
+                        Log.d(TAG, "syncSleepHistory start=" + startTime + " end=" + endTime + " deepSec=" + deepSec + " lightSec=" + lightSec + " remSec=" + remSec + " wakeSec=" + awakeSec + " wakeCount=" + wakeCount)
 
                         val details = Arguments.createArray()
                         val sleepData = session["sleepData"] as? List<*>
@@ -1918,7 +1918,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                 promise.resolve(out)
             }
         } catch (e: Exception) {
-            Log.e("S26Watch", "syncSleepHistory failed", e)
+            Log.e(TAG, "syncSleepHistory failed", e)
             promise.reject("SLEEP_SYNC_ERROR", e.message, e)
         }
     }
@@ -1930,7 +1930,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             ensureInitialized()
             YCBTClient.getNowStep { code, _, resultMap ->
                 if (code != 0) {
-                    Log.d("S26Watch", "getCurrentStepData failed: code=$code")
+                    Log.d(TAG, "getCurrentStepData failed: code=$code")
                     promise.reject("STEP_QUERY_FAILED", "getNowStep code=$code")
                     return@getNowStep
                 }
@@ -1939,13 +1939,13 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                     promise.resolve(null)
                     return@getNowStep
                 }
-                Log.d("S26Watch", "getCurrentStepData raw: " + resultMap.toString())
+                Log.d(TAG, "getCurrentStepData raw: " + resultMap.toString())
                 val steps = (resultMap["nowStep"] as? Number)?.toInt() ?: 0
                 val calories = (resultMap["nowCalorie"] as? Number)?.toInt() ?: 0
                 val distance = (resultMap["nowDistance"] as? Number)?.toInt() ?: 0
                 // Unlike the other fields, supportOk defaults to 1 when absent.
                 val supportOk = (resultMap["supportOk"] as? Number)?.toInt() ?: 1
-                Log.d("S26Watch", "getCurrentStepData steps=" + steps + " calories=" + calories + " distance=" + distance + " supportOk=" + supportOk)
+                Log.d(TAG, "getCurrentStepData steps=" + steps + " calories=" + calories + " distance=" + distance + " supportOk=" + supportOk)
 
                 val payload = Arguments.createMap()
                 payload.putInt("steps", steps)
@@ -1955,7 +1955,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                 promise.resolve(payload)
             }
         } catch (e: Exception) {
-            Log.e("S26Watch", "getCurrentStepData failed", e)
+            Log.e(TAG, "getCurrentStepData failed", e)
             promise.reject("STEP_QUERY_ERROR", e.message, e)
         }
     }
@@ -1973,12 +1973,12 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                 else -> 10
             }
             YCBTClient.settingStepCountingStateTime(interval) { code, _, _ ->
-                Log.d("S26Watch", "setStepCountingInterval code=" + code + " interval=" + interval)
+                Log.d(TAG, "setStepCountingInterval code=" + code + " interval=" + interval)
                 // A device error resolves false rather than rejecting.
                 promise.resolve(code == 0)
             }
         } catch (e: Exception) {
-            Log.e("S26Watch", "setStepCountingInterval failed", e)
+            Log.e(TAG, "setStepCountingInterval failed", e)
             promise.reject("STEP_INTERVAL_ERROR", e.message, e)
         }
     }
@@ -1989,12 +1989,12 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         try {
             ensureInitialized()
             YCBTClient.deleteHealthHistoryData(1346) { code, _, _ ->
-                Log.d("S26Watch", "deleteHeartRateHistory code=" + code)
+                Log.d(TAG, "deleteHeartRateHistory code=" + code)
                 // A non-zero code resolves false; only a thrown exception rejects.
                 promise.resolve(code == 0)
             }
         } catch (e: Exception) {
-            Log.e("S26Watch", "deleteHeartRateHistory failed", e)
+            Log.e(TAG, "deleteHeartRateHistory failed", e)
             promise.reject("HR_DELETE_ERROR", e.message, e)
         }
     }
@@ -3430,7 +3430,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         try {
             ensureInitialized()
         } catch (t: Throwable) {
-            Log.e("S26Watch", "installDialFromUrl init failed", t)
+            Log.e(TAG, "installDialFromUrl init failed", t)
             promise.reject("DIAL_INSTALL_ERROR", t.message, t)
             return
         }
@@ -3446,7 +3446,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         val safeName = Regex("[^A-Za-z0-9._-]").replace(fileName, "_").ifEmpty { "dial.bin" }
         val dest = File(dir, safeName)
         dialInstallFile = dest
-        Log.d("S26Watch", "installDialFromUrl start file=$safeName jieli=${isJieli()} url=$url")
+        Log.d(TAG, "installDialFromUrl start file=$safeName jieli=${isJieli()} url=$url")
         emitDialProgress("downloading", 0)
         // The promise resolves as soon as the download starts, so every later failure, abort or
         // success reaches JS only through dial progress events.
@@ -3463,13 +3463,13 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             // On error or abort, downloadToFile has already run the matching callback, which
             // cleared the install state and emitted the event, so nothing is left to do here.
             if (!ok) return@Thread
-            Log.d("S26Watch", "dial downloaded bytes=${dest.length()} -> ${dest.absolutePath}")
+            Log.d(TAG, "dial downloaded bytes=${dest.length()} -> ${dest.absolutePath}")
             val installFile = if (isJieli()) {
                 val packed = jlRenameToPackResource(dest)
                 // Keeps dialInstallFile pointing at the file actually handed to the SDK, not the
                 // downloaded original.
                 dialInstallFile = packed
-                Log.d("S26Watch", "dial version_id=${jlPackVersionId(packed)} watch accepts=${jlMatchVersions()}")
+                Log.d(TAG, "dial version_id=${jlPackVersionId(packed)} watch accepts=${jlMatchVersions()}")
                 packed
             } else {
                 dest
@@ -3489,16 +3489,16 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                         handleDialInstallResponse(code, resultMap)
                     }
                     if (isJieli()) {
-                        Log.d("S26Watch", "jlWatchDialDownload -> ${installFile.absolutePath}")
+                        Log.d(TAG, "jlWatchDialDownload -> ${installFile.absolutePath}")
                         YCBTClient.jlWatchDialDownload(installFile.absolutePath, false, response)
                     } else {
-                        Log.d("S26Watch", "watchDialDownload id=$dialId version=$dialVersion")
+                        Log.d(TAG, "watchDialDownload id=$dialId version=$dialVersion")
                         // Reads the whole dial into memory. Only the non-Jieli path uses dialId
                         // and dialVersion.
                         YCBTClient.watchDialDownload(1, installFile.readBytes(), dialId, 0, dialVersion, response)
                     }
                 } catch (t: Throwable) {
-                    Log.e("S26Watch", "installDialFromUrl transfer failed", t)
+                    Log.e(TAG, "installDialFromUrl transfer failed", t)
                     finishDialInstall()
                     emitDialProgress("error", 0, t.message ?: "transfer failed")
                 }
@@ -3531,11 +3531,11 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                 }
                 // 1..3 = timeout / bluetoothOff / disconnected (see mapState).
                 if (state == 1 || state == 2 || state == 3) {
-                    Log.d("S26Watch", "adapter on \u2014 re-kicking BLE reconnect to $mac")
+                    Log.d(TAG, "adapter on \u2014 re-kicking BLE reconnect to $mac")
                     try {
                         YCBTClient.reconnectDevice(mac, connectNoOpListener)
                     } catch (t: Throwable) {
-                        Log.w("S26Watch", "adapter-on reconnect failed: $t")
+                        Log.w(TAG, "adapter-on reconnect failed: $t")
                     }
                 }
             }
@@ -3556,7 +3556,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             )
         } catch (t: Throwable) {
             btStateReceiverRegistered = false
-            Log.w("S26Watch", "registerBtStateReceiver failed: $t")
+            Log.w(TAG, "registerBtStateReceiver failed: $t")
         }
     }
 
@@ -3599,7 +3599,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         val bonded = try {
             adapter.bondedDevices
         } catch (e: SecurityException) {
-            Log.w("S26Watch", "findBondedWatch: BLUETOOTH_CONNECT not granted: $e")
+            Log.w(TAG, "findBondedWatch: BLUETOOTH_CONNECT not granted: $e")
             null
         } ?: return null
         val edr = edrAddress()
@@ -3628,7 +3628,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             // The SDK bond flag is consulted only when no EDR address is known.
             promise.resolve(findBondedWatch() != null || (edrAddress() == null && YCBTClient.isBond()))
         } catch (t: Throwable) {
-            Log.e("S26Watch", "isCallBluetoothBonded failed", t)
+            Log.e(TAG, "isCallBluetoothBonded failed", t)
             promise.reject("CALL_BT_QUERY_ERROR", t.message, t)
         }
     }
@@ -3651,10 +3651,10 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                     val started = try {
                         adapter.getRemoteDevice(edr).createBond()
                     } catch (t: Throwable) {
-                        Log.w("S26Watch", "bondCallBluetooth: createBond($edr) threw: $t")
+                        Log.w(TAG, "bondCallBluetooth: createBond($edr) threw: $t")
                         false
                     }
-                    Log.d("S26Watch", "bondCallBluetooth: createBond(edr=$edr) -> $started")
+                    Log.d(TAG, "bondCallBluetooth: createBond(edr=$edr) -> $started")
                     promise.resolve(true)
                     return
                 }
@@ -3664,7 +3664,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             YCBTClient.createBond()
             promise.resolve(true)
         } catch (t: Throwable) {
-            Log.e("S26Watch", "bondCallBluetooth failed", t)
+            Log.e(TAG, "bondCallBluetooth failed", t)
             promise.reject("CALL_BT_BOND_ERROR", t.message, t)
         }
     }
@@ -3676,7 +3676,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             YCBTClient.resetBond()
             promise.resolve(true)
         } catch (t: Throwable) {
-            Log.e("S26Watch", "unbondCallBluetooth failed", t)
+            Log.e(TAG, "unbondCallBluetooth failed", t)
             promise.reject("CALL_BT_UNBOND_ERROR", t.message, t)
         }
     }
