@@ -443,18 +443,18 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                 val mapped = currentMappedState()
                 emitStateIfChanged(mapped)
                 // The last emitted state drives the watchers, falling back to the freshly mapped one.
-                val forManager = lastEmittedState ?: mapped
-                if (forManager == "connected") {
+                val watchState = lastEmittedState ?: mapped
+                if (watchState == "connected") {
                     stopLivenessProbe()
                     ensureDeviceInfoRefresh()
-                } else if (forManager == "connecting") {
+                } else if (watchState == "connecting") {
                     stopDeviceInfoRefresh()
                     ensureLivenessProbe()
                 } else {
                     stopDeviceInfoRefresh()
                     stopLivenessProbe()
                 }
-                val delay = when (forManager) {
+                val delay = when (watchState) {
                     "connected" -> stateWatchIntervalConnectedMs
                     "connecting" -> stateWatchIntervalConnectingMs
                     else -> stateWatchIntervalIdleMs
@@ -904,14 +904,14 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
 
     // ── Camera control ────────────────────────────────────────────────────
     private fun handleCameraControl(map: Map<*, *>) {
-        map["data"]?.let { it as? Number }?.let {
+        (map["data"] as? Number)?.let {
             sendEvent("S26Watch_onCameraControl", Arguments.createMap().apply { putInt("action", it.toInt()) })
         }
     }
 
     // ── Live heart rate ──────────────────────────────────────────────────
     private fun handleRealHeart(map: Map<*, *>) {
-        map["heartValue"]?.let { it as? Number }?.let {
+        (map["heartValue"] as? Number)?.let {
             val hr = it.toInt()
             markHrSessionActive()
             // Bounds are inclusive. Out-of-range readings still mark the session active but
@@ -1743,7 +1743,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                 Log.d(
                     TAG,
                     "syncBloodPressureHistory code=" + code + " entries=" + (list?.size ?: 0) +
-                        " resultMap=" + resultMap.toString()
+                        " resultMap=" + resultMap
                 )
                 if (list != null) {
                     for (item in list) {
@@ -1939,7 +1939,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                     promise.resolve(null)
                     return@getNowStep
                 }
-                Log.d(TAG, "getCurrentStepData raw: " + resultMap.toString())
+                Log.d(TAG, "getCurrentStepData raw: " + resultMap)
                 val steps = (resultMap["nowStep"] as? Number)?.toInt() ?: 0
                 val calories = (resultMap["nowCalorie"] as? Number)?.toInt() ?: 0
                 val distance = (resultMap["nowDistance"] as? Number)?.toInt() ?: 0
