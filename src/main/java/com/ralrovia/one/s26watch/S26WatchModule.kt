@@ -80,9 +80,14 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
      */
     companion object {
         const val NAME = "S26Watch"
+        /**
+         * Upper bound on contacts sent in one pushContactsToWatch call.
+         */
         const val MAX_WATCH_CONTACTS = 30
         private const val FIND_PHONE_RING_MS = 30_000L
+        // Delay before the live ECG workspace is released after a stop.
         private const val LIVE_ECG_RELEASE_MS = 15_000L
+        // Collect window for the ECG history list request.
         private const val ECG_HISTORY_LIST_TIMEOUT_MS = 30_000L
         private const val TAG = "S26Watch"
 
@@ -91,13 +96,8 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         private const val EVENT_ECG_CONTACT = "S26Watch_onEcgContactStatus"
         private const val EVENT_ECG_METRICS = "S26Watch_onEcgMetrics"
         private const val EVENT_ECG_WAVEFORM = "S26Watch_onEcgWaveform"
-        private const val EVENT_HEART_RATE_STATUS = "S26Watch_onHeartRateMeasurementResult"
+        private const val EVENT_HEART_RATE_RESULT = "S26Watch_onHeartRateMeasurementResult"
 
-        // Collect window for the ECG history list request.
-        private const val ECG_COLLECT_TIMEOUT_MS = 30_000L
-
-        // Delay before the live ECG workspace is released after a stop.
-        private const val BOOTSTRAP_BLE_WAIT_MS = 15_000L
         private const val ECG_HISTORY_TIMEOUT_MS = 60_000L
         /** Last MAC seen connected — fallback when the SDK reports no connected device. */
         @Volatile
@@ -129,10 +129,6 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         /** Maximum number of JieLi alarm slots. */
         private const val JL_MAX_ALARMS = 5
         private const val JL_READ_TIMEOUT_MS = 8_000L
-        /**
-         * Upper bound on contacts sent in one pushContactsToWatch call.
-         */
-        private const val CONTACT_LIMIT = 30
 
         /** Settles setCurrentDial's promise once: the first of the ACK and the read-back wins. */
         internal fun setCurrentDialSettle(
@@ -232,7 +228,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
      */
     private val globalConnectListener = BleConnectResponse { code ->
         val mapped = mapState(code)
-        android.util.Log.d(NAME, "global state change: code=$code -> $mapped")
+        Log.d(TAG, "global state change: code=$code -> $mapped")
         // Called only to refresh the cached MAC, and the result is ignored.
         if (mapped == "connected") connectedMac()
         emitStateIfChanged(mapped)
@@ -255,7 +251,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         if (code != 0 || hashMap == null) return@BleDeviceToAppDataResponse
         // A missing or non-numeric dataType drops the event. Any Number type is accepted.
         val dataType = (hashMap["dataType"] as? Number)?.toInt() ?: return@BleDeviceToAppDataResponse
-        Log.d(NAME, "deviceToApp dataType=$dataType map=$hashMap")
+        Log.d(TAG, "deviceToApp dataType=$dataType map=$hashMap")
         when (dataType) {
             1024 -> handleFindMobile(hashMap)
             1027 -> handleCameraControl(hashMap)
@@ -284,13 +280,13 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         }
 
         override fun success() {
-            Log.d(NAME, "OTA success")
+            Log.d(TAG, "OTA success")
             finishOta()
             emitOtaEvent("completed", 100)
         }
 
         override fun failed(msg: String?) {
-            Log.w(NAME, "OTA failed: $msg")
+            Log.w(TAG, "OTA failed: $msg")
             // This failure message returns early without finishOta(), so the OTA stays marked in
             // progress and no error event goes out. A later callback must end it.
             if (msg == "reconnect failed") return
@@ -299,7 +295,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         }
 
         override fun disconnect() {
-            Log.d(NAME, "OTA disconnect (phase=$otaPhase)")
+            Log.d(TAG, "OTA disconnect (phase=$otaPhase)")
             // Only an OTA that is running and not cancelled moves to phase 2. Progress reported
             // after this point is then emitted as "finalizing" instead of "transferring".
             if (otaInProgress && !otaCancelled) {
@@ -309,29 +305,29 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         }
 
         override fun onNeedReconnect(address: String?, isNewAdv: Boolean) {
-            Log.d(NAME, "OTA onNeedReconnect address=$address isNewAdv=$isNewAdv")
+            Log.d(TAG, "OTA onNeedReconnect address=$address isNewAdv=$isNewAdv")
             if (otaInProgress && !otaCancelled) {
                 emitOtaEvent("reconnecting", 0)
             }
         }
 
         override fun connecting() {
-            Log.d(NAME, "OTA connecting")
+            Log.d(TAG, "OTA connecting")
             emitOtaEvent("reconnecting", 0)
         }
 
         override fun connected() {
-            Log.d(NAME, "OTA connected")
+            Log.d(TAG, "OTA connected")
         }
 
         override fun latest() {
-            Log.d(NAME, "OTA latest — already up to date")
+            Log.d(TAG, "OTA latest — already up to date")
             finishOta()
             emitOtaEvent("upToDate", 0)
         }
 
         override fun error(msg: String?) {
-            Log.w(NAME, "OTA error: $msg")
+            Log.w(TAG, "OTA error: $msg")
             finishOta()
             emitOtaEvent("error", 0, msg ?: "upgrade error")
         }
@@ -339,7 +335,8 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
 
     @Volatile private var jlAlarms: List<AlarmBean> = emptyList()
     /**
-     * Guards the one-time creation of jlRtcOp and the listener registration.
+     * Guards the one-time creation of jlRtcOp and the listener registration, and the pending
+     * alarm read with its timeout.
      */
     private val jlAlarmLock = Any()
 
@@ -349,7 +346,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             jlAlarms = info?.alarmBeans ?: emptyList()
             // A null info resets the list to empty and the version to 0.
             jlAlarmListVersion = info?.version ?: 0
-            Log.d(NAME, "onAlarmListChange v=$jlAlarmListVersion count=${jlAlarms.size}")
+            Log.d(TAG, "onAlarmListChange v=$jlAlarmListVersion count=${jlAlarms.size}")
             // Settling is posted to the main thread, where the other main-handler callbacks also
             // run.
             mainHandler.post { settleJlAlarmRead(true) }
@@ -363,7 +360,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             val state = intent?.getIntExtra(BluetoothAdapter.EXTRA_STATE, Int.MIN_VALUE)
             when (state) {
                 BluetoothAdapter.STATE_TURNING_OFF, BluetoothAdapter.STATE_OFF -> {
-                    Log.d(NAME, "adapter off — parking SDK reconnect")
+                    Log.d(TAG, "adapter off — parking SDK reconnect")
                     // Each call has its own try, so a throw from stopScanBle still lets
                     // disconnectBle run.
                     try { YCBTClient.stopScanBle() } catch (_: Throwable) {}
@@ -446,18 +443,18 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                 val mapped = currentMappedState()
                 emitStateIfChanged(mapped)
                 // The last emitted state drives the watchers, falling back to the freshly mapped one.
-                val forManager = lastEmittedState ?: mapped
-                if (forManager == "connected") {
+                val watchState = lastEmittedState ?: mapped
+                if (watchState == "connected") {
                     stopLivenessProbe()
                     ensureDeviceInfoRefresh()
-                } else if (forManager == "connecting") {
+                } else if (watchState == "connecting") {
                     stopDeviceInfoRefresh()
                     ensureLivenessProbe()
                 } else {
                     stopDeviceInfoRefresh()
                     stopLivenessProbe()
                 }
-                val delay = when (forManager) {
+                val delay = when (watchState) {
                     "connected" -> stateWatchIntervalConnectedMs
                     "connecting" -> stateWatchIntervalConnectingMs
                     else -> stateWatchIntervalIdleMs
@@ -508,7 +505,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         } catch (e: Exception) {
             // Emission errors are logged and swallowed, so a missing JS side never breaks a
             // callback.
-            android.util.Log.w(NAME, "sendEvent($eventName) failed – JS not ready?", e)
+            Log.w(TAG, "sendEvent($eventName) failed – JS not ready?", e)
         }
     }
 
@@ -529,7 +526,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             // sequence, including registrations that already succeeded.
             listenersRegistered = true
             sdkInitialized = true
-            android.util.Log.d(NAME, "YCBT SDK initialized (autoReconnect=$autoReconnect)")
+            Log.d(TAG, "YCBT SDK initialized (autoReconnect=$autoReconnect)")
         }
     }
 
@@ -551,7 +548,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             startStateWatch()
             promise.resolve(true)
         } catch (e: Exception) {
-            android.util.Log.e(NAME, "initialize failed", e)
+            Log.e(TAG, "initialize failed", e)
             promise.reject("INIT_ERROR", e.message, e)
         }
     }
@@ -569,9 +566,9 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             // Stop a scan that is still running before starting a new one
             val alreadyScanning = try { YCBTClient.isScaning() } catch (e: Throwable) { false }
             if (alreadyScanning) {
-                Log.d("S26Watch", "startScan: SDK already scanning, calling stopScanBle first")
+                Log.d(TAG, "startScan: SDK already scanning, calling stopScanBle first")
                 try { YCBTClient.stopScanBle() } catch (e: Exception) {
-                    Log.w("S26Watch", "stopScanBle (pre-start) threw: ${e.message}")
+                    Log.w(TAG, "stopScanBle (pre-start) threw: ${e.message}")
                 }
                 // Blocks the calling thread for 150 ms between stopping the old scan and starting
                 // the new one.
@@ -581,21 +578,21 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             YCBTClient.startScanBle(object : BleScanResponse {
                 override fun onScanResponse(code: Int, scanDeviceBean: ScanDeviceBean?) {
                     if (scanDeviceBean == null) return
-                    val name = scanDeviceBean!!.deviceName ?: ""
+                    val name = scanDeviceBean.deviceName ?: ""
                     // Falls back to the Bluetooth device address. Results with no MAC at all are
                     // dropped, while a missing name becomes "".
-                    val mac = scanDeviceBean!!.deviceMac ?: scanDeviceBean!!.device?.address
+                    val mac = scanDeviceBean.deviceMac ?: scanDeviceBean.device?.address
                     if (mac == null) return
-                    Log.d("S26Watch", "onScanResponse: name='$name' mac=$mac rssi=${scanDeviceBean!!.deviceRssi}")
+                    Log.d(TAG, "onScanResponse: name='$name' mac=$mac rssi=${scanDeviceBean.deviceRssi}")
                     val params = Arguments.createMap().apply {
                         putString("name", name)
                         putString("mac", mac)
-                        putInt("rssi", scanDeviceBean!!.deviceRssi)
+                        putInt("rssi", scanDeviceBean.deviceRssi)
                     }
                     sendEvent("S26Watch_onDeviceFound", params)
                 }
             }, timeout)
-            Log.d("S26Watch", "startScan – timeout=${timeout}s, isScaning=${YCBTClient.isScaning()}")
+            Log.d(TAG, "startScan – timeout=${timeout}s, isScaning=${YCBTClient.isScaning()}")
 
             // Cancel previous scan-end runnable and schedule a fresh one.
             scanCompleteRunnable?.let { mainHandler.removeCallbacks(it) }
@@ -607,11 +604,11 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             }
             scanCompleteRunnable = doneRunnable
             // Scan completion is driven by this timer, e.g. 10 s gives 10 000 ms.
-            mainHandler.postDelayed(doneRunnable, (timeout * 1000L))
+            mainHandler.postDelayed(doneRunnable, timeout * 1000L)
 
             promise.resolve(true)
         } catch (e: Throwable) {
-            Log.e("S26Watch", "startScan failed", e)
+            Log.e(TAG, "startScan failed", e)
             promise.reject("SCAN_ERROR", e.message, e)
         }
     }
@@ -639,12 +636,12 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             // Cleared so the new connection starts from no known state, and a device-info success
             // can promote it to connected.
             lastEmittedState = null
-            Log.d("S26Watch", "connect($macAddress) – calling YCBTClient.reconnectDevice")
+            Log.d(TAG, "connect($macAddress) – calling YCBTClient.reconnectDevice")
             // The outcome is observed through the state watch, not through this listener.
             YCBTClient.reconnectDevice(macAddress, connectNoOpListener)
             startStateWatch()
             promise.resolve(true)
-        } catch (e: Throwable) { Log.e("S26Watch", "connect failed", e); promise.reject("CONNECT_ERROR", e.message, e) }
+        } catch (e: Throwable) { Log.e(TAG, "connect failed", e); promise.reject("CONNECT_ERROR", e.message, e) }
     }
 
     @ReactMethod
@@ -687,9 +684,9 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
 
     // Looks up the keys in this map first, then in nested maps up to depth 4.
     private fun pickStringDeepImpl(map: Map<*, *>, depth: Int, keys: Array<out String>): String? {
-        // The top-level map is depth 0, so maps nested up to five levels are searched. At each
-        // level every key is tried in order before descending, so a shallow later key beats a
-        // deeper earlier one.
+        // The top-level map is depth 0, so it and maps nested up to four levels below it are
+        // searched. At each level every key is tried in order before descending, so a shallow
+        // later key beats a deeper earlier one.
         if (depth > 4) return null
         for (k in keys) {
             val direct = map[k]
@@ -706,7 +703,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         return null
     }
 
-    // ── Device info + battery separation ──────────────────────────────────
+    // ── Device info and battery ───────────────────────────────────────────
     @ReactMethod
     fun requestDeviceInfo(promise: Promise) {
         refreshDeviceInfoInternal(promise)
@@ -719,12 +716,12 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         try {
             ensureInitialized()
             YCBTClient.getDeviceInfo { code, _, map ->
-                Log.d("S26Watch", "getDeviceInfo code=$code map=$map")
+                Log.d(TAG, "getDeviceInfo code=$code map=$map")
                 if (code == 0 && map != null) {
                     // A successful info reply counts as proof of connection. The promotion steps
                     // run only on the first success after the state was something else.
                     if (lastEmittedState != "connected") {
-                        Log.d("S26Watch", "Promoting to connected via getDeviceInfo success")
+                        Log.d(TAG, "Promoting to connected via getDeviceInfo success")
                         emitStateIfChanged("connected")
                         stopLivenessProbe()
                         ensureDeviceInfoRefresh()
@@ -761,7 +758,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                 }
             }
         } catch (e: Exception) {
-            Log.e("S26Watch", "requestDeviceInfo failed", e)
+            Log.e(TAG, "requestDeviceInfo failed", e)
             promise?.reject("DEVICE_INFO_ERROR", e.message, e)
         }
     }
@@ -772,12 +769,12 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         try {
             ensureInitialized()
             YCBTClient.appShutDown(1) { code, _, _ ->
-                Log.d("S26Watch", "shutdown code=$code")
+                Log.d(TAG, "shutdown code=$code")
                 // True only for result code 0, and resolved from inside the SDK callback.
                 promise.resolve(code == 0)
             }
         } catch (e: Exception) {
-            Log.e("S26Watch", "shutdown failed", e)
+            Log.e(TAG, "shutdown failed", e)
             promise.reject("SHUTDOWN_ERROR", e.message, e)
         }
     }
@@ -787,12 +784,12 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         try {
             ensureInitialized()
             YCBTClient.settingRestoreFactory { code, _, _ ->
-                Log.d("S26Watch", "factoryReset code=$code (device may not reply)")
+                Log.d(TAG, "factoryReset code=$code (device may not reply)")
             }
             // Resolves at once without waiting for the callback, since the device may not reply.
             promise.resolve(true)
         } catch (e: Exception) {
-            Log.e("S26Watch", "factoryReset failed", e)
+            Log.e(TAG, "factoryReset failed", e)
             promise.reject("FACTORY_RESET_ERROR", e.message, e)
         }
     }
@@ -872,21 +869,20 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                                 vibrator.vibrate(pattern, 0)
                             }
                         }
-                    } catch (t: Throwable) { Log.w("S26Watch", "find-phone vibrate failed", t) }
+                    } catch (t: Throwable) { Log.w(TAG, "find-phone vibrate failed", t) }
                 }
 
                 // Safety auto-stop after 30s
                 findPhoneStopRunnable?.let { mainHandler.removeCallbacks(it) }
                 val stopRunnable = Runnable { stopFindPhoneRingInternal() }
                 findPhoneStopRunnable = stopRunnable
-                mainHandler.postDelayed(stopRunnable, 30_000)
-            } catch (t: Throwable) { Log.e("S26Watch", "startFindPhoneRing failed", t) }
+                mainHandler.postDelayed(stopRunnable, FIND_PHONE_RING_MS)
+            } catch (t: Throwable) { Log.e(TAG, "startFindPhoneRing failed", t) }
         }
     }
 
     private fun vibrator(): Vibrator? = try {
-        val svc = reactContext.applicationContext.getSystemService(Context.VIBRATOR_SERVICE)
-        svc as? Vibrator
+        reactContext.applicationContext.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
     } catch (t: Throwable) { null }
 
     private fun stopFindPhoneRingInternal() {
@@ -908,14 +904,14 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
 
     // ── Camera control ────────────────────────────────────────────────────
     private fun handleCameraControl(map: Map<*, *>) {
-        map["data"]?.let { it as? Number }?.let {
+        (map["data"] as? Number)?.let {
             sendEvent("S26Watch_onCameraControl", Arguments.createMap().apply { putInt("action", it.toInt()) })
         }
     }
 
-    // ── HR: separate liveness and HR ─────────────────────────────────────
+    // ── Live heart rate ──────────────────────────────────────────────────
     private fun handleRealHeart(map: Map<*, *>) {
-        map["heartValue"]?.let { it as? Number }?.let {
+        (map["heartValue"] as? Number)?.let {
             val hr = it.toInt()
             markHrSessionActive()
             // Bounds are inclusive. Out-of-range readings still mark the session active but
@@ -953,7 +949,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             else -> "unknown"
         }
         sendEvent(
-            EVENT_HEART_RATE_STATUS,
+            EVENT_HEART_RATE_RESULT,
             Arguments.createMap().apply {
                 putString("result", outcome)
                 // An empty string stands in when no MAC has been recorded.
@@ -1036,10 +1032,9 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             ensureInitialized()
             YCBTClient.getDeviceUserConfig { code, _, dict ->
                 if (code == 0 && dict != null) {
-                    val data = dict
                     // Try both spellings of the monitor-type key
-                    val type = pickIntDeep(data, "heartMonitorTye", "heartMonitorType")
-                    val interval = pickIntDeep(data, "heartMonitorInterval")
+                    val type = pickIntDeep(dict, "heartMonitorTye", "heartMonitorType")
+                    val interval = pickIntDeep(dict, "heartMonitorInterval")
                     val map = Arguments.createMap().apply {
                         putBoolean("enabled", type == 0x01)
                         putInt("intervalMinutes", interval ?: 0)
@@ -1069,8 +1064,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                 // A successful call with no payload resolves an empty array, unlike a non-zero
                 // code, which rejects.
                 if (dict == null) {
-                    val emptyArr = Arguments.createArray()
-                    promise.resolve(emptyArr)
+                    promise.resolve(Arguments.createArray())
                     return@healthHistoryData
                 }
                 val samples = Arguments.createArray()
@@ -1384,7 +1378,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
     fun stopEcgMeasurement(promise: Promise) {
         try {
             ensureInitialized()
-            releaseLiveEcg(BOOTSTRAP_BLE_WAIT_MS)
+            releaseLiveEcg(LIVE_ECG_RELEASE_MS)
             // The promise resolves true only when the watch reports code 0. A throw before the
             // request goes out rejects instead.
             YCBTClient.appEcgTestEnd { code, _, _ ->
@@ -1474,7 +1468,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         var endListWindow: (() -> Unit)? = null
         try {
             ensureInitialized()
-            endListWindow = beginCollectWindow(ECG_COLLECT_TIMEOUT_MS)
+            endListWindow = beginCollectWindow(ECG_HISTORY_LIST_TIMEOUT_MS)
             YCBTClient.collectEcgList { code, _, data ->
                 endListWindow?.invoke() // if the callback arrives at all, release here
                 if (code != 0) {
@@ -1540,7 +1534,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             // Every terminal path (timeout, native failure, downloaded bytes) claims this flag
             // with compareAndSet, so the promise settles once and later callbacks are ignored. The
             // runnable reads endWindow when it runs, so the assignment below still reaches it.
-            val onMissing = Runnable {
+            val onTimeout = Runnable {
                 if (!settled.compareAndSet(false, true)) {
                     return@Runnable
                 }
@@ -1552,14 +1546,14 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             // releases the window itself, and the 65 s post is only a backstop. Both go through
             // the same once-only closure, so the counter drops by exactly one.
             endWindow = beginCollectWindow(65_000L)
-            mainHandler.postDelayed(onMissing, 60_000L)
+            mainHandler.postDelayed(onTimeout, ECG_HISTORY_TIMEOUT_MS)
             YCBTClient.collectEcgDataWithIndex(index) { code, progress, data ->
                 if (settled.get()) return@collectEcgDataWithIndex
                 // Native failures are terminal. Progress without a waveform payload
                 // keeps waiting until the timeout.
                 if (code != 0) {
                     if (settled.compareAndSet(false, true)) {
-                        mainHandler.removeCallbacks(onMissing)
+                        mainHandler.removeCallbacks(onTimeout)
                         endWindow?.invoke()
                         Log.d(TAG, "fetchEcgHistoryRecording index=$index failed: code=$code")
                         promise.reject("ECG_HISTORY_FETCH_FAILED", "collectEcgDataWithIndex code=$code")
@@ -1581,7 +1575,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                 // The timeout can fire between the settled.get() check above and this point, so
                 // the flag is claimed again before the bytes are used.
                 if (!settled.compareAndSet(false, true)) return@collectEcgDataWithIndex
-                mainHandler.removeCallbacks(onMissing)
+                mainHandler.removeCallbacks(onTimeout)
                 endWindow?.invoke() // download complete; release before the decode worker
                 // A single-thread executor runs decodes one at a time, off the callback thread, so
                 // two fetched recordings never use AITools at once.
@@ -1606,26 +1600,26 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                 promise.reject("ECG_BUSY", "A live ECG measurement is using the ECG algorithm")
                 return
             }
-        val map = AITools.getInstance().ecgRealWaveFilteringMap(bytes)
-        val values = map?.get("data") as? List<*> ?: emptyList<Any?>()
-        val samples = Arguments.createArray()
-        var count = 0
-        var min = Int.MAX_VALUE
-        var max = Int.MIN_VALUE
-        values.forEach { value ->
-            val sample = (value as? Number)?.toInt() ?: return@forEach
-            samples.pushInt(sample)
-            count++
-            min = minOf(min, sample)
-            max = maxOf(max, sample)
-        }
-        val original = map?.get("originalData") as? List<*>
-        Log.d(
-            TAG,
-            "fetchEcgHistoryRecording index=$index bytes=${bytes.size} " +
-                "samples=$count original=${original?.size ?: -1} " +
-                "min=${if (count <= 0) 0 else min} max=${if (count > 0) max else 0}",
-        )
+            val map = AITools.getInstance().ecgRealWaveFilteringMap(bytes)
+            val values = map?.get("data") as? List<*> ?: emptyList<Any?>()
+            val samples = Arguments.createArray()
+            var count = 0
+            var min = Int.MAX_VALUE
+            var max = Int.MIN_VALUE
+            values.forEach { value ->
+                val sample = (value as? Number)?.toInt() ?: return@forEach
+                samples.pushInt(sample)
+                count++
+                min = minOf(min, sample)
+                max = maxOf(max, sample)
+            }
+            val original = map?.get("originalData") as? List<*>
+            Log.d(
+                TAG,
+                "fetchEcgHistoryRecording index=$index bytes=${bytes.size} " +
+                    "samples=$count original=${original?.size ?: -1} " +
+                    "min=${if (count <= 0) 0 else min} max=${if (count > 0) max else 0}",
+            )
             readAiDiagnosis(DecodeEcgRecording(promise, samples))
         } catch (t: Throwable) {
             Log.e(TAG, "decodeEcgRecording index=$index failed", t)
@@ -1713,7 +1707,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         }
     }
 
-    // Health monitor session flag, reported by getHeartRateSessionState.
+    // Whether a heart-rate session is active, reported by getHeartRateSessionState.
     @Volatile
     private var hrSessionActive = false
 
@@ -1732,7 +1726,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             ensureInitialized()
             YCBTClient.healthHistoryData(1288) { code, _, resultMap ->
                 if (code != 0) {
-                    Log.d("S26Watch", "syncBloodPressureHistory failed: code=$code")
+                    Log.d(TAG, "syncBloodPressureHistory failed: code=$code")
                     promise.reject("BP_HISTORY_SYNC_FAILED", "healthHistoryData code=$code")
                     // Returning here keeps the promise from also being resolved further down.
                     return@healthHistoryData
@@ -1747,21 +1741,21 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                 // If "data" is absent or not a list, the result is an empty array.
                 val list = resultMap["data"] as? List<*>
                 Log.d(
-                    "S26Watch",
+                    TAG,
                     "syncBloodPressureHistory code=" + code + " entries=" + (list?.size ?: 0) +
-                        " resultMap=" + resultMap.toString()
+                        " resultMap=" + resultMap
                 )
                 if (list != null) {
                     for (item in list) {
                         val map = item as? Map<*, *> ?: continue
-                        Log.d("S26Watch", "syncBloodPressure raw entry: " + map)
+                        Log.d(TAG, "syncBloodPressure raw entry: " + map)
                         // An entry missing its time or either pressure is dropped, while a missing
                         // isInflated defaults to 0.
                         val ts = (map["bloodStartTime"] as? Number)?.toLong() ?: continue
                         val sbp = (map["bloodSBP"] as? Number)?.toInt() ?: continue
                         val dbp = (map["bloodDBP"] as? Number)?.toInt() ?: continue
                         val isInflated = (map["isInflated"] as? Number)?.toInt() ?: 0
-                        Log.d("S26Watch", "syncBloodPressure ts=" + ts + " sbp=" + sbp + " dbp=" + dbp + " isInflated=" + isInflated)
+                        Log.d(TAG, "syncBloodPressure ts=" + ts + " sbp=" + sbp + " dbp=" + dbp + " isInflated=" + isInflated)
                         // This check comes after the logging, so rejected raw values still show in
                         // the log.
                         if (sbp <= 0 || dbp <= 0) continue
@@ -1778,7 +1772,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                 promise.resolve(out)
             }
         } catch (e: Exception) {
-            Log.e("S26Watch", "syncBloodPressureHistory failed", e)
+            Log.e(TAG, "syncBloodPressureHistory failed", e)
             promise.reject("BP_HISTORY_SYNC_ERROR", e.message, e)
         }
     }
@@ -1794,7 +1788,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             ensureInitialized()
             YCBTClient.healthHistoryData(1289) { code, _, resultMap ->
                 if (code != 0) {
-                    Log.d("S26Watch", "syncCombinedHealthHistory failed: code=$code")
+                    Log.d(TAG, "syncCombinedHealthHistory failed: code=$code")
                     promise.reject("COMBINED_HEALTH_SYNC_FAILED", "healthHistoryData code=$code")
                     return@healthHistoryData
                 }
@@ -1809,7 +1803,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                         val map = item as? Map<*, *> ?: continue
                         val ts = (map["startTime"] as? Number)?.toLong() ?: continue
                         if (ts <= 0) continue
-                        val oovalue = (map["OOValue"] as? Number)?.toInt() ?: 0
+                        val spo2 = (map["OOValue"] as? Number)?.toInt() ?: 0
                         val tempInt = (map["tempIntValue"] as? Number)?.toInt() ?: 0
                         val tempFlt = (map["tempFloatValue"] as? Number)?.toDouble() ?: 0.0
                         val sbp = (map["SBPValue"] as? Number)?.toInt() ?: 0
@@ -1818,17 +1812,17 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                         // The tenths part is divided by 10 and added to the integer part, so 36
                         // and 7 give 36.7.
                         val celsius = tempInt.toDouble() + tempFlt / 10.0
-                        Log.d("S26Watch", "syncCombinedHealth raw entry: " + map)
-                        Log.d("S26Watch", "syncCombinedHealth ts=" + ts + " spo2=" + oovalue + " tempInt=" + tempInt + " tempFlt=" + tempFlt + " celsius=" + celsius + " sbp=" + sbp + " dbp=" + dbp + " hrv=" + hrv)
+                        Log.d(TAG, "syncCombinedHealth raw entry: " + map)
+                        Log.d(TAG, "syncCombinedHealth ts=" + ts + " spo2=" + spo2 + " tempInt=" + tempInt + " tempFlt=" + tempFlt + " celsius=" + celsius + " sbp=" + sbp + " dbp=" + dbp + " hrv=" + hrv)
                         // Skip the row only when none of the metrics carries data; each
                         // metric is then added on its own.
-                        if (oovalue == 0 && tempInt == 0 && sbp == 0 && hrv == 0) continue
+                        if (spo2 == 0 && tempInt == 0 && sbp == 0 && hrv == 0) continue
 
                         // Keys for metrics with no data are left out rather than sent as 0, so JS
                         // sees them as missing.
                         val entry = Arguments.createMap()
                         entry.putDouble("timestamp", ts.toDouble())
-                        if (oovalue > 0) entry.putInt("spo2", oovalue)
+                        if (spo2 > 0) entry.putInt("spo2", spo2)
                         // Temperature is gated on the integer part alone, so a row whose only
                         // temperature data is tenths gives no temperatureCelsius.
                         if (tempInt > 0) entry.putDouble("temperatureCelsius", celsius)
@@ -1845,7 +1839,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                 promise.resolve(out)
             }
         } catch (e: Exception) {
-            Log.e("S26Watch", "syncCombinedHealthHistory failed", e)
+            Log.e(TAG, "syncCombinedHealthHistory failed", e)
             promise.reject("COMBINED_HEALTH_SYNC_ERROR", e.message, e)
         }
     }
@@ -1860,7 +1854,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             ensureInitialized()
             YCBTClient.healthHistoryData(1284) { code, _, resultMap ->
                 if (code != 0) {
-                    Log.d("S26Watch", "syncSleepHistory failed: code=$code")
+                    Log.d(TAG, "syncSleepHistory failed: code=$code")
                     promise.reject("SLEEP_SYNC_FAILED", "healthHistoryData code=$code")
                     return@healthHistoryData
                 }
@@ -1870,7 +1864,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                 }
                 val out = Arguments.createArray()
                 val sessions = resultMap["data"] as? List<*>
-                Log.d("S26Watch", "syncSleepHistory code=" + code + " entries=" + (sessions?.size ?: 0))
+                Log.d(TAG, "syncSleepHistory code=" + code + " entries=" + (sessions?.size ?: 0))
                 if (sessions != null) {
                     for (item in sessions) {
                         val session = item as? Map<*, *> ?: continue
@@ -1885,8 +1879,8 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                         val remSec = (session["rapidEyeMovementTotal"] as? Number)?.toInt() ?: 0
                         val awakeSec = (session["wakeDuration"] as? Number)?.toInt() ?: 0
                         val wakeCount = (session["wakeCount"] as? Number)?.toInt() ?: 0
-                        Log.d("S26Watch", "syncSleepHistory raw entry: " + session)
-                        Log.d("S26Watch", "syncSleepHistory start=" + startTime + " end=" + endTime + " deepSec=" + deepSec + " lightSec=" + lightSec + " remSec=" + remSec + " wakeSec=" + awakeSec + " wakeCount=" + wakeCount)
+                        Log.d(TAG, "syncSleepHistory raw entry: " + session)
+                        Log.d(TAG, "syncSleepHistory start=" + startTime + " end=" + endTime + " deepSec=" + deepSec + " lightSec=" + lightSec + " remSec=" + remSec + " wakeSec=" + awakeSec + " wakeCount=" + wakeCount)
 
                         val details = Arguments.createArray()
                         val sleepData = session["sleepData"] as? List<*>
@@ -1907,24 +1901,24 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                             }
                         }
 
-                        val per = Arguments.createMap()
-                        per.putDouble("startTime", startTime.toDouble())
-                        per.putDouble("endTime", endTime.toDouble())
-                        per.putInt("deepSeconds", deepSec)
-                        per.putInt("lightSeconds", lightSec)
-                        per.putInt("remSeconds", remSec)
-                        per.putInt("awakeSeconds", awakeSec)
-                        per.putInt("wakeCount", wakeCount)
+                        val night = Arguments.createMap()
+                        night.putDouble("startTime", startTime.toDouble())
+                        night.putDouble("endTime", endTime.toDouble())
+                        night.putInt("deepSeconds", deepSec)
+                        night.putInt("lightSeconds", lightSec)
+                        night.putInt("remSeconds", remSec)
+                        night.putInt("awakeSeconds", awakeSec)
+                        night.putInt("wakeCount", wakeCount)
                         // The session is emitted even when no segment survives, with an empty
                         // details array.
-                        per.putArray("details", details)
-                        out.pushMap(per)
+                        night.putArray("details", details)
+                        out.pushMap(night)
                     }
                 }
                 promise.resolve(out)
             }
         } catch (e: Exception) {
-            Log.e("S26Watch", "syncSleepHistory failed", e)
+            Log.e(TAG, "syncSleepHistory failed", e)
             promise.reject("SLEEP_SYNC_ERROR", e.message, e)
         }
     }
@@ -1936,7 +1930,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             ensureInitialized()
             YCBTClient.getNowStep { code, _, resultMap ->
                 if (code != 0) {
-                    Log.d("S26Watch", "getCurrentStepData failed: code=$code")
+                    Log.d(TAG, "getCurrentStepData failed: code=$code")
                     promise.reject("STEP_QUERY_FAILED", "getNowStep code=$code")
                     return@getNowStep
                 }
@@ -1945,13 +1939,13 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                     promise.resolve(null)
                     return@getNowStep
                 }
-                Log.d("S26Watch", "getCurrentStepData raw: " + resultMap.toString())
+                Log.d(TAG, "getCurrentStepData raw: " + resultMap)
                 val steps = (resultMap["nowStep"] as? Number)?.toInt() ?: 0
                 val calories = (resultMap["nowCalorie"] as? Number)?.toInt() ?: 0
                 val distance = (resultMap["nowDistance"] as? Number)?.toInt() ?: 0
                 // Unlike the other fields, supportOk defaults to 1 when absent.
                 val supportOk = (resultMap["supportOk"] as? Number)?.toInt() ?: 1
-                Log.d("S26Watch", "getCurrentStepData steps=" + steps + " calories=" + calories + " distance=" + distance + " supportOk=" + supportOk)
+                Log.d(TAG, "getCurrentStepData steps=" + steps + " calories=" + calories + " distance=" + distance + " supportOk=" + supportOk)
 
                 val payload = Arguments.createMap()
                 payload.putInt("steps", steps)
@@ -1961,7 +1955,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                 promise.resolve(payload)
             }
         } catch (e: Exception) {
-            Log.e("S26Watch", "getCurrentStepData failed", e)
+            Log.e(TAG, "getCurrentStepData failed", e)
             promise.reject("STEP_QUERY_ERROR", e.message, e)
         }
     }
@@ -1973,18 +1967,18 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         try {
             ensureInitialized()
             // Zero or negative input gives 1, 3 gives 5, 7 gives 10, and 60 is clamped to 10.
-            val valid = when {
+            val interval = when {
                 intervalMinutes <= 1 -> 1
                 intervalMinutes <= 5 -> 5
                 else -> 10
             }
-            YCBTClient.settingStepCountingStateTime(valid) { code, _, _ ->
-                Log.d("S26Watch", "setStepCountingInterval code=" + code + " interval=" + valid)
+            YCBTClient.settingStepCountingStateTime(interval) { code, _, _ ->
+                Log.d(TAG, "setStepCountingInterval code=" + code + " interval=" + interval)
                 // A device error resolves false rather than rejecting.
                 promise.resolve(code == 0)
             }
         } catch (e: Exception) {
-            Log.e("S26Watch", "setStepCountingInterval failed", e)
+            Log.e(TAG, "setStepCountingInterval failed", e)
             promise.reject("STEP_INTERVAL_ERROR", e.message, e)
         }
     }
@@ -1995,12 +1989,12 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         try {
             ensureInitialized()
             YCBTClient.deleteHealthHistoryData(1346) { code, _, _ ->
-                Log.d("S26Watch", "deleteHeartRateHistory code=" + code)
+                Log.d(TAG, "deleteHeartRateHistory code=" + code)
                 // A non-zero code resolves false; only a thrown exception rejects.
                 promise.resolve(code == 0)
             }
         } catch (e: Exception) {
-            Log.e("S26Watch", "deleteHeartRateHistory failed", e)
+            Log.e(TAG, "deleteHeartRateHistory failed", e)
             promise.reject("HR_DELETE_ERROR", e.message, e)
         }
     }
@@ -2023,8 +2017,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
     private fun pickIntDeep(map: Map<*, *>, vararg keys: String): Int? {
         // Returns null when pickStringDeep yields nothing or the text is not a plain integer. For
         // example, "72" gives 72, while "72.5" gives null.
-        val v = pickStringDeep(map, *keys) ?: return null
-        return v.toIntOrNull()
+        return pickStringDeep(map, *keys)?.toIntOrNull()
     }
 
     /**
@@ -2244,18 +2237,18 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
     fun syncSportHistory(promise: Promise) {
         try {
             ensureInitialized()
-            YCBTClient.healthHistoryData(SPORT_DATA_TYPE) { code, _, ratioMap ->
+            YCBTClient.healthHistoryData(SPORT_DATA_TYPE) { code, _, resultMap ->
                 if (code != 0) {
                     Log.d(TAG, "syncSportHistory failed: code=$code")
                     promise.reject("SPORT_HISTORY_SYNC_FAILED", "healthHistoryData code=$code")
                     return@healthHistoryData
                 }
-                if (ratioMap == null) {
+                if (resultMap == null) {
                     promise.resolve(Arguments.createArray())
                     return@healthHistoryData
                 }
                 val out = Arguments.createArray()
-                val rows = ratioMap["data"] as? List<*>
+                val rows = resultMap["data"] as? List<*>
                 Log.d(TAG, "syncSportHistory code=$code entries=${rows?.size ?: 0}")
                 rows?.forEach { entry ->
                     val row = entry as? Map<*, *> ?: return@forEach
@@ -2335,9 +2328,9 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                    windDirection: String, windPower: String, location: String, lunarPhase: Int, promise: Promise) {
         try {
             ensureInitialized()
-            val listener = BleDataResponse { ok, _, _ ->
-                Log.d(TAG, "setWeather day=$day type=$type ok=$ok")
-                promise.resolve(ok == 0)
+            val listener = BleDataResponse { code, _, _ ->
+                Log.d(TAG, "setWeather day=$day type=$type ok=$code")
+                promise.resolve(code == 0)
             }
             when (day) {
                 0 -> YCBTClient.appTodayWeather(lowTemp, highTemp, curTemp, type, windDirection, windPower, location, lunarPhase, listener)
@@ -2467,7 +2460,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             for (i in 0 until contacts.size()) {
                 // The cap is checked before the skips below, so invalid entries don't use a slot.
                 // At most 30 valid contacts are sent.
-                if (list.size >= CONTACT_LIMIT) break
+                if (list.size >= MAX_WATCH_CONTACTS) break
                 val map = contacts.getMap(i) ?: continue
                 val name = map.getString("name")?.trim().orEmpty()
                 val number = map.getString("number")?.trim().orEmpty()
@@ -2501,7 +2494,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         try {
             ensureInitialized()
             YCBTClient.getDeviceContacts(reactContext.applicationContext) { code, _, map ->
-                Log.d(TAG, "getWatchContacts code=$code map=${map.toString()}")
+                Log.d(TAG, "getWatchContacts code=$code map=$map")
                 if (code != 0 || map == null) {
                     // The same empty result is used when "data" is missing or not a list. Items
                     // that are neither ContactsBean nor Map are skipped.
@@ -2594,7 +2587,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             val editor = reactContext.applicationContext
                 .getSharedPreferences(
                     "s26_notification_forwarding",
-                    android.content.Context.MODE_PRIVATE
+                    Context.MODE_PRIVATE
                 )
                 .edit()
             // Only keys listed in CONFIG_KEYS are written. Other keys are ignored, and keys that
@@ -2727,7 +2720,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         if (!success) { pending.resolve(null); return }
         val result = Arguments.createMap()
         // Fixed at 5 to match the slots addAlarm picks from on JieLi.
-        result.putInt("supportedCount", 5)
+        result.putInt("supportedCount", JL_MAX_ALARMS)
         val arr = Arguments.createArray()
         for (a in jlAlarms) {
             val m = Arguments.createMap()
@@ -2764,7 +2757,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             jlAlarmReadTimeout?.let { mainHandler.removeCallbacks(it) }
             jlAlarmReadPromise = promise
             jlAlarmReadTimeout = Runnable { settleJlAlarmRead(false) }
-                .also { mainHandler.postDelayed(it, 8000) }
+                .also { mainHandler.postDelayed(it, JL_READ_TIMEOUT_MS) }
         }
 
         rtc.readAlarmList(device, object : OnOperationCallback<Boolean> {
@@ -2821,7 +2814,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         try {
             ensureInitialized()
             if (isJieli()) { getJlAlarms(promise); return }
-            YCBTClient.settingGetAllAlarm { code, ratio, map ->
+            YCBTClient.settingGetAllAlarm { code, _, map ->
                 Log.d(TAG, "getAlarms code=$code map=$map")
                 if (code != 0 || map == null) {
                     promise.resolve(null); return@settingGetAllAlarm
@@ -2862,7 +2855,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             if (isJieli()) {
                 // YCBT identifies alarms by time; JieLi needs a free slot index.
                 val usedSlots = jlAlarms.map { it.index.toInt() }.toSet()
-                val slot = (0 until 5).firstOrNull { it !in usedSlots }
+                val slot = (0 until JL_MAX_ALARMS).firstOrNull { it !in usedSlots }
                 if (slot == null) {
                     Log.w(TAG, "addAlarm: all 5 JieLi slots used")
                     promise.resolve(false); return
@@ -3095,8 +3088,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
     internal fun jlDialName(fileName: String): String {
         val slash = fileName.lastIndexOf('/')
         // For example, "/dials/611" -> "/611" and "611" -> "/611".
-        val base = if (slash >= 0) fileName.substring(slash) else "/$fileName"
-        return base
+        return if (slash >= 0) fileName.substring(slash) else "/$fileName"
     }
 
     @ReactMethod
@@ -3438,7 +3430,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         try {
             ensureInitialized()
         } catch (t: Throwable) {
-            Log.e("S26Watch", "installDialFromUrl init failed", t)
+            Log.e(TAG, "installDialFromUrl init failed", t)
             promise.reject("DIAL_INSTALL_ERROR", t.message, t)
             return
         }
@@ -3454,7 +3446,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         val safeName = Regex("[^A-Za-z0-9._-]").replace(fileName, "_").ifEmpty { "dial.bin" }
         val dest = File(dir, safeName)
         dialInstallFile = dest
-        Log.d("S26Watch", "installDialFromUrl start file=$safeName jieli=${isJieli()} url=$url")
+        Log.d(TAG, "installDialFromUrl start file=$safeName jieli=${isJieli()} url=$url")
         emitDialProgress("downloading", 0)
         // The promise resolves as soon as the download starts, so every later failure, abort or
         // success reaches JS only through dial progress events.
@@ -3471,13 +3463,13 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             // On error or abort, downloadToFile has already run the matching callback, which
             // cleared the install state and emitted the event, so nothing is left to do here.
             if (!ok) return@Thread
-            Log.d("S26Watch", "dial downloaded bytes=${dest.length()} -> ${dest.absolutePath}")
+            Log.d(TAG, "dial downloaded bytes=${dest.length()} -> ${dest.absolutePath}")
             val installFile = if (isJieli()) {
                 val packed = jlRenameToPackResource(dest)
                 // Keeps dialInstallFile pointing at the file actually handed to the SDK, not the
                 // downloaded original.
                 dialInstallFile = packed
-                Log.d("S26Watch", "dial version_id=${jlPackVersionId(packed)} watch accepts=${jlMatchVersions()}")
+                Log.d(TAG, "dial version_id=${jlPackVersionId(packed)} watch accepts=${jlMatchVersions()}")
                 packed
             } else {
                 dest
@@ -3497,16 +3489,16 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                         handleDialInstallResponse(code, resultMap)
                     }
                     if (isJieli()) {
-                        Log.d("S26Watch", "jlWatchDialDownload -> ${installFile.absolutePath}")
+                        Log.d(TAG, "jlWatchDialDownload -> ${installFile.absolutePath}")
                         YCBTClient.jlWatchDialDownload(installFile.absolutePath, false, response)
                     } else {
-                        Log.d("S26Watch", "watchDialDownload id=$dialId version=$dialVersion")
+                        Log.d(TAG, "watchDialDownload id=$dialId version=$dialVersion")
                         // Reads the whole dial into memory. Only the non-Jieli path uses dialId
                         // and dialVersion.
                         YCBTClient.watchDialDownload(1, installFile.readBytes(), dialId, 0, dialVersion, response)
                     }
                 } catch (t: Throwable) {
-                    Log.e("S26Watch", "installDialFromUrl transfer failed", t)
+                    Log.e(TAG, "installDialFromUrl transfer failed", t)
                     finishDialInstall()
                     emitDialProgress("error", 0, t.message ?: "transfer failed")
                 }
@@ -3539,11 +3531,11 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                 }
                 // 1..3 = timeout / bluetoothOff / disconnected (see mapState).
                 if (state == 1 || state == 2 || state == 3) {
-                    Log.d("S26Watch", "adapter on \u2014 re-kicking BLE reconnect to $mac")
+                    Log.d(TAG, "adapter on \u2014 re-kicking BLE reconnect to $mac")
                     try {
                         YCBTClient.reconnectDevice(mac, connectNoOpListener)
                     } catch (t: Throwable) {
-                        Log.w("S26Watch", "adapter-on reconnect failed: $t")
+                        Log.w(TAG, "adapter-on reconnect failed: $t")
                     }
                 }
             }
@@ -3564,7 +3556,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             )
         } catch (t: Throwable) {
             btStateReceiverRegistered = false
-            Log.w("S26Watch", "registerBtStateReceiver failed: $t")
+            Log.w(TAG, "registerBtStateReceiver failed: $t")
         }
     }
 
@@ -3607,7 +3599,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
         val bonded = try {
             adapter.bondedDevices
         } catch (e: SecurityException) {
-            Log.w("S26Watch", "findBondedWatch: BLUETOOTH_CONNECT not granted: $e")
+            Log.w(TAG, "findBondedWatch: BLUETOOTH_CONNECT not granted: $e")
             null
         } ?: return null
         val edr = edrAddress()
@@ -3636,7 +3628,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             // The SDK bond flag is consulted only when no EDR address is known.
             promise.resolve(findBondedWatch() != null || (edrAddress() == null && YCBTClient.isBond()))
         } catch (t: Throwable) {
-            Log.e("S26Watch", "isCallBluetoothBonded failed", t)
+            Log.e(TAG, "isCallBluetoothBonded failed", t)
             promise.reject("CALL_BT_QUERY_ERROR", t.message, t)
         }
     }
@@ -3659,10 +3651,10 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
                     val started = try {
                         adapter.getRemoteDevice(edr).createBond()
                     } catch (t: Throwable) {
-                        Log.w("S26Watch", "bondCallBluetooth: createBond($edr) threw: $t")
+                        Log.w(TAG, "bondCallBluetooth: createBond($edr) threw: $t")
                         false
                     }
-                    Log.d("S26Watch", "bondCallBluetooth: createBond(edr=$edr) -> $started")
+                    Log.d(TAG, "bondCallBluetooth: createBond(edr=$edr) -> $started")
                     promise.resolve(true)
                     return
                 }
@@ -3672,7 +3664,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             YCBTClient.createBond()
             promise.resolve(true)
         } catch (t: Throwable) {
-            Log.e("S26Watch", "bondCallBluetooth failed", t)
+            Log.e(TAG, "bondCallBluetooth failed", t)
             promise.reject("CALL_BT_BOND_ERROR", t.message, t)
         }
     }
@@ -3684,7 +3676,7 @@ class S26WatchModule(private val reactContext: ReactApplicationContext) : ReactC
             YCBTClient.resetBond()
             promise.resolve(true)
         } catch (t: Throwable) {
-            Log.e("S26Watch", "unbondCallBluetooth failed", t)
+            Log.e(TAG, "unbondCallBluetooth failed", t)
             promise.reject("CALL_BT_UNBOND_ERROR", t.message, t)
         }
     }
