@@ -15,12 +15,12 @@ import com.facebook.react.bridge.ReactMethod
 class NightModeModule(reactContext: ReactApplicationContext) :
   ReactContextBaseJavaModule(reactContext) {
 
+  override fun getName(): String = "NightMode"
+
   /**
    * Any string other than "light" or "dark", including an empty one, falls back to following the
    * system.
    */
-  override fun getName(): String = "NightMode"
-
   @ReactMethod
   fun setMode(mode: String) {
     val target = when (mode) {
