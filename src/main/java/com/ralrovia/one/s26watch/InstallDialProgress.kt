@@ -4,8 +4,8 @@ package com.ralrovia.one.s26watch
 internal class InstallDialProgress(
     private val module: S26WatchModule,
 ) : (Int) -> Unit {
-    override fun invoke(p: Int) {
+    override fun invoke(percent: Int) {
         // The percentage is forwarded unchanged under the downloading stage.
-        module.emitDialProgress("downloading", p)
+        module.emitDialProgress("downloading", percent)
     }
 }

@@ -151,12 +151,12 @@ class S26NotificationListenerService : NotificationListenerService() {
         recentlySent[key] = now
         // Bounded map: LinkedHashMap is insertion-ordered, so drop oldest first.
         if (recentlySent.size > DEDUP_MAX_ENTRIES) {
-            val it = recentlySent.entries.iterator()
+            val iterator = recentlySent.entries.iterator()
             // Each call inserts at most one key, so this removes at most one entry: the 65th
             // distinct key evicts the oldest.
-            while (it.hasNext() && recentlySent.size > DEDUP_MAX_ENTRIES) {
-                it.next()
-                it.remove()
+            while (iterator.hasNext() && recentlySent.size > DEDUP_MAX_ENTRIES) {
+                iterator.next()
+                iterator.remove()
             }
         }
         return true

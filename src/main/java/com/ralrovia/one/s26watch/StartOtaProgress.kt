@@ -4,8 +4,8 @@ package com.ralrovia.one.s26watch
 internal class StartOtaProgress(
     private val module: S26WatchModule,
 ) : (Int) -> Unit {
-    override fun invoke(p: Int) {
+    override fun invoke(percent: Int) {
         // The percentage is forwarded unchanged as a downloading event.
-        module.emitOtaEvent("downloading", p)
+        module.emitOtaEvent("downloading", percent)
     }
 }
