@@ -86,16 +86,16 @@ import com.caltenex.command.HeartRateCommands;
 import com.caltenex.command.StressCommands;
 import com.caltenex.command.DeviceCommands;
 import com.caltenex.command.DisplayCommands;
-import com.caltenex.command.FeatureCommands;
+import com.caltenex.command.BloodOxygenCommands;
 import com.caltenex.command.GoalCommands;
-import com.caltenex.command.GoalsCommands;
+import com.caltenex.command.TrainingCommands;
 import com.caltenex.command.MessageCommands;
-import com.caltenex.command.HistoryCommands;
-import com.caltenex.command.HistoryCommands2;
+import com.caltenex.command.VoltageCommands;
+import com.caltenex.command.SleepCommands;
 import com.caltenex.command.UserIdCommands;
 import com.caltenex.command.PhysicalStrengthCommands;
-import com.caltenex.command.ModeCommands;
-import com.caltenex.command.ModeCommands2;
+import com.caltenex.command.ActionDetailsCommands;
+import com.caltenex.command.HeartRateAlertCommands;
 import com.caltenex.command.StepsCommands;
 import com.caltenex.command.PinCodeCommands;
 import com.caltenex.command.ReadBookCommands;
@@ -107,9 +107,9 @@ import com.caltenex.command.ShutterCommands;
 import com.caltenex.command.SettingCommands;
 import com.caltenex.command.HrvCommands;
 import com.caltenex.command.ThresholdCommands;
-import com.caltenex.command.TextCommands;
+import com.caltenex.command.GomoreCommands;
 import com.caltenex.command.TimeCommands;
-import com.caltenex.command.ToggleCommands;
+import com.caltenex.command.BloodPressureCommands;
 import com.caltenex.command.UserInfoCommands;
 import com.caltenex.command.VibrationCommands;
 import com.caltenex.command.SosCommands;
@@ -243,7 +243,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     public void disableTimingBloodOxygen() {
         // Disabling uses the same builder as enableTimingBloodOxygen with 0, so
         // enableTimingBloodOxygen(0) produces the same bytes.
-        sendRawMessage(FeatureCommands.buildFeatureValue(0));
+        sendRawMessage(BloodOxygenCommands.buildFeatureValue(0));
     }
 
     @Override
@@ -294,7 +294,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void enableTimingBloodOxygen(int value) {
-        sendRawMessage(FeatureCommands.buildFeatureValue(value));
+        sendRawMessage(BloodOxygenCommands.buildFeatureValue(value));
     }
 
     @Override
@@ -331,7 +331,7 @@ public class BleConnectionImpl implements CRPBleConnection {
         if (historyDay == null) {
             return;
         }
-        sendRawMessage(ModeCommands.buildPairCommand(historyDay.getValue(), (byte) 0));
+        sendRawMessage(ActionDetailsCommands.buildPairCommand(historyDay.getValue(), (byte) 0));
     }
 
     @Override
@@ -395,7 +395,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryDailyTraining(int dayLimit) {
-        sendRawMessage(GoalsCommands.buildGoalsF(dayLimit));
+        sendRawMessage(TrainingCommands.buildGoalsF(dayLimit));
     }
 
     @Override
@@ -434,7 +434,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryGomoreEUID() {
-        sendRawMessage(TextCommands.queryTextStatus());
+        sendRawMessage(GomoreCommands.queryTextStatus());
     }
 
     @Override
@@ -446,7 +446,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void queryGomoreVersion(CRPGomoreVersionCallback gomoreVersionCallback) {
         callbackRegistry.setGomoreVersionCallback(gomoreVersionCallback);
-        sendRawMessage(TextCommands.queryTextCapacity());
+        sendRawMessage(GomoreCommands.queryTextCapacity());
     }
 
     @Override
@@ -457,17 +457,17 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void queryHeartRateAlert(CRPHeartRateAlertCallback heartRateAlertCallback) {
         callbackRegistry.setHeartRateAlertCallback(heartRateAlertCallback);
-        sendRawMessage(ModeCommands2.queryMode());
+        sendRawMessage(HeartRateAlertCommands.queryMode());
     }
 
     @Override
     public void queryHistoryBloodOxygen() {
-        sendRawMessage(FeatureCommands.buildQueryHistoryBloodOxygen());
+        sendRawMessage(BloodOxygenCommands.buildQueryHistoryBloodOxygen());
     }
 
     @Override
     public void queryHistoryDailyTraining() {
-        sendRawMessage(GoalsCommands.buildGoalsE());
+        sendRawMessage(TrainingCommands.buildGoalsE());
     }
 
     @Override
@@ -485,12 +485,12 @@ public class BleConnectionImpl implements CRPBleConnection {
         if (day == null) {
             return;
         }
-        sendRawMessage(HistoryCommands2.queryHistory(day));
+        sendRawMessage(SleepCommands.queryHistory(day));
     }
 
     @Override
     public void queryHistorySleepList() {
-        sendRawMessage(HistoryCommands2.queryHistoryStatus());
+        sendRawMessage(SleepCommands.queryHistoryStatus());
     }
 
     @Override
@@ -527,7 +527,7 @@ public class BleConnectionImpl implements CRPBleConnection {
         if (day == null) {
             return;
         }
-        sendRawMessage(FeatureCommands.buildFeaturePair(day.getValue(), (byte) 0));
+        sendRawMessage(BloodOxygenCommands.buildFeaturePair(day.getValue(), (byte) 0));
     }
 
     @Override
@@ -554,12 +554,12 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryHistoryTraining() {
-        sendRawMessage(GoalsCommands.buildQueryGoalsC());
+        sendRawMessage(TrainingCommands.buildQueryGoalsC());
     }
 
     @Override
     public void queryHistoryVoltage(CRPHistoryDay day) {
-        sendRawMessage(HistoryCommands.buildQueryHistory(day));
+        sendRawMessage(VoltageCommands.buildQueryHistory(day));
     }
 
     @Override
@@ -652,7 +652,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void querySavedGomoreKey() {
-        sendRawMessage(TextCommands.queryTextEnable());
+        sendRawMessage(GomoreCommands.queryTextEnable());
     }
 
     @Override
@@ -674,24 +674,24 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void querySleepChronotype() {
-        sendRawMessage(HistoryCommands2.queryHistoryTotal());
+        sendRawMessage(SleepCommands.queryHistoryTotal());
     }
 
     @Override
     public void querySleepDetails(int timeInterval) {
-        sendRawMessage(HistoryCommands2.setHistoryInterval(timeInterval));
+        sendRawMessage(SleepCommands.setHistoryInterval(timeInterval));
     }
 
     @Override
     public void querySleepInfo(int value) {
-        writeProxy.insertNotificationMessage(HistoryCommands2.setHistoryOption(value));
+        writeProxy.insertNotificationMessage(SleepCommands.setHistoryOption(value));
     }
 
     @Override
     public void querySleepState() {
         // Two queries are queued, in this order.
-        sendRawMessage(HistoryCommands2.queryHistorySync());
-        sendRawMessage(HistoryCommands2.queryHistoryDetail());
+        sendRawMessage(SleepCommands.queryHistorySync());
+        sendRawMessage(SleepCommands.queryHistoryDetail());
     }
 
     @Override
@@ -707,7 +707,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void querySupportBloodOxygenType() {
-        sendRawMessage(FeatureCommands.buildQuerySupportBloodOxygenType());
+        sendRawMessage(BloodOxygenCommands.buildQuerySupportBloodOxygenType());
     }
 
     @Override
@@ -717,7 +717,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void querySupportGomore() {
-        sendRawMessage(TextCommands.queryTextInfo());
+        sendRawMessage(GomoreCommands.queryTextInfo());
     }
 
     @Override
@@ -739,7 +739,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void querySupportTraining() {
-        sendRawMessage(GoalsCommands.buildQueryGoalsA());
+        sendRawMessage(TrainingCommands.buildQueryGoalsA());
     }
 
     @Override
@@ -764,7 +764,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryTimingBloodOxygenState() {
-        sendRawMessage(FeatureCommands.buildQueryTimingBloodOxygenState());
+        sendRawMessage(BloodOxygenCommands.buildQueryTimingBloodOxygenState());
     }
 
     @Override
@@ -789,7 +789,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryTraining(int dayLimit) {
-        sendRawMessage(GoalsCommands.buildGoalsB(dayLimit));
+        sendRawMessage(TrainingCommands.buildGoalsB(dayLimit));
     }
 
     @Override
@@ -799,7 +799,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryTrainingState() {
-        sendRawMessage(GoalsCommands.buildQueryGoalsB());
+        sendRawMessage(TrainingCommands.buildQueryGoalsB());
     }
 
     @Override
@@ -900,13 +900,13 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void sendGomoreKey(String gomoreKey) {
-        sendRawMessage(TextCommands.setText(gomoreKey));
+        sendRawMessage(GomoreCommands.setText(gomoreKey));
     }
 
     @Override
     public void sendHeartRateAlert(boolean isOpen, byte heartRateAlertValue) {
         // The on/off flag and the alert value are sent together in one message.
-        sendRawMessage(ModeCommands2.setModeWithFlag(isOpen, heartRateAlertValue));
+        sendRawMessage(HeartRateAlertCommands.setModeWithFlag(isOpen, heartRateAlertValue));
     }
 
     @Override
@@ -956,7 +956,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void sendSleepEnd() {
-        sendRawMessage(HistoryCommands2.queryHistoryCount());
+        sendRawMessage(SleepCommands.queryHistoryCount());
     }
 
     @Override
@@ -966,14 +966,14 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void sendTrainingGoalsComplete(byte status) {
-        sendRawMessage(GoalsCommands.buildGoalsD(status));
+        sendRawMessage(TrainingCommands.buildGoalsD(status));
     }
 
     @Override
     public void sendTrainingState(CRPTrainingState trainingState, CRPTrainingGoalsInfo trainingGoalsInfo) {
         // Uses the same builder as startTraining, but takes an enum and goes through
         // insertNotificationMessage. A null trainingState throws NullPointerException.
-        writeProxy.insertNotificationMessage(GoalsCommands.buildSetGoals(trainingState.getValue(), trainingGoalsInfo));
+        writeProxy.insertNotificationMessage(TrainingCommands.buildSetGoals(trainingState.getValue(), trainingGoalsInfo));
     }
 
     @Override
@@ -1174,12 +1174,12 @@ public class BleConnectionImpl implements CRPBleConnection {
     public void startMeasureBloodOxygen() {
         // All start and stop measurement commands use insertNotificationMessage rather than
         // sendRawMessage, each with true to start and false to stop.
-        writeProxy.insertNotificationMessage(FeatureCommands.buildFeatureSwitch(true));
+        writeProxy.insertNotificationMessage(BloodOxygenCommands.buildFeatureSwitch(true));
     }
 
     @Override
     public void startMeasureBloodPressure() {
-        writeProxy.insertNotificationMessage(ToggleCommands.buildToggle(true));
+        writeProxy.insertNotificationMessage(BloodPressureCommands.buildToggle(true));
     }
 
     @Override
@@ -1238,7 +1238,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     public void startTraining(byte trainingState, CRPTrainingGoalsInfo trainingGoalsInfo) {
         // The state byte is passed on unchanged and queued through sendRawMessage, unlike
         // sendTrainingState.
-        sendRawMessage(GoalsCommands.buildSetGoals(trainingState, trainingGoalsInfo));
+        sendRawMessage(TrainingCommands.buildSetGoals(trainingState, trainingGoalsInfo));
     }
 
     @Override
@@ -1253,12 +1253,12 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void stopMeasureBloodOxygen() {
-        writeProxy.insertNotificationMessage(FeatureCommands.buildFeatureSwitch(false));
+        writeProxy.insertNotificationMessage(BloodOxygenCommands.buildFeatureSwitch(false));
     }
 
     @Override
     public void stopMeasureBloodPressure() {
-        writeProxy.insertNotificationMessage(ToggleCommands.buildToggle(false));
+        writeProxy.insertNotificationMessage(BloodPressureCommands.buildToggle(false));
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.caltenex.ble.conn.proxy.BleWriteCharacteristicProxy;
 import com.caltenex.ble.conn.type.CRPHistoryDay;
 import com.caltenex.ble.log.BleLog;
 import com.caltenex.ble.util.ByteUtils;
-import com.caltenex.command.ModeCommands;
+import com.caltenex.command.ActionDetailsCommands;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Collects a day's action values in chunks 0 to ModeCommands.FLAG_B, each
- * {@code [day][chunk][value...]}, requesting the next chunk with ModeCommands.buildPairCommand.
+ * Collects a day's action values in chunks 0 to ActionDetailsCommands.FLAG_B, each
+ * {@code [day][chunk][value...]}, requesting the next chunk with ActionDetailsCommands.buildPairCommand.
  */
 public class ActionDetailsParser {
 
@@ -37,7 +37,7 @@ public class ActionDetailsParser {
         }
         pendingValueMap.put(combineKey(day, index), values);
 
-        if (ModeCommands.FLAG_B == index) {
+        if (ActionDetailsCommands.FLAG_B == index) {
             return buildInfo(day);
         } else {
             sendRequest(day, (byte) (index + 1));
@@ -47,7 +47,7 @@ public class ActionDetailsParser {
 
     private CRPActionDetailsInfo buildInfo(byte day) {
         List<Integer> values = new ArrayList<>();
-        for (int i = combineKey(day, 0); i <= combineKey(day, ModeCommands.FLAG_B); i++) {
+        for (int i = combineKey(day, 0); i <= combineKey(day, ActionDetailsCommands.FLAG_B); i++) {
             List<Integer> list = pendingValueMap.remove(i);
             if (list == null) {
                 return null;
@@ -59,7 +59,7 @@ public class ActionDetailsParser {
     }
 
     private void sendRequest(byte day, byte index) {
-        byte[] message = ModeCommands.buildPairCommand(day, index);
+        byte[] message = ActionDetailsCommands.buildPairCommand(day, index);
         BleWriteCharacteristicProxy.getInstance().insertBleMessage(message);
     }
 

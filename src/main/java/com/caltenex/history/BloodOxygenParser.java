@@ -7,7 +7,7 @@ import com.caltenex.ble.conn.proxy.BleWriteCharacteristicProxy;
 import com.caltenex.ble.conn.type.CRPHistoryDay;
 import com.caltenex.ble.log.BleLog;
 import com.caltenex.ble.util.ByteUtils;
-import com.caltenex.command.FeatureCommands;
+import com.caltenex.command.BloodOxygenCommands;
 import com.caltenex.command.TimeCommands;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * Collects a day's blood oxygen in two chunks (0 and 1), requested with
- * FeatureCommands.buildFeaturePair, and decodes stored single readings.
+ * BloodOxygenCommands.buildFeaturePair, and decodes stored single readings.
  */
 public class BloodOxygenParser {
 
@@ -52,7 +52,7 @@ public class BloodOxygenParser {
     }
 
     /**
-     * The interval byte that FeatureCommands.buildFeatureValue writes.
+     * The interval byte that BloodOxygenCommands.buildFeatureValue writes.
      */
     public static int parseTimingInterval(byte[] value) {
         return ByteUtils.isEmpty(value) ? 0 : ByteUtils.byte2int(value[0]);
@@ -105,7 +105,7 @@ public class BloodOxygenParser {
     }
 
     private void sendRequest(byte day, byte index) {
-        byte[] message = FeatureCommands.buildFeaturePair(day, index);
+        byte[] message = BloodOxygenCommands.buildFeaturePair(day, index);
         BleWriteCharacteristicProxy.getInstance().insertBleMessage(message);
     }
 

@@ -7,7 +7,7 @@ import com.caltenex.ble.conn.proxy.BleWriteCharacteristicProxy;
 import com.caltenex.ble.conn.type.CRPTrainingState;
 import com.caltenex.ble.log.BleLog;
 import com.caltenex.ble.util.ByteUtils;
-import com.caltenex.command.GoalsCommands;
+import com.caltenex.command.TrainingCommands;
 import com.caltenex.command.TimeCommands;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class TrainingParser {
     private static final Map<Integer, List<Integer>> pendingHeartRates = new HashMap<>();
 
     private static void sendRequest(int category, int offset) {
-        BleWriteCharacteristicProxy.getInstance().insertBleMessage(GoalsCommands.buildGoalsC(category, offset));
+        BleWriteCharacteristicProxy.getInstance().insertBleMessage(TrainingCommands.buildGoalsC(category, offset));
     }
 
     /**

@@ -4,7 +4,7 @@ import com.caltenex.ble.conn.bean.CRPVoltageInfo;
 import com.caltenex.ble.conn.proxy.BleWriteCharacteristicProxy;
 import com.caltenex.ble.conn.type.CRPHistoryDay;
 import com.caltenex.ble.util.ByteUtils;
-import com.caltenex.command.HistoryCommands;
+import com.caltenex.command.VoltageCommands;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class VoltageParser {
     }
 
     private static void sendRequest(byte day, byte index) {
-        byte[] data = HistoryCommands.buildHistoryRequest(day, index);
+        byte[] data = VoltageCommands.buildHistoryRequest(day, index);
         BleWriteCharacteristicProxy.getInstance().insertBleMessage(data);
     }
 

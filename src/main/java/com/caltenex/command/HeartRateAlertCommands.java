@@ -1,15 +1,15 @@
 package com.caltenex.command;
 
 /**
- * Manages device modes.
+ * Heart-rate alert: setting and query.
  */
-public class ModeCommands2 {
+public class HeartRateAlertCommands {
 
     public static final byte MODE_OFF = 0x00;
     public static final byte MODE_PARTIAL = 0x01;
     public static final byte MODE_ALL = 0x02;
 
-    private ModeCommands2() {
+    private HeartRateAlertCommands() {
     }
 
     public static byte[] setModeWithFlag(boolean activate, byte endTime) {

@@ -4,7 +4,7 @@ import com.caltenex.ble.conn.bean.CRPTrainingGoalsInfo;
 import com.caltenex.ble.conn.type.CRPGoalsType;
 import com.caltenex.ble.util.ByteUtils;
 
-public class GoalsCommands {
+public class TrainingCommands {
 
     private static final byte GOAL_KIND_A = 0;
     public static final byte GOAL_KIND_B = 0x01;
@@ -13,7 +13,7 @@ public class GoalsCommands {
     private static final byte GOAL_KIND_E = 0x04;
     public static final byte GOAL_KIND_F = 0x05;
 
-    private GoalsCommands() {}
+    private TrainingCommands() {}
 
     public static byte[] buildQueryGoalsA() {
         return PacketBuilder.buildFrame(2, 12);

@@ -3,11 +3,11 @@ package com.caltenex.command;
 import com.caltenex.ble.conn.type.CRPHistoryDay;
 
 /**
- * Manages historical data queries for a given day.
+ * Sleep: history, list, details, info, chronotype, state and the end of sleep.
  */
-public class HistoryCommands2 {
+public class SleepCommands {
 
-    private HistoryCommands2() {
+    private SleepCommands() {
     }
 
     public static byte[] queryHistory(CRPHistoryDay value) {

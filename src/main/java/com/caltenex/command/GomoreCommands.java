@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Manages text message and notification content to send to the device.
+ * GoMore algorithm: support, saved key, EUID, version, and sending the key.
  */
-public class TextCommands {
+public class GomoreCommands {
 
-    private TextCommands() {
+    private GomoreCommands() {
     }
 
     public static byte[] queryTextStatus() {

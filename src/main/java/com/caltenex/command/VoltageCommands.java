@@ -2,8 +2,8 @@ package com.caltenex.command;
 
 import com.caltenex.ble.conn.type.CRPHistoryDay;
 
-public class HistoryCommands {
-    private HistoryCommands() {}
+public class VoltageCommands {
+    private VoltageCommands() {}
 
     public static byte[] buildQueryHistory(CRPHistoryDay day) {
         return buildHistoryRequest(day.getValue(), (byte) 0);

@@ -1,10 +1,10 @@
 package com.caltenex.command;
 
-public class FeatureCommands {
+public class BloodOxygenCommands {
     public static final byte FLAG_OFF = 0;
     public static final byte FLAG_ON = 0x01;
 
-    private FeatureCommands() {}
+    private BloodOxygenCommands() {}
 
     public static byte[] buildQuerySupportBloodOxygenType() {
         return PacketBuilder.buildFrame(2, 37);

@@ -1,11 +1,11 @@
 package com.caltenex.command;
 
-public class ModeCommands {
+public class ActionDetailsCommands {
 
     public static final byte FLAG_A = 0;
     public static final byte FLAG_B = 0x07;
 
-    private ModeCommands() {}
+    private ActionDetailsCommands() {}
 
     public static byte[] buildPairCommand(byte flagA, byte flagB) {
         return PacketBuilder.buildFrameWithPayload(2, 19, new byte[]{flagA, flagB});
