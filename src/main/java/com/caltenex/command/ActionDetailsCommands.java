@@ -7,7 +7,7 @@ public class ActionDetailsCommands {
 
     private ActionDetailsCommands() {}
 
-    public static byte[] buildPairCommand(byte flagA, byte flagB) {
-        return PacketBuilder.buildFrameWithPayload(2, 19, new byte[]{flagA, flagB});
+    public static byte[] buildQueryActionDetails(byte day, byte index) {
+        return PacketBuilder.buildFrameWithPayload(2, 19, new byte[]{day, index});
     }
 }

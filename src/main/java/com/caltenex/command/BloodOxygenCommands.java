@@ -14,22 +14,22 @@ public class BloodOxygenCommands {
         return PacketBuilder.buildFrame(2, 8);
     }
 
-    public static byte[] buildFeatureSwitch(boolean isOnStatus) {
-        return PacketBuilder.buildFrameWithPayload(1, 11, new byte[]{isOnStatus ? FLAG_ON : FLAG_OFF});
+    public static byte[] buildMeasureBloodOxygen(boolean enable) {
+        return PacketBuilder.buildFrameWithPayload(1, 11, new byte[]{enable ? FLAG_ON : FLAG_OFF});
     }
 
-    public static byte[] buildFeatureValue(int value) {
+    public static byte[] buildSetTimingBloodOxygen(int interval) {
         byte status;
-        if (value > 0) {
-            status = (byte) value;
+        if (interval > 0) {
+            status = (byte) interval;
         } else {
             status = FLAG_OFF;
         }
         return PacketBuilder.buildFrameWithPayload(1, 8, new byte[]{status});
     }
 
-    public static byte[] buildFeaturePair(byte on, byte value) {
-        return PacketBuilder.buildFrameWithPayload(2, 17, new byte[]{on, value});
+    public static byte[] buildQueryHistoryTimingBloodOxygen(byte day, byte index) {
+        return PacketBuilder.buildFrameWithPayload(2, 17, new byte[]{day, index});
     }
 
     public static byte[] buildQueryHistoryBloodOxygen() {

@@ -12,28 +12,28 @@ public class GomoreCommands {
     private GomoreCommands() {
     }
 
-    public static byte[] queryTextStatus() {
+    public static byte[] queryGomoreEUID() {
         return PacketBuilder.buildFrame(0x07, 0x02);
     }
 
-    public static byte[] queryTextCapacity() {
+    public static byte[] queryGomoreVersion() {
         return PacketBuilder.buildFrame(0x07, 0x0D);
     }
 
-    public static byte[] queryTextEnable() {
+    public static byte[] querySavedGomoreKey() {
         return PacketBuilder.buildFrame(0x07, 0x01);
     }
 
-    public static byte[] queryTextInfo() {
+    public static byte[] querySupportGomore() {
         return PacketBuilder.buildFrame(0x07, 0x00);
     }
 
-    public static byte[] setText(String textNotifyInfo) {
-        if (TextUtils.isEmpty(textNotifyInfo)) {
+    public static byte[] sendGomoreKey(String key) {
+        if (TextUtils.isEmpty(key)) {
             return null;
         }
 
-        byte[] strBytes = textNotifyInfo.getBytes(StandardCharsets.UTF_8);
+        byte[] strBytes = key.getBytes(StandardCharsets.UTF_8);
         return PacketBuilder.buildFrameWithPayload(0x07, 0x03, strBytes);
     }
 }

@@ -12,11 +12,11 @@ public class HeartRateAlertCommands {
     private HeartRateAlertCommands() {
     }
 
-    public static byte[] setModeWithFlag(boolean activate, byte endTime) {
-        return PacketBuilder.buildFrameWithPayload(0x01, 0x05, new byte[]{(byte) (activate ? 0x01 : 0x00), endTime});
+    public static byte[] sendHeartRateAlert(boolean enable, byte heartRate) {
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x05, new byte[]{(byte) (enable ? 0x01 : 0x00), heartRate});
     }
 
-    public static byte[] queryMode() {
+    public static byte[] queryHeartRateAlert() {
         return PacketBuilder.buildFrame(0x02, 0x05);
     }
 }

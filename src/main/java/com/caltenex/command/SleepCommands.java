@@ -10,11 +10,11 @@ public class SleepCommands {
     private SleepCommands() {
     }
 
-    public static byte[] queryHistory(CRPHistoryDay value) {
-        return PacketBuilder.buildFrameWithPayload(0x02, 0x0E, new byte[]{value.getValue()});
+    public static byte[] queryHistorySleep(CRPHistoryDay day) {
+        return PacketBuilder.buildFrameWithPayload(0x02, 0x0E, new byte[]{day.getValue()});
     }
 
-    public static byte[] queryHistoryTotal() {
+    public static byte[] querySleepChronotype() {
         return PacketBuilder.buildFrame(0x07, 0x07);
     }
 
@@ -22,15 +22,15 @@ public class SleepCommands {
         return PacketBuilder.buildFrame(0x07, 0x0A);
     }
 
-    public static byte[] queryHistoryCount() {
+    public static byte[] sendSleepEnd() {
         return PacketBuilder.buildFrame(0x07, 0x0B);
     }
 
-    public static byte[] setHistoryOption(int option) {
+    public static byte[] querySleepInfo(int option) {
         return PacketBuilder.buildFrameWithPayload(0x07, 0x06, new byte[]{(byte) option});
     }
 
-    public static byte[] queryHistoryStatus() {
+    public static byte[] queryHistorySleepList() {
         return PacketBuilder.buildFrame(0x07, 0x04);
     }
 
@@ -38,7 +38,7 @@ public class SleepCommands {
         return PacketBuilder.buildFrame(0x02, 0x30);
     }
 
-    public static byte[] setHistoryInterval(int interval) {
+    public static byte[] querySleepDetails(int interval) {
         return PacketBuilder.buildFrameWithPayload(0x07, 0x05, new byte[]{(byte) interval});
     }
 }

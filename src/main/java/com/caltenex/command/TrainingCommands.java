@@ -15,21 +15,21 @@ public class TrainingCommands {
 
     private TrainingCommands() {}
 
-    public static byte[] buildQueryGoalsA() {
+    public static byte[] buildQuerySupportTraining() {
         return PacketBuilder.buildFrame(2, 12);
     }
 
-    public static byte[] buildQueryGoalsB() {
+    public static byte[] buildQueryTrainingState() {
         return PacketBuilder.buildFrame(2, 23);
     }
 
-    public static byte[] buildQueryGoalsC() {
+    public static byte[] buildQueryHistoryTraining() {
         return PacketBuilder.buildFrameWithPayload(2, 20, new byte[]{GOAL_KIND_A});
     }
 
-    public static byte[] buildSetGoals(byte goalsKind, CRPTrainingGoalsInfo trainingGoalsInfo) {
+    public static byte[] buildSetTrainingState(byte trainingState, CRPTrainingGoalsInfo trainingGoalsInfo) {
         byte[] data = new byte[6];
-        data[0] = goalsKind;
+        data[0] = trainingState;
 
         if (trainingGoalsInfo == null) {
             byte crpGoalsTypeByte = CRPGoalsType.NOT_GOALS.getValue();
@@ -46,25 +46,25 @@ public class TrainingCommands {
     }
 
 
-    public static byte[] buildGoalsB(int goals) {
-        return PacketBuilder.buildFrameWithPayload(2, 20, new byte[] {GOAL_KIND_C, (byte) goals});
+    public static byte[] buildQueryTraining(int dayLimit) {
+        return PacketBuilder.buildFrameWithPayload(2, 20, new byte[] {GOAL_KIND_C, (byte) dayLimit});
     }
 
-    public static byte[] buildGoalsC(int goalsIndex, int goals) {
-        byte[] goalsBytes = ByteUtils.int2twoBytes(goals);
-        byte[] data = new byte[]{GOAL_KIND_E, (byte) goalsIndex, goalsBytes[0], goalsBytes[1]};
+    public static byte[] buildQueryTrainingHeartRate(int sessionKey, int offset) {
+        byte[] offsetBytes = ByteUtils.int2twoBytes(offset);
+        byte[] data = new byte[]{GOAL_KIND_E, (byte) sessionKey, offsetBytes[0], offsetBytes[1]};
         return PacketBuilder.buildFrameWithPayload(2, 20, data);
     }
 
-    public static byte[] buildGoalsD(byte goalsKIndByte) {
-        return PacketBuilder.buildFrameWithPayload(3, 12, new byte[] {goalsKIndByte, 1});
+    public static byte[] buildTrainingGoalsComplete(byte status) {
+        return PacketBuilder.buildFrameWithPayload(3, 12, new byte[] {status, 1});
     }
 
-    public static byte[] buildGoalsE() {
+    public static byte[] buildQueryHistoryDailyTraining() {
         return PacketBuilder.buildFrame(7, 8);
     }
 
-    public static byte[] buildGoalsF(int value) {
-        return PacketBuilder.buildFrameWithPayload(7, 9, new byte[] {(byte) value });
+    public static byte[] buildQueryDailyTraining(int dayLimit) {
+        return PacketBuilder.buildFrameWithPayload(7, 9, new byte[] {(byte) dayLimit });
     }
 }

@@ -5,12 +5,12 @@ import com.caltenex.ble.conn.type.CRPHistoryDay;
 public class VoltageCommands {
     private VoltageCommands() {}
 
-    public static byte[] buildQueryHistory(CRPHistoryDay day) {
-        return buildHistoryRequest(day.getValue(), (byte) 0);
+    public static byte[] buildQueryHistoryVoltage(CRPHistoryDay day) {
+        return buildQueryHistoryVoltage(day.getValue(), (byte) 0);
     }
 
-    public static byte[] buildHistoryRequest(byte dayOffset, byte dataType) {
+    public static byte[] buildQueryHistoryVoltage(byte day, byte index) {
         return PacketBuilder.buildFrameWithPayload(2, 27,
-                new byte[]{dayOffset, dataType});
+                new byte[]{day, index});
     }
 }

@@ -243,7 +243,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     public void disableTimingBloodOxygen() {
         // Disabling uses the same builder as enableTimingBloodOxygen with 0, so
         // enableTimingBloodOxygen(0) produces the same bytes.
-        sendRawMessage(BloodOxygenCommands.buildFeatureValue(0));
+        sendRawMessage(BloodOxygenCommands.buildSetTimingBloodOxygen(0));
     }
 
     @Override
@@ -294,7 +294,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void enableTimingBloodOxygen(int value) {
-        sendRawMessage(BloodOxygenCommands.buildFeatureValue(value));
+        sendRawMessage(BloodOxygenCommands.buildSetTimingBloodOxygen(value));
     }
 
     @Override
@@ -331,7 +331,7 @@ public class BleConnectionImpl implements CRPBleConnection {
         if (historyDay == null) {
             return;
         }
-        sendRawMessage(ActionDetailsCommands.buildPairCommand(historyDay.getValue(), (byte) 0));
+        sendRawMessage(ActionDetailsCommands.buildQueryActionDetails(historyDay.getValue(), (byte) 0));
     }
 
     @Override
@@ -395,7 +395,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryDailyTraining(int dayLimit) {
-        sendRawMessage(TrainingCommands.buildGoalsF(dayLimit));
+        sendRawMessage(TrainingCommands.buildQueryDailyTraining(dayLimit));
     }
 
     @Override
@@ -434,7 +434,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryGomoreEUID() {
-        sendRawMessage(GomoreCommands.queryTextStatus());
+        sendRawMessage(GomoreCommands.queryGomoreEUID());
     }
 
     @Override
@@ -446,7 +446,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void queryGomoreVersion(CRPGomoreVersionCallback gomoreVersionCallback) {
         callbackRegistry.setGomoreVersionCallback(gomoreVersionCallback);
-        sendRawMessage(GomoreCommands.queryTextCapacity());
+        sendRawMessage(GomoreCommands.queryGomoreVersion());
     }
 
     @Override
@@ -457,7 +457,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void queryHeartRateAlert(CRPHeartRateAlertCallback heartRateAlertCallback) {
         callbackRegistry.setHeartRateAlertCallback(heartRateAlertCallback);
-        sendRawMessage(HeartRateAlertCommands.queryMode());
+        sendRawMessage(HeartRateAlertCommands.queryHeartRateAlert());
     }
 
     @Override
@@ -467,7 +467,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryHistoryDailyTraining() {
-        sendRawMessage(TrainingCommands.buildGoalsE());
+        sendRawMessage(TrainingCommands.buildQueryHistoryDailyTraining());
     }
 
     @Override
@@ -485,12 +485,12 @@ public class BleConnectionImpl implements CRPBleConnection {
         if (day == null) {
             return;
         }
-        sendRawMessage(SleepCommands.queryHistory(day));
+        sendRawMessage(SleepCommands.queryHistorySleep(day));
     }
 
     @Override
     public void queryHistorySleepList() {
-        sendRawMessage(SleepCommands.queryHistoryStatus());
+        sendRawMessage(SleepCommands.queryHistorySleepList());
     }
 
     @Override
@@ -527,7 +527,7 @@ public class BleConnectionImpl implements CRPBleConnection {
         if (day == null) {
             return;
         }
-        sendRawMessage(BloodOxygenCommands.buildFeaturePair(day.getValue(), (byte) 0));
+        sendRawMessage(BloodOxygenCommands.buildQueryHistoryTimingBloodOxygen(day.getValue(), (byte) 0));
     }
 
     @Override
@@ -554,12 +554,12 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryHistoryTraining() {
-        sendRawMessage(TrainingCommands.buildQueryGoalsC());
+        sendRawMessage(TrainingCommands.buildQueryHistoryTraining());
     }
 
     @Override
     public void queryHistoryVoltage(CRPHistoryDay day) {
-        sendRawMessage(VoltageCommands.buildQueryHistory(day));
+        sendRawMessage(VoltageCommands.buildQueryHistoryVoltage(day));
     }
 
     @Override
@@ -652,7 +652,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void querySavedGomoreKey() {
-        sendRawMessage(GomoreCommands.queryTextEnable());
+        sendRawMessage(GomoreCommands.querySavedGomoreKey());
     }
 
     @Override
@@ -674,17 +674,17 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void querySleepChronotype() {
-        sendRawMessage(SleepCommands.queryHistoryTotal());
+        sendRawMessage(SleepCommands.querySleepChronotype());
     }
 
     @Override
     public void querySleepDetails(int timeInterval) {
-        sendRawMessage(SleepCommands.setHistoryInterval(timeInterval));
+        sendRawMessage(SleepCommands.querySleepDetails(timeInterval));
     }
 
     @Override
     public void querySleepInfo(int value) {
-        writeProxy.insertNotificationMessage(SleepCommands.setHistoryOption(value));
+        writeProxy.insertNotificationMessage(SleepCommands.querySleepInfo(value));
     }
 
     @Override
@@ -717,7 +717,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void querySupportGomore() {
-        sendRawMessage(GomoreCommands.queryTextInfo());
+        sendRawMessage(GomoreCommands.querySupportGomore());
     }
 
     @Override
@@ -739,7 +739,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void querySupportTraining() {
-        sendRawMessage(TrainingCommands.buildQueryGoalsA());
+        sendRawMessage(TrainingCommands.buildQuerySupportTraining());
     }
 
     @Override
@@ -789,7 +789,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryTraining(int dayLimit) {
-        sendRawMessage(TrainingCommands.buildGoalsB(dayLimit));
+        sendRawMessage(TrainingCommands.buildQueryTraining(dayLimit));
     }
 
     @Override
@@ -799,7 +799,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryTrainingState() {
-        sendRawMessage(TrainingCommands.buildQueryGoalsB());
+        sendRawMessage(TrainingCommands.buildQueryTrainingState());
     }
 
     @Override
@@ -900,13 +900,13 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void sendGomoreKey(String gomoreKey) {
-        sendRawMessage(GomoreCommands.setText(gomoreKey));
+        sendRawMessage(GomoreCommands.sendGomoreKey(gomoreKey));
     }
 
     @Override
     public void sendHeartRateAlert(boolean isOpen, byte heartRateAlertValue) {
         // The on/off flag and the alert value are sent together in one message.
-        sendRawMessage(HeartRateAlertCommands.setModeWithFlag(isOpen, heartRateAlertValue));
+        sendRawMessage(HeartRateAlertCommands.sendHeartRateAlert(isOpen, heartRateAlertValue));
     }
 
     @Override
@@ -956,7 +956,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void sendSleepEnd() {
-        sendRawMessage(SleepCommands.queryHistoryCount());
+        sendRawMessage(SleepCommands.sendSleepEnd());
     }
 
     @Override
@@ -966,14 +966,15 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void sendTrainingGoalsComplete(byte status) {
-        sendRawMessage(TrainingCommands.buildGoalsD(status));
+        sendRawMessage(TrainingCommands.buildTrainingGoalsComplete(status));
     }
 
     @Override
     public void sendTrainingState(CRPTrainingState trainingState, CRPTrainingGoalsInfo trainingGoalsInfo) {
         // Uses the same builder as startTraining, but takes an enum and goes through
         // insertNotificationMessage. A null trainingState throws NullPointerException.
-        writeProxy.insertNotificationMessage(TrainingCommands.buildSetGoals(trainingState.getValue(), trainingGoalsInfo));
+        writeProxy.insertNotificationMessage(
+                TrainingCommands.buildSetTrainingState(trainingState.getValue(), trainingGoalsInfo));
     }
 
     @Override
@@ -1174,12 +1175,12 @@ public class BleConnectionImpl implements CRPBleConnection {
     public void startMeasureBloodOxygen() {
         // All start and stop measurement commands use insertNotificationMessage rather than
         // sendRawMessage, each with true to start and false to stop.
-        writeProxy.insertNotificationMessage(BloodOxygenCommands.buildFeatureSwitch(true));
+        writeProxy.insertNotificationMessage(BloodOxygenCommands.buildMeasureBloodOxygen(true));
     }
 
     @Override
     public void startMeasureBloodPressure() {
-        writeProxy.insertNotificationMessage(BloodPressureCommands.buildToggle(true));
+        writeProxy.insertNotificationMessage(BloodPressureCommands.buildMeasureBloodPressure(true));
     }
 
     @Override
@@ -1238,7 +1239,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     public void startTraining(byte trainingState, CRPTrainingGoalsInfo trainingGoalsInfo) {
         // The state byte is passed on unchanged and queued through sendRawMessage, unlike
         // sendTrainingState.
-        sendRawMessage(TrainingCommands.buildSetGoals(trainingState, trainingGoalsInfo));
+        sendRawMessage(TrainingCommands.buildSetTrainingState(trainingState, trainingGoalsInfo));
     }
 
     @Override
@@ -1253,12 +1254,12 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void stopMeasureBloodOxygen() {
-        writeProxy.insertNotificationMessage(BloodOxygenCommands.buildFeatureSwitch(false));
+        writeProxy.insertNotificationMessage(BloodOxygenCommands.buildMeasureBloodOxygen(false));
     }
 
     @Override
     public void stopMeasureBloodPressure() {
-        writeProxy.insertNotificationMessage(BloodPressureCommands.buildToggle(false));
+        writeProxy.insertNotificationMessage(BloodPressureCommands.buildMeasureBloodPressure(false));
     }
 
     @Override

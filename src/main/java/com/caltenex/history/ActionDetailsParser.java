@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Collects a day's action values in chunks 0 to ActionDetailsCommands.FLAG_B, each
- * {@code [day][chunk][value...]}, requesting the next chunk with ActionDetailsCommands.buildPairCommand.
+ * {@code [day][chunk][value...]}, requesting the next chunk with ActionDetailsCommands.buildQueryActionDetails.
  */
 public class ActionDetailsParser {
 
@@ -59,7 +59,7 @@ public class ActionDetailsParser {
     }
 
     private void sendRequest(byte day, byte index) {
-        byte[] message = ActionDetailsCommands.buildPairCommand(day, index);
+        byte[] message = ActionDetailsCommands.buildQueryActionDetails(day, index);
         BleWriteCharacteristicProxy.getInstance().insertBleMessage(message);
     }
 

@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * Collects a day's blood oxygen in two chunks (0 and 1), requested with
- * BloodOxygenCommands.buildFeaturePair, and decodes stored single readings.
+ * BloodOxygenCommands.buildQueryHistoryTimingBloodOxygen, and decodes stored single readings.
  */
 public class BloodOxygenParser {
 
@@ -52,7 +52,7 @@ public class BloodOxygenParser {
     }
 
     /**
-     * The interval byte that BloodOxygenCommands.buildFeatureValue writes.
+     * The interval byte that BloodOxygenCommands.buildSetTimingBloodOxygen writes.
      */
     public static int parseTimingInterval(byte[] value) {
         return ByteUtils.isEmpty(value) ? 0 : ByteUtils.byte2int(value[0]);
@@ -105,7 +105,7 @@ public class BloodOxygenParser {
     }
 
     private void sendRequest(byte day, byte index) {
-        byte[] message = BloodOxygenCommands.buildFeaturePair(day, index);
+        byte[] message = BloodOxygenCommands.buildQueryHistoryTimingBloodOxygen(day, index);
         BleWriteCharacteristicProxy.getInstance().insertBleMessage(message);
     }
 

@@ -23,7 +23,8 @@ public class TrainingParser {
     private static final Map<Integer, List<Integer>> pendingHeartRates = new HashMap<>();
 
     private static void sendRequest(int category, int offset) {
-        BleWriteCharacteristicProxy.getInstance().insertBleMessage(TrainingCommands.buildGoalsC(category, offset));
+        BleWriteCharacteristicProxy.getInstance().insertBleMessage(
+                TrainingCommands.buildQueryTrainingHeartRate(category, offset));
     }
 
     /**

@@ -59,7 +59,7 @@ public class VoltageParser {
     }
 
     private static void sendRequest(byte day, byte index) {
-        byte[] data = VoltageCommands.buildHistoryRequest(day, index);
+        byte[] data = VoltageCommands.buildQueryHistoryVoltage(day, index);
         BleWriteCharacteristicProxy.getInstance().insertBleMessage(data);
     }
 
