@@ -2,8 +2,8 @@ package com.caltenex.command;
 
 public class ActionDetailsCommands {
 
-    public static final byte FLAG_A = 0;
-    public static final byte FLAG_B = 0x07;
+    public static final byte FIRST_CHUNK = 0;
+    public static final byte LAST_CHUNK = 0x07;
 
     private ActionDetailsCommands() {}
 

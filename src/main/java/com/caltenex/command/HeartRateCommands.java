@@ -18,18 +18,18 @@ public class HeartRateCommands {
     }
 
     public static byte[] setMeasureHeartRate(boolean enable) {
-        return PacketBuilder.buildFrameWithPayload(0x01, 0x09, new byte[]{enable ? ALARM_ON : ALARM_OFF});
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x09, new byte[]{enable ? MEASURE_ON : MEASURE_OFF});
     }
 
     public static byte[] queryHistoryHeartRate() {
         return PacketBuilder.buildFrame(0x02, 0x09);
     }
 
-    public static final byte ALARM_OFF = 0x00;
+    public static final byte MEASURE_OFF = 0x00;
 
     public static byte[] queryHistoryTimingHeartRate(byte day, byte index) {
         return PacketBuilder.buildFrameWithPayload(0x02, 0x0F, new byte[]{day, index});
     }
 
-    public static final byte ALARM_ON = 0x01;
+    public static final byte MEASURE_ON = 0x01;
 }

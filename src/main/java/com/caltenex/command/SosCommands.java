@@ -9,7 +9,7 @@ public class SosCommands {
     }
 
     public static byte[] enableSos(boolean enable) {
-        return PacketBuilder.buildFrameWithPayload(0x01, 0x16, new byte[]{enable ? WEAR_ON : WEAR_OFF});
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x16, new byte[]{enable ? SOS_ON : SOS_OFF});
     }
 
     public static byte[] querySosState() {
@@ -17,6 +17,6 @@ public class SosCommands {
     }
 
     // SOS switch states
-    public static final byte WEAR_ON  = 0x01;
-    public static final byte WEAR_OFF = 0x00;
+    public static final byte SOS_ON  = 0x01;
+    public static final byte SOS_OFF = 0x00;
 }

@@ -8,14 +8,14 @@ public class StressCommands {
     private StressCommands() {
     }
 
-    public static final byte CAMERA_OFF = 0x00;
+    public static final byte MEASURE_OFF = 0x00;
 
     public static byte[] queryTimingStressState() {
         return PacketBuilder.buildFrame(0x02, 0x2D);
     }
 
     public static byte[] setMeasureStress(boolean enable) {
-        return PacketBuilder.buildFrameWithPayload(0x01, 0x0E, new byte[]{enable ? CAMERA_ON : CAMERA_OFF});
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x0E, new byte[]{enable ? MEASURE_ON : MEASURE_OFF});
     }
 
     public static byte[] queryHistoryStress() {
@@ -30,5 +30,5 @@ public class StressCommands {
         return PacketBuilder.buildFrameWithPayload(0x02, 0x2F, new byte[]{day, index});
     }
 
-    public static final byte CAMERA_ON = 0x01;
+    public static final byte MEASURE_ON = 0x01;
 }

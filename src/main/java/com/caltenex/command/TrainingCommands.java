@@ -6,12 +6,12 @@ import com.caltenex.ble.util.ByteUtils;
 
 public class TrainingCommands {
 
-    private static final byte GOAL_KIND_A = 0;
-    public static final byte GOAL_KIND_B = 0x01;
-    private static final byte GOAL_KIND_C = 0x02;
-    public static final byte GOAL_KIND_D = 0x03;
-    private static final byte GOAL_KIND_E = 0x04;
-    public static final byte GOAL_KIND_F = 0x05;
+    private static final byte HISTORY_REQUEST = 0;
+    public static final byte HISTORY_REPLY = 0x01;
+    private static final byte DETAILS_REQUEST = 0x02;
+    public static final byte DETAILS_REPLY = 0x03;
+    private static final byte HEART_RATE_REQUEST = 0x04;
+    public static final byte HEART_RATE_REPLY = 0x05;
 
     private TrainingCommands() {}
 
@@ -24,7 +24,7 @@ public class TrainingCommands {
     }
 
     public static byte[] buildQueryHistoryTraining() {
-        return PacketBuilder.buildFrameWithPayload(2, 20, new byte[]{GOAL_KIND_A});
+        return PacketBuilder.buildFrameWithPayload(2, 20, new byte[]{HISTORY_REQUEST});
     }
 
     public static byte[] buildSetTrainingState(byte trainingState, CRPTrainingGoalsInfo trainingGoalsInfo) {
@@ -47,12 +47,12 @@ public class TrainingCommands {
 
 
     public static byte[] buildQueryTraining(int dayLimit) {
-        return PacketBuilder.buildFrameWithPayload(2, 20, new byte[] {GOAL_KIND_C, (byte) dayLimit});
+        return PacketBuilder.buildFrameWithPayload(2, 20, new byte[] {DETAILS_REQUEST, (byte) dayLimit});
     }
 
     public static byte[] buildQueryTrainingHeartRate(int sessionKey, int offset) {
         byte[] offsetBytes = ByteUtils.int2twoBytes(offset);
-        byte[] data = new byte[]{GOAL_KIND_E, (byte) sessionKey, offsetBytes[0], offsetBytes[1]};
+        byte[] data = new byte[]{HEART_RATE_REQUEST, (byte) sessionKey, offsetBytes[0], offsetBytes[1]};
         return PacketBuilder.buildFrameWithPayload(2, 20, data);
     }
 

@@ -6,9 +6,9 @@ import java.nio.charset.StandardCharsets;
 
 public class UserIdCommands {
 
-    public static final byte TYPE_NONE = 0;
-    public static final byte TYPE_SMS = 1;
-    public static final byte TYPE_INVALID = -1;
+    public static final byte ACTION_QUERY_BOUND = 0;
+    public static final byte ACTION_CHECK = 1;
+    public static final byte ACTION_DELETE = -1;
 
     private UserIdCommands() {}
 
@@ -25,7 +25,7 @@ public class UserIdCommands {
         if (ByteUtils.isEmpty(messageByteArray)) {
             return null;
         } else {
-            byte flagA = TYPE_INVALID;
+            byte flagA = ACTION_DELETE;
             byte[] data = new byte[2 + messageByteArray.length];
             data[0] = flagA;
             data[1] = (byte) messageByteArray.length;
@@ -35,7 +35,7 @@ public class UserIdCommands {
     }
 
     public static byte[] buildQueryUserIdBound() {
-        byte flagNone = TYPE_NONE;
+        byte flagNone = ACTION_QUERY_BOUND;
         return PacketBuilder.buildFrameWithPayload(1, 40, new byte[]{flagNone});
     }
 
@@ -45,7 +45,7 @@ public class UserIdCommands {
         if (ByteUtils.isEmpty(buf)) {
             return null;
         } else {
-            byte flagB = TYPE_SMS;
+            byte flagB = ACTION_CHECK;
             byte[] data = new byte[2 + buf.length];
             data[0] = flagB;
             data[1] = (byte) buf.length;

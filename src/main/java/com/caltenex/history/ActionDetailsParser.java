@@ -13,8 +13,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Collects a day's action values in chunks 0 to ActionDetailsCommands.FLAG_B, each
- * {@code [day][chunk][value...]}, requesting the next chunk with ActionDetailsCommands.buildQueryActionDetails.
+ * Collects a day's action values in chunks 0 to ActionDetailsCommands.LAST_CHUNK, each
+ * {@code [day][chunk][value...]}, requesting the next chunk with
+ * ActionDetailsCommands.buildQueryActionDetails.
  */
 public class ActionDetailsParser {
 
@@ -37,7 +38,7 @@ public class ActionDetailsParser {
         }
         pendingValueMap.put(combineKey(day, index), values);
 
-        if (ActionDetailsCommands.FLAG_B == index) {
+        if (ActionDetailsCommands.LAST_CHUNK == index) {
             return buildInfo(day);
         } else {
             sendRequest(day, (byte) (index + 1));
@@ -47,7 +48,7 @@ public class ActionDetailsParser {
 
     private CRPActionDetailsInfo buildInfo(byte day) {
         List<Integer> values = new ArrayList<>();
-        for (int i = combineKey(day, 0); i <= combineKey(day, ActionDetailsCommands.FLAG_B); i++) {
+        for (int i = combineKey(day, 0); i <= combineKey(day, ActionDetailsCommands.LAST_CHUNK); i++) {
             List<Integer> list = pendingValueMap.remove(i);
             if (list == null) {
                 return null;
