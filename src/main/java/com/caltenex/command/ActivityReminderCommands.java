@@ -7,8 +7,7 @@ public class ActivityReminderCommands {
 
     public static byte[] buildActivityReminder(CRPActivityReminderInfo crpActivityReminderInfo) {
         byte[] data = new byte[5];
-        byte enable = (byte) (crpActivityReminderInfo.isEnable() ? 1 : 0);
-        data[0] = enable;
+        data[0] = (byte) (crpActivityReminderInfo.isEnable() ? 1 : 0);
         data[1] = crpActivityReminderInfo.getStartHour();
         data[2] = crpActivityReminderInfo.getEndHour();
         data[3] = crpActivityReminderInfo.getPeriod();

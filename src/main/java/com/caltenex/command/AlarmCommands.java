@@ -20,8 +20,7 @@ public class AlarmCommands {
 
         alarmArray[0] = (byte) crpAlarmInfo.getId();
 
-        byte isOpenByte = (byte) (crpAlarmInfo.isEnable() ? 1 : 0);
-        alarmArray[1] = isOpenByte;
+        alarmArray[1] = (byte) (crpAlarmInfo.isEnable() ? 1 : 0);
 
         byte repeatByte;
         int date = 0;

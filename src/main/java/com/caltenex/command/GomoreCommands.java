@@ -33,7 +33,6 @@ public class GomoreCommands {
             return null;
         }
 
-        byte[] strBytes = key.getBytes(StandardCharsets.UTF_8);
-        return PacketBuilder.buildFrameWithPayload(0x07, 0x03, strBytes);
+        return PacketBuilder.buildFrameWithPayload(0x07, 0x03, key.getBytes(StandardCharsets.UTF_8));
     }
 }

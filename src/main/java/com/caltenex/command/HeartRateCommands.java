@@ -13,8 +13,7 @@ public class HeartRateCommands {
     }
 
     public static byte[] setTimingHeartRate(int level) {
-        byte b = (byte) (level <= 0 ? 0 : level);
-        return PacketBuilder.buildFrameWithPayload(0x01, 0x06, new byte[]{b});
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x06, new byte[]{(byte) (level <= 0 ? 0 : level)});
     }
 
     public static byte[] setMeasureHeartRate(boolean enable) {

@@ -16,8 +16,7 @@ public class HrvCommands {
     }
 
     public static byte[] setTimingHrv(int level) {
-        byte b = (byte) (level < 0 ? 0 : level);
-        return PacketBuilder.buildFrameWithPayload(0x01, 0x07, new byte[]{b});
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x07, new byte[]{(byte) (level < 0 ? 0 : level)});
     }
 
     public static byte[] queryHistoryTimingHrv(byte day, byte index) {

@@ -139,7 +139,6 @@ public class SettingCommands {
     }
 
     public static byte[] buildDeviceSN(String name) {
-        byte[] nameBuf = ByteUtils.subBytes(name, 12, StandardCharsets.UTF_8);
-        return PacketBuilder.buildFrameWithPayload(5, 12, nameBuf);
+        return PacketBuilder.buildFrameWithPayload(5, 12, ByteUtils.subBytes(name, 12, StandardCharsets.UTF_8));
     }
 }

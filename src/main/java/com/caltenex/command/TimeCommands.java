@@ -16,8 +16,7 @@ public class TimeCommands {
 
     public static byte[] buildTimeSync() {
         DateFormat format = new SimpleDateFormat(DATE_FORMAT);
-        Date date = new Date();
-        String formatDate = format.format(date);
+        String formatDate = format.format(new Date());
         format.setTimeZone(TimeZone.getTimeZone(TIME_ZONE_ID));
         Date gmt8Date = null;
         try {
@@ -26,8 +25,7 @@ public class TimeCommands {
             e.printStackTrace();
         }
         if (gmt8Date != null) {
-            long timestamp = gmt8Date.getTime() / 1000;
-            byte[] timeBytes = ByteUtils.long2fourBytes(timestamp);
+            byte[] timeBytes = ByteUtils.long2fourBytes(gmt8Date.getTime() / 1000);
             byte[] data = new byte[5];
             System.arraycopy(timeBytes, 0, data, 0, 4);
             data[4] = 8;

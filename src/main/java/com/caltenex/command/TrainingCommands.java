@@ -32,11 +32,9 @@ public class TrainingCommands {
         data[0] = trainingState;
 
         if (trainingGoalsInfo == null) {
-            byte crpGoalsTypeByte = CRPGoalsType.NOT_GOALS.getValue();
-            data[1] = crpGoalsTypeByte;
+            data[1] = CRPGoalsType.NOT_GOALS.getValue();
         } else {
-            byte crpGoalsTypeByte = trainingGoalsInfo.getType().getValue();
-            data[1] = crpGoalsTypeByte;
+            data[1] = trainingGoalsInfo.getType().getValue();
 
             byte[] goalsByte = ByteUtils.long2fourBytes(trainingGoalsInfo.getGoals());
             System.arraycopy(goalsByte, 0, data, 2, goalsByte.length);

@@ -25,9 +25,8 @@ public class UserIdCommands {
         if (ByteUtils.isEmpty(messageByteArray)) {
             return null;
         } else {
-            byte flagA = ACTION_DELETE;
             byte[] data = new byte[2 + messageByteArray.length];
-            data[0] = flagA;
+            data[0] = ACTION_DELETE;
             data[1] = (byte) messageByteArray.length;
             System.arraycopy(messageByteArray, 0, data, 2, messageByteArray.length);
             return PacketBuilder.buildFrameWithPayload(1, 40, data);
@@ -35,8 +34,7 @@ public class UserIdCommands {
     }
 
     public static byte[] buildQueryUserIdBound() {
-        byte flagNone = ACTION_QUERY_BOUND;
-        return PacketBuilder.buildFrameWithPayload(1, 40, new byte[]{flagNone});
+        return PacketBuilder.buildFrameWithPayload(1, 40, new byte[]{ACTION_QUERY_BOUND});
     }
 
     public static byte[] buildCheckUserId(String name) {
@@ -45,9 +43,8 @@ public class UserIdCommands {
         if (ByteUtils.isEmpty(buf)) {
             return null;
         } else {
-            byte flagB = ACTION_CHECK;
             byte[] data = new byte[2 + buf.length];
-            data[0] = flagB;
+            data[0] = ACTION_CHECK;
             data[1] = (byte) buf.length;
             System.arraycopy(buf, 0, data, 2, buf.length);
             return PacketBuilder.buildFrameWithPayload(1, 40, data);

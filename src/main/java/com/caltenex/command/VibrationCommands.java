@@ -10,9 +10,7 @@ public class VibrationCommands {
     private VibrationCommands() {}
 
     public static byte[] buildVibrationLevel(CRPVibrationLevel vibrationLevel) {
-        byte value = vibrationLevel.getValue();
-        byte[] data = new byte[]{vibrationMode, value};
-        return PacketBuilder.buildFrameWithPayload(9, 0, data);
+        return PacketBuilder.buildFrameWithPayload(9, 0, new byte[]{vibrationMode, vibrationLevel.getValue()});
     }
 
     public static byte[] buildQueryVibration() {
