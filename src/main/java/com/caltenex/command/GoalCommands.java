@@ -70,7 +70,7 @@ public class GoalCommands {
         return PacketBuilder.buildFrameWithPayload(0x01, 0x03, values);
     }
 
-    public static byte[] sendGoalsComplete(byte b) {
-        return PacketBuilder.buildFrameWithPayload(0x03, 0x09, new byte[]{b, 0x01});
+    public static byte[] sendGoalsComplete(byte status) {
+        return PacketBuilder.buildFrameWithPayload(0x03, 0x09, new byte[]{status, 0x01});
     }
 }

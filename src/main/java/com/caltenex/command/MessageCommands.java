@@ -11,8 +11,8 @@ public class MessageCommands {
     public static final byte HEART_RATE_OFF = 0x00;
     public static final byte HEART_RATE_ON = 0x01;
 
-    public static byte[] sendMessage(byte b) {
-        return PacketBuilder.buildFrameWithPayload(0x01, 0x12, new byte[]{b});
+    public static byte[] sendMessage(byte messageStatus) {
+        return PacketBuilder.buildFrameWithPayload(0x01, 0x12, new byte[]{messageStatus});
     }
 
     public static byte[] querySupportMessageList() {

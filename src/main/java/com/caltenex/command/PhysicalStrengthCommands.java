@@ -12,7 +12,7 @@ public class PhysicalStrengthCommands {
         return PacketBuilder.buildFrame(0x07, 0x0C);
     }
 
-    public static byte[] queryFullDayPhysicalStrength(byte b, byte b2) {
-        return PacketBuilder.buildFrameWithPayload(0x07, 0x0E, new byte[]{b, b2});
+    public static byte[] queryFullDayPhysicalStrength(byte day, byte index) {
+        return PacketBuilder.buildFrameWithPayload(0x07, 0x0E, new byte[]{day, index});
     }
 }

@@ -19,15 +19,15 @@ public class PinCodeCommands {
     public static final byte STATE_ALT     = 0x02;          //  2
 
 
-    public static byte[] sendPinCode(String nameStr) {
-        if (TextUtils.isEmpty(nameStr)) {
+    public static byte[] sendPinCode(String pinCode) {
+        if (TextUtils.isEmpty(pinCode)) {
             return null;
         }
-        byte[] nameBytes = nameStr.getBytes(StandardCharsets.UTF_8);
-        byte[] values = new byte[2 + nameBytes.length];
+        byte[] pinCodeBytes = pinCode.getBytes(StandardCharsets.UTF_8);
+        byte[] values = new byte[2 + pinCodeBytes.length];
         values[0] = 0x01;
-        values[1] = (byte) nameBytes.length;
-        System.arraycopy(nameBytes, 0, values, 2, nameBytes.length);
+        values[1] = (byte) pinCodeBytes.length;
+        System.arraycopy(pinCodeBytes, 0, values, 2, pinCodeBytes.length);
         return PacketBuilder.buildFrameWithPayload(0x01, 0x29, values);
     }
 

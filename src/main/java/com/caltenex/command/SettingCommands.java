@@ -138,7 +138,7 @@ public class SettingCommands {
         return PacketBuilder.buildFrame(4, 5);
     }
 
-    public static byte[] buildDeviceSN(String name) {
-        return PacketBuilder.buildFrameWithPayload(5, 12, ByteUtils.subBytes(name, 12, StandardCharsets.UTF_8));
+    public static byte[] buildDeviceSN(String deviceSN) {
+        return PacketBuilder.buildFrameWithPayload(5, 12, ByteUtils.subBytes(deviceSN, 12, StandardCharsets.UTF_8));
     }
 }

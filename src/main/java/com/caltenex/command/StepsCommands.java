@@ -8,11 +8,11 @@ public class StepsCommands {
     private StepsCommands() {
     }
 
-    public static byte[] queryHistorySteps(byte b) {
-        return PacketBuilder.buildFrameWithPayload(0x02, 0x0D, new byte[]{b});
+    public static byte[] queryHistorySteps(byte day) {
+        return PacketBuilder.buildFrameWithPayload(0x02, 0x0D, new byte[]{day});
     }
 
-    public static byte[] queryHistoryStepsDetails(byte b) {
-        return PacketBuilder.buildFrameWithPayload(0x02, 0x12, new byte[]{b});
+    public static byte[] queryHistoryStepsDetails(byte day) {
+        return PacketBuilder.buildFrameWithPayload(0x02, 0x12, new byte[]{day});
     }
 }

@@ -19,8 +19,8 @@ public class UserIdCommands {
      * The third field: the body of the message
      * =======================
      */
-    public static byte[] buildDeleteUserId(String content) {
-        byte[] messageByteArray = ByteUtils.subBytes(content, 32, StandardCharsets.UTF_8);
+    public static byte[] buildDeleteUserId(String userId) {
+        byte[] messageByteArray = ByteUtils.subBytes(userId, 32, StandardCharsets.UTF_8);
 
         if (ByteUtils.isEmpty(messageByteArray)) {
             return null;
@@ -37,8 +37,8 @@ public class UserIdCommands {
         return PacketBuilder.buildFrameWithPayload(1, 40, new byte[]{ACTION_QUERY_BOUND});
     }
 
-    public static byte[] buildCheckUserId(String name) {
-        byte[] buf = ByteUtils.subBytes(name, 32, StandardCharsets.UTF_8);
+    public static byte[] buildCheckUserId(String userId) {
+        byte[] buf = ByteUtils.subBytes(userId, 32, StandardCharsets.UTF_8);
 
         if (ByteUtils.isEmpty(buf)) {
             return null;
