@@ -154,8 +154,8 @@ public class HeartRateParser {
                 CRPHistoryDay.getInstance(day));
     }
 
-    private void sendRequest(byte day, byte category) {
-        byte[] message = HeartRateCommands.queryHistoryTimingHeartRate(day, category);
+    private void sendRequest(byte day, byte index) {
+        byte[] message = HeartRateCommands.queryHistoryTimingHeartRate(day, index);
         BleWriteCharacteristicProxy.getInstance().insertBleMessage(message);
     }
 

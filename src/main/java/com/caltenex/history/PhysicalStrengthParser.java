@@ -98,8 +98,8 @@ public class PhysicalStrengthParser {
         return physicalStrengthValues;
     }
 
-    private static void sendRequest(byte date, byte index) {
-        byte[] message = PhysicalStrengthCommands.queryFullDayPhysicalStrength(date, index);
+    private static void sendRequest(byte day, byte index) {
+        byte[] message = PhysicalStrengthCommands.queryFullDayPhysicalStrength(day, index);
         BleWriteCharacteristicProxy.getInstance().insertBleMessage(message);
     }
 

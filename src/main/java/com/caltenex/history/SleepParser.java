@@ -79,9 +79,9 @@ public class SleepParser {
         byte[] time = new byte[4];
         for (int i = 0; i < value.length; i += 4) {
             System.arraycopy(value, i, time, 0, 4);
-            long milles = ByteUtils.fourBytes2long(time) * 1000L;
+            long millis = ByteUtils.fourBytes2long(time) * 1000L;
             historyDurationTimeInfoList
-                    .add(new CRPHistorySleepTimeInfo(TimeCommands.toGmt8Millis(milles), milles));
+                    .add(new CRPHistorySleepTimeInfo(TimeCommands.toGmt8Millis(millis), millis));
         }
         return historyDurationTimeInfoList;
     }

@@ -28,8 +28,8 @@ public class TempHistoryParser {
 
     private final Map<Integer, List<Float>> pendingValues = new HashMap<>();
 
-    private void sendRequest(byte index, byte subIndex) {
-        byte[] requestData = TempCommands.queryHistoryTemp(index, subIndex);
+    private void sendRequest(byte day, byte index) {
+        byte[] requestData = TempCommands.queryHistoryTemp(day, index);
         BleWriteCharacteristicProxy.getInstance().insertBleMessage(requestData);
     }
 

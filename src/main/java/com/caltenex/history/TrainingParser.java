@@ -22,9 +22,9 @@ public class TrainingParser {
     private static final Map<Integer, CRPTrainingInfo> pendingInfos = new HashMap<>();
     private static final Map<Integer, List<Integer>> pendingHeartRates = new HashMap<>();
 
-    private static void sendRequest(int category, int offset) {
+    private static void sendRequest(int sessionKey, int offset) {
         BleWriteCharacteristicProxy.getInstance().insertBleMessage(
-                TrainingCommands.buildQueryTrainingHeartRate(category, offset));
+                TrainingCommands.buildQueryTrainingHeartRate(sessionKey, offset));
     }
 
     /**
